@@ -1,0 +1,11 @@
+package com.evbeto.appupgrade.sdk.provider;
+
+import android.support.v4.content.FileProvider;
+
+public class AppUpgradeFileProvider extends FileProvider {
+    @Override
+    public boolean onCreate() {
+        boolean ret = super.onCreate();
+        return ret;
+    }
+}

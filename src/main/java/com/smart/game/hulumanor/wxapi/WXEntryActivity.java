@@ -1,0 +1,24 @@
+package com.smart.game.hulumanor.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.smart.game.debug.DebugLogUtil;
+
+public class WXEntryActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WXApiManager.getInstance(getApplicationContext()).handleIntent(getIntent());
+        finish();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        WXApiManager.getInstance(getApplicationContext()).handleIntent(getIntent());
+        DebugLogUtil.log("WXEntryActivity","onNewIntent");
+    }
+}

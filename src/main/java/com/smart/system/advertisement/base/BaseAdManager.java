@@ -1,0 +1,238 @@
+package com.smart.system.advertisement.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.AdRequest;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.network.AppInfoHelper;
+import com.smart.system.advertisement.debug.AdLogger;
+
+/**
+ * 广告基类
+ */
+public abstract class BaseAdManager {
+
+    protected String appId;
+
+    public BaseAdManager init2(Context context){
+        if(TextUtils.isEmpty(appId)){
+            appId = AppInfoHelper.getAppId(context);
+        }
+        return this;
+    }
+
+    public abstract void initSdk(Context context, AdConfigData config);
+
+    public void prepare(Activity activity, AdConfigData config){
+
+    }
+
+    public abstract void loadSplashAd(Activity activity, String posId,
+                             ViewGroup container, AdConfigData config,
+                             JJAdManager.LoadSplashListener loadSplashListener, boolean isLandSplash, AdPosition adPosition);
+
+    public void onStatusChanged(boolean start, String statusInfo) {
+    }
+
+    public abstract void loadInterstitialAd(Context context, String posId,
+                                   AdConfigData config, JJAdManager.AdStateListener adListener, AdPosition adPosition);
+    public abstract void loadBannerAd(Context context,
+                             String posId,
+                             AdConfigData config,
+                             JJAdManager.AdStateListener adListener, AdPosition ad);
+
+    public void failDrawAd(Context context, String posId,
+                                     AdConfigData data, final int count,
+                                     JJAdManager.DrawAdEventListener listener, AdPosition adPosition) {
+        notifyDrawAdError(listener, "e102", data);
+    }
+
+    public abstract void loadFeedAd(Context context,
+                                           String posId,
+                                           AdConfigData config,
+                                           final int count,
+                                           boolean enablePreload,
+                                           JJAdManager.AdResultListener adListener,
+                                    AdPosition adPosition);
+
+    public abstract void loadRewardAd(Context context, String posId,
+                                      AdConfigData config, final JJAdManager.AdStatusListener adListener, boolean enablePreload);
+
+    public void callbackFeedError(Context context, final AdRequest adRequest, int subAdTyep) {
+        if (adRequest.getAdListener() != null) {
+            adRequest.getAdListener().onAdStatusChanged(false, adRequest.getPositionId(), "0", "illegal data");
+        }
+    }
+
+    public void callbackInterstitialError(Context context, final AdRequest adRequest, int subAdTyep) {
+        if (adRequest.getAdListener() != null) {
+            adRequest.getAdListener().onAdStatusChanged(false, adRequest.getPositionId(), "0", "illegal data");
+        }
+    }
+
+    public void callbackBannerError(Context context, final AdRequest adRequest, int subAdTyep) {
+        if (adRequest.getBannerListener() != null) {
+            adRequest.getBannerListener().onAdStatusChanged(false, adRequest.getPositionId(), "0", "illegal data");
+        }
+    }
+
+    public void callbackRewardError(Context context, final AdRequest adRequest, int subAdTyep){
+        if(adRequest.getRewardListener() != null){
+            adRequest.getRewardListener().onAdResult(false, adRequest.getPositionId(), "0", "illegal data");
+        }
+    }
+
+    public void notifySplashError(Context context, JJAdManager.LoadSplashListener listener, String eCode) {
+        if (listener != null) {
+            listener.onError(eCode, "showSplashAd error");
+            AdLogger.logDebug("BaseAdManager", "showSplashAd error, code:" +eCode);
+        }
+    }
+
+    public void notifyInterstitialError(JJAdManager.AdStateListener listener,  String eCode, AdConfigData data) {
+        if (listener != null) {
+            listener.onAdDataLoaded(data, "0", eCode);
+            AdLogger.logDebug("BaseAdManager", "getInterstitialAd error, code:" +eCode);
+        }
+    }
+
+
+    public void notifyBannerError(JJAdManager.AdStateListener listener,
+                                     String eCode, AdConfigData data) {
+        if (listener != null) {
+            listener.onAdDataLoaded(data, "0", eCode);
+            AdLogger.logDebug("BaseAdManager", "getBannerAdView error, code:" +eCode);
+        }
+    }
+
+    public void notifyFeedError(JJAdManager.AdResultListener listener,
+                                   String eCode, AdConfigData data) {
+        if (listener != null) {
+                listener.onAdListReady(null, data, "0", eCode);
+
+                AdLogger.logDebug("BaseAdManager", "getFeedAdView error, code:" +eCode);
+        }
+    }
+
+    public void notifyDrawAdError(final JJAdManager.DrawAdEventListener listener,
+                                              final String eCode, AdConfigData data) {
+        if (listener != null) {
+            listener.onDrawAdLoaded(data, "0", eCode);
+        }
+    }
+
+    public void notifyRewardError(final JJAdManager.AdStatusListener listener,
+                                     String eCode, AdConfigData data) {
+        if (listener != null) {
+            listener.onAdFailed(0, eCode, data);
+            AdLogger.logDebug("BaseAdManager", "loadRewardFail error, code:" +eCode);
+        }
+    }
+
+    public boolean isFeedAd(AdConfigData adData) {
+        boolean ret = false;
+
+        if(adData == null){
+            ret = false;
+        }else if(adData.getAdType() == 3
+                || adData.getAdType() == 4
+                || adData.getAdType() == 5
+                || adData.getAdType() == 9
+                || adData.getAdType() == 12
+                || adData.getAdType() == 13) {
+            ret = true;
+            AdLogger.logDebug("BaseAdManager", "isFeedAd = true");
+        } else {
+            AdLogger.logDebug("BaseAdManager", "isFeedAd = false");
+        }
+
+        return ret;
+    }
+
+    public boolean isBannerAd(AdConfigData adData) {
+        if(adData == null){
+            return false;
+        }
+
+        if(adData.getAdType() == 6
+                || adData.getAdType() == 7){
+            AdLogger.logDebug("BaseAdManager", "isBannerAd = true");
+            return true;
+        }else{
+            AdLogger.logDebug("BaseAdManager", "isBannerAd = false");
+            return false;
+        }
+    }
+
+    public boolean isSplashAd(AdConfigData adData){
+        if(adData == null){
+            return false;
+        }
+
+        if(adData.getAdType() == 1){
+            AdLogger.logDebug("BaseAdManager", "isSplashAd = true");
+            return true;
+        }else{
+            AdLogger.logDebug("BaseAdManager", "isSplashAd = false");
+            return false;
+        }
+    }
+
+    public boolean isLandSplashAd(AdConfigData adData){
+        boolean ret = false;
+        if(adData == null){
+            return ret;
+        } else {
+            AdLogger.logDebug("BaseAdManager", "isLandSplashAd adData->" + adData);
+            if(adData.getPartnerType() == 15) {
+                AdLogger.logDebug("BaseAdManager", "isLandSplashAd = true");
+                ret = true;
+            } else {
+                AdLogger.logDebug("BaseAdManager", "isLandSplashAd = false");
+                ret = false;
+            }
+        }
+
+
+        return ret;
+    }
+
+    public boolean isInterstitialAd(AdConfigData adData){
+        if(adData == null){
+            return false;
+        }
+
+        if(adData.getAdType() == 2){
+            AdLogger.logDebug("BaseAdManager", "isInterstitialAd = true");
+            return true;
+        }else{
+            AdLogger.logDebug("BaseAdManager", "isInterstitialAd = false");
+            return false;
+        }
+    }
+
+    public boolean isRewardAd(AdConfigData adData){
+        if(adData == null){
+            return false;
+        }
+
+        if(adData.getAdType() == 10){
+            AdLogger.logDebug("BaseAdManager", "isRewardAd = true");
+            return true;
+        }else{
+            AdLogger.logDebug("BaseAdManager", "isRewardAd = false");
+            return false;
+        }
+    }
+
+    public abstract void setUserId(String userId);
+
+    public abstract void destroyAd(String posId);
+
+    public abstract void clearCache(String posId);
+}

@@ -1,0 +1,165 @@
+package com.smart.system.advertisement.cache;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.smart.system.advertisement.AdLifecycleBase;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.base.BaseAdManager;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.debug.AdLogger;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+public class AdCacheManager extends BaseAdManager {
+    private static final String TAG = "";
+    private static volatile AdCacheManager instance;
+    private boolean enabled = false;
+    private boolean initialized;
+
+    private Map<String, AdLifecycleBase> adsByPositionId = new WeakHashMap<>();
+    private Map<AdLifecycleBase, String> positionsByAd = new WeakHashMap<>();
+
+    private AdCacheManager() {
+        AdLogger.logDebug(TAG, "" + enabled);
+    }
+
+    public static AdCacheManager getInstance() {
+        if (instance == null) {
+            synchronized (AdCacheManager.class) {
+                if (instance == null) {
+                    instance = new AdCacheManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static AdCacheManager peekInstance() {
+        return instance;
+    }
+
+    @Override
+    public void initSdk(Context context, AdConfigData config) {
+        markInitialized(context, config.appId);
+    }
+
+    private synchronized void markInitialized(Context context, String appId) {
+        initialized = true;
+    }
+
+    @Override
+    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+        AdLogger.logDebug(TAG, "");
+        notifyBannerError(adStatusListener, "", config);
+    }
+
+    @Override
+    public void loadFeedAd(Context activity, String appId, AdConfigData config, int adCount, boolean adCache, JJAdManager.AdResultListener adStatusListener, AdPosition adPosition) {
+        AdLogger.logDebug(TAG, "");
+        notifyFeedError(adStatusListener, "", config);
+    }
+
+    @Override
+    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+        AdLogger.logDebug(TAG, "");
+        notifyBannerError(adStatusListener, "", config);
+    }
+
+    @Override
+    public void loadSplashAd(Activity activity, String appId, ViewGroup splashContainerView, AdConfigData splashConfig, JJAdManager.LoadSplashListener listener, boolean isAsyncLoad, AdPosition adPosition) {
+        notifySplashError(activity, listener, "");
+    }
+
+    @Override
+    public void loadRewardAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStatusListener adStatusListener, boolean videoCache) {
+        notifyRewardError(adStatusListener, "", config);
+    }
+
+
+    @Override
+    public void setUserId(String userId) {
+        AdLogger.logDebug(TAG, userId + "");
+
+        AdLifecycleBase ad = adsByPositionId.get(userId);
+        if (ad != null) {
+            ad.release();
+            adsByPositionId.remove(userId);
+        }
+
+        if (positionsByAd.isEmpty() || !isSupportedPosition(userId)) {
+            return;
+        }
+
+        Iterator<Map.Entry<AdLifecycleBase, String>> it = positionsByAd.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<AdLifecycleBase, String> entry = it.next();
+            String positionId = entry.getValue();
+            AdLifecycleBase adLifecycle = entry.getKey();
+            AdLogger.logDebug(TAG, positionId + "");
+            if (userId.equals(positionId) && adLifecycle != null) {
+                adLifecycle.release();
+                it.remove();
+            }
+        }
+    }
+
+    @Override
+    public void clearCache(String positionId) {
+        AdLogger.logDebug(TAG, positionId + "");
+
+        AdLifecycleBase ad = adsByPositionId.get(positionId);
+        if (ad != null) {
+            ad.clear();
+        }
+
+        if (positionsByAd.isEmpty() || !isSupportedPosition(positionId)) {
+            return;
+        }
+
+        Set<Map.Entry<AdLifecycleBase, String>> set = positionsByAd.entrySet();
+        for (Map.Entry<AdLifecycleBase, String> entry : set) {
+            String key = entry.getValue();
+            AdLifecycleBase adLifecycle = entry.getKey();
+            AdLogger.logDebug(TAG, key + "");
+            if (positionId.equals(key) && adLifecycle != null) {
+                adLifecycle.clear();
+            }
+        }
+
+    }
+
+    @Override
+    public void destroyAd(String positionId) {
+        AdLogger.logDebug(TAG, positionId + "");
+
+        AdLifecycleBase ad = adsByPositionId.get(positionId);
+        if (ad != null) {
+            ad.destroy();
+        }
+
+        if (positionsByAd.isEmpty() || !isSupportedPosition(positionId)) {
+            return;
+        }
+
+        Set<Map.Entry<AdLifecycleBase, String>> set = positionsByAd.entrySet();
+        for (Map.Entry<AdLifecycleBase, String> entry : set) {
+            String key = entry.getValue();
+            AdLifecycleBase adLifecycle = entry.getKey();
+            AdLogger.logDebug(TAG, key + "");
+            if (positionId.equals(key) && adLifecycle != null) {
+                adLifecycle.destroy();
+            }
+        }
+    }
+
+    private boolean isSupportedPosition(String positionId) {
+        return false;
+    }
+
+}

@@ -1,0 +1,145 @@
+package com.smart.system.advertisement.group;
+
+import android.content.Context;
+
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.base.BaseAdManager;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.data.cache.AdCacheStore;
+import com.smart.system.advertisement.debug.AdLogger;
+import com.smart.system.advertisement.stats.AdStatistics;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class GroupRewardAdTask extends SerialRequestTask {
+
+    private boolean autoShow;
+    private final GroupRewardListenerAdapter adListener;
+    private Context context7;
+    private String groupId2;
+    private String placeId;
+
+    public GroupRewardAdTask(Context context, String placeId, String groupId,
+                             JJAdManager.LoadRewardListener listener, boolean autoShow) {
+        super(context, placeId, groupId);
+        this.autoShow = autoShow;
+        this.adListener = new GroupRewardListenerAdapter(listener);
+        this.context7 = context;
+        this.placeId = placeId;
+        this.groupId2 = groupId;
+        setPreload(!autoShow );//自动展示，那么就不是预加载
+    }
+
+    @Override
+    public void requestAd(Context context, String unitId, AdConfigData ad,
+                             BaseAdManager adManager) {
+        //更新广告展现次数，排序时按 ecpm * Math.pow(ecpm系数,展现次数) 计算
+        if (!isPreload()) {
+            AdCacheStore.getInstance(context.getApplicationContext()).increaseShowCount(ad.posId, ad.partnerPosId);
+        }
+        adManager.loadRewardAd(context, unitId, ad, this.adListener, this.autoShow);
+    }
+
+    @Override
+    public void onError2(String message) {
+        AdLogger.logDebug( "GroupRewardAdTask", "没有下一个广告可请求"+" onError ->");
+        onFailed(message);
+        long costTime = System.currentTimeMillis() - getStartTime();
+        AdStatistics.reportGroupAdResponse( context7,groupId2, getLastAd(), placeId, false, message, "groupfialed", costTime,isPreload());
+    }
+
+    @Override
+    public void onFailed(String reason) {
+        this.adListener.reportError(reason);
+    }
+
+    @Override
+    public void onAdListLoaded(List<AdConfigData> ads) {
+        Collections.sort(ads, new Comparator() {
+            @Override
+            public int compare(Object o1, Object o2) {
+                return comparebyprice((AdConfigData)o1,(AdConfigData)o2);
+            }
+            //比较器实现，得分高的排在前面
+            public int comparebyprice(AdConfigData o1 , AdConfigData o2){
+                int  o3 =  AdCacheStore.getInstance(context7.getApplicationContext()).getShowCount(o1.posId, o1.partnerPosId);
+                int  o4=  AdCacheStore.getInstance(context7.getApplicationContext()).getShowCount(o2.posId, o2.partnerPosId);
+                AdLogger.logDebug( "GroupRewardAdTask", "ascSort.."+o1.partnerName+o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3))+"o2="+o2.partnerName+o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)));
+                return o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3)) >= o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)) ? -1:1;
+            }
+        });
+    }
+
+    @Override
+    public boolean canRequestNext() {
+        return true;
+    }
+
+    private class GroupRewardListenerAdapter implements JJAdManager.AdStatusListener {
+
+        private final JJAdManager.LoadRewardListener listener;
+
+        public GroupRewardListenerAdapter(JJAdManager.LoadRewardListener listener) {
+            this.listener = listener;
+        }
+
+        public void reportError(String reason) {
+            if (listener != null) {
+                AdLogger.logDebug( "GroupRewardAdTask", "onError");
+                listener.onError(reason);
+            }
+        }
+
+        @Override
+        public void onAdFailed(int errorCode, String reason, AdConfigData adInfo) {
+            AdLogger.logDebug( "GroupRewardAdTask", "onError");
+            reportAdRequest(adInfo, placeId, false,  errorCode + "", reason, false);
+            retryNextRound(reason);
+        }
+
+        @Override
+        public void onAdLoaded2(AdConfigData adInfo) {
+            if (listener != null) {
+                AdLogger.logDebug( "GroupRewardAdTask", "onLoaded");
+                listener.onLoaded();
+            }
+            reportAdRequest(adInfo, placeId, true,  0 + "", "success", false);
+            reportSuccess();
+        }
+
+        @Override
+        public void onAdReady() {
+            if (listener != null) {
+                AdLogger.logDebug( "GroupRewardAdTask", "onShowed");
+                listener.onShowed();
+            }
+        }
+
+        @Override
+        public void onAdClicked() {
+            if (listener != null) {
+                AdLogger.logDebug( "GroupRewardAdTask", "onClosed");
+                listener.onClosed();
+            }
+        }
+
+        @Override
+        public void onAdDismissed() {
+            if (listener != null) {
+                AdLogger.logDebug( "GroupRewardAdTask", "onVideoComplete");
+                listener.onVideoComplete();
+            }
+        }
+
+        @Override
+        public void onAdSkipped() {
+            if (listener != null) {
+                AdLogger.logDebug( "GroupRewardAdTask", "onRewarded");
+                listener.onRewarded();
+            }
+        }
+    }
+
+}

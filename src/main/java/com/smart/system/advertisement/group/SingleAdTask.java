@@ -1,0 +1,207 @@
+package com.smart.system.advertisement.group;
+
+import android.content.Context;
+
+import com.smart.system.advertisement.AdBaseView;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.AdRequest;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.base.BaseAdManager;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.data.cache.AdCacheStore;
+import com.smart.system.advertisement.debug.AdLogger;
+import com.smart.system.advertisement.stats.AdStatistics;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class SingleAdTask extends SerialRequestTask {
+    private Context context6;
+    private String requestKey;
+    private String adUnitId;
+    protected AdPosition adPosition;
+    private SingleAdListener adListenerWrapper;
+    private String logTag = SingleAdTask.class.getSimpleName();
+
+
+    public SingleAdTask(Context adSeries, String scene, String groupId, JJAdManager.AdEventListener li, AdPosition adPosition) {
+        super(adSeries, scene, groupId);
+        this.context6 = adSeries;
+        this.adUnitId = scene;
+        this.requestKey = groupId;
+        this.adListenerWrapper = new SingleAdListener(li);
+        this.adPosition = adPosition;
+    }
+
+    public SingleAdTask(Context context, String scene, String groupId, JJAdManager.PreLoadAdEventListener listener, AdPosition adPosition, boolean preload) {
+        super(context, scene, groupId);
+        this.context6 = context;
+        this.adUnitId = scene;
+        this.requestKey = groupId;
+        this.adListenerWrapper = new SingleAdListener(listener);
+        this.adPosition = adPosition;
+        setPreload(preload);
+    }
+
+    @Override
+    public void onError2(String errorMsg) {
+        AdLogger.logDebug(logTag, "没有下一个广告可请求 onError -> ");
+        onFailed(errorMsg);
+        long adSeries = System.currentTimeMillis() - getStartTime();
+        AdStatistics.reportGroupAdResponse(context6, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", adSeries, isPreload());
+    }
+
+    @Override
+    public void onFailed(String msg) {
+        AdLogger.logDebug(logTag, "整个分组广告请求结束，失败->");
+        if (this.adListenerWrapper != null) {
+            adListenerWrapper.onAllFailed();
+        }
+    }
+
+    @Override
+    public void requestAd(Context context, String scene, AdConfigData adData, BaseAdManager baseAdManager) {
+        AdLogger.logDebug(logTag, "singleRequest->" + adData.adName);
+        AdRequest builder = new AdRequest.AdRequestBuilder()
+                .setData(adData)
+                .setPositionId(scene)
+                .setPosition(adPosition)
+                .setListener(adListenerWrapper)
+                .build();
+
+        if (isPreload()) {
+            baseAdManager.callbackInterstitialError(context, builder, 1);
+        } else {
+            if (adData.requestInterval > 0 && System.currentTimeMillis() - AdCacheStore.getInstance(context).getLastRequestTime(adData.adSource, adData.adPlaceId) < adData.requestInterval) {
+                long adSeries = System.currentTimeMillis() - getStartTime();
+                AdStatistics.reportGroupAdResponse(context6, requestKey, adData, adUnitId, false, "10000000", "The interval since the last request is too short", adSeries, isPreload());
+                onFailed("10000000");
+                return;
+            }
+            AdCacheStore.getInstance(context6.getApplicationContext()).recordRequestTime(adData.adSource, adData.adPlaceId);
+            baseAdManager.loadBannerAd(context6, adUnitId, adData, adListenerWrapper, adPosition);
+        }
+    }
+
+    @Override
+    public void onAdListLoaded(List<AdConfigData> adDataList) {
+        // 按权重得分由大到小排序
+        Collections.sort(adDataList, new Comparator() {
+            @Override
+            public int compare(Object o1, Object o2) {
+                AdConfigData s1 = (AdConfigData) o1;
+                AdConfigData s2 = (AdConfigData) o2;
+                return compareByScore(s1, s2);
+            }
+
+            public int compareByScore(final AdConfigData s1, final AdConfigData s2) {
+                int count1 = AdCacheStore.getInstance(context6.getApplicationContext()).getRequestCount(s1.adSource, s1.adPlaceId);
+                int count2 = AdCacheStore.getInstance(context6.getApplicationContext()).getRequestCount(s2.adSource, s2.adPlaceId);
+                AdLogger.logDebug(logTag, "ascSort。。01" + s1.getWeight() + "count" + count1 + "mod=" + s1.getDecayFactor());
+                AdLogger.logDebug(logTag, "ascSort。02。" + s2.getWeight() + "count" + count2 + "mod=" + s2.getDecayFactor());
+                AdLogger.logDebug(logTag, "ascSort。01。" + Math.pow(s1.getDecayFactor(), count1));
+                AdLogger.logDebug(logTag, "ascSort。02。" + Math.pow(s2.getDecayFactor(), count2));
+                AdLogger.logDebug(logTag, "ascSort.." + s1.adName + s1.getWeight() * Math.pow(s1.getDecayFactor(), count1) + "o2=" + s2.adName + s2.getWeight() * Math.pow(s2.getDecayFactor(), count2));
+                if (s1.getWeight() * Math.pow(s1.getDecayFactor(), count1) >= s2.getWeight() * Math.pow(s2.getDecayFactor(), count2)) {
+                    return -1;
+                } else {
+                    return 1;
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean canRequestNext() {
+        return true;
+    }
+
+    private class SingleAdListener implements JJAdManager.AdStateListener {
+
+        private JJAdManager.AdEventListener adEventListener;
+        private JJAdManager.PreLoadAdEventListener preLoadListener;
+
+        public SingleAdListener(JJAdManager.PreLoadAdEventListener listener) {
+            preLoadListener = listener;
+        }
+
+        public SingleAdListener(JJAdManager.AdEventListener li) {
+            this.adEventListener = li;
+        }
+
+        @Override
+        public void onAdStatusChanged(boolean success, AdConfigData adData, String statusCode, String desc) {
+            AdLogger.logDebug(logTag, "preLoadedAd ->");
+            reportAdRequest(adData, adUnitId, success, statusCode, desc, false);
+            if (success) {
+                if (preLoadListener != null) {
+                    preLoadListener.preLoadedAd(success);
+                }
+                //	上报广告结果
+                reportSuccess(adData);
+            } else {
+                retryNextRound("current ad failed");
+            }
+        }
+
+        @Override
+        public void onAdViewLoaded(AdBaseView bannerAdManager) {
+            //请求成功上报
+            AdLogger.logDebug(logTag, "请求一个广告返回");
+            if (bannerAdManager != null && bannerAdManager.getmAdConfigData() != null) {
+                reportAdRequest(bannerAdManager.getmAdConfigData(), adUnitId, true,
+                        "0", "success", bannerAdManager.getUseCache());
+            }
+            AdLogger.logDebug(logTag, "请求一个广告成功");
+            if (adEventListener != null) {
+                AdLogger.logDebug(logTag, "展示请求成功的广告");
+                AdConfigData adConfigData = null;
+                if (bannerAdManager != null && bannerAdManager.getmAdConfigData() != null) {
+                    adConfigData = bannerAdManager.getmAdConfigData();
+                } else if (getCurrentAd() != null) {
+                    adConfigData = getCurrentAd();
+                }
+                if (adConfigData != null) {
+                    reportSuccess(adConfigData);
+                }
+                // 回调onAdLoaded，交给上层展示
+                adEventListener.onAdLoaded(bannerAdManager);
+            }
+        }
+
+        @Override
+        public void onAdDataLoaded(AdConfigData adData, String code, String msg) {
+            AdLogger.logDebug(logTag, "请求一个广告失败");
+            reportAdRequest(adData, adUnitId, false,
+                    code, msg, false);
+            retryNextRound("current ad failed");
+        }
+
+        @Override
+        public void onAdError() {
+            AdLogger.logDebug(logTag, "onAdClose ->");
+            if (adEventListener != null) {
+                adEventListener.onAdClose();
+            }
+        }
+
+        @Override
+        public void onAdExposed() {
+            AdLogger.logDebug(logTag, "onADExposure ->");
+            if (adEventListener != null) {
+                adEventListener.onADExposure();
+            }
+        }
+
+        public void onAllFailed() {
+            AdLogger.logDebug(logTag, "整组广告请求结束，且失败");
+            if (adEventListener != null) {
+                adEventListener.onError();
+            }
+            if (preLoadListener != null) {
+                preLoadListener.preLoadedAd(true);
+            }
+        }
+    }
+}

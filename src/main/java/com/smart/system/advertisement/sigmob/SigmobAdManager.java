@@ -1,0 +1,138 @@
+package com.smart.system.advertisement.sigmob;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.smart.system.advertisement.AdLifecycleBase;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.base.BaseAdManager;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.config.AdConfigStore;
+import com.smart.system.advertisement.debug.AdLogger;
+
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class SigmobAdManager extends BaseAdManager {
+    private static final String TAG = "SigmobAdManager";
+    private static volatile SigmobAdManager instance;
+
+    private boolean initialized = false;
+    private boolean sdkSupported;
+    private Map<String, AdLifecycleBase> adsByPositionId = new WeakHashMap<>();
+
+    private SigmobAdManager() {
+        sdkSupported = isSdkSupported();
+        AdLogger.logDebug(TAG, "mIsSupportTTSdk = " + sdkSupported);
+    }
+
+    public static SigmobAdManager getInstance() {
+        if (instance == null) {
+            synchronized (SigmobAdManager.class) {
+                if (instance == null) {
+                    instance = new SigmobAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static SigmobAdManager peekInstance() {
+        return instance;
+    }
+
+    @Override
+    public void initSdk(Context context, AdConfigData config) {
+        if (initialized) {
+            return;
+        }
+
+        initialized = true;
+    }
+
+    @Override
+    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+        AdLogger.logDebug(TAG, "getBannerAdView -> ");
+        notifyBannerError(adStatusListener, "", config);
+    }
+
+    @Override
+    public void loadFeedAd(Context activity, String appId, AdConfigData config, int adCount, boolean adCache, JJAdManager.AdResultListener adStatusListener, AdPosition adPosition) {
+        AdLogger.logDebug(TAG, "getFeedAdView ->T");
+        notifyFeedError(adStatusListener, "", config);
+    }
+
+    @Override
+    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+        AdLogger.logDebug(TAG, "getInterstitialAdView -> ");
+        notifyInterstitialError(adStatusListener, "", config);
+    }
+
+    @Override
+    public void loadSplashAd(Activity activity, String appId, ViewGroup splashContainerView, AdConfigData splashConfig, JJAdManager.LoadSplashListener listener, boolean isAsyncLoad, AdPosition adPosition) {
+        notifySplashError(activity, listener, "");
+    }
+
+    @Override
+    public void showSplashEyeView(Activity activity, AdConfigData splashEyeConfig) {
+        AdLogger.logDebug(TAG, "showSplashEyeView.." + splashEyeConfig);
+    }
+
+    @Override
+    public void loadRewardAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStatusListener adStatusListener, boolean videoCache) {
+        AdLogger.logDebug(TAG, "showRewardAd -> TT");
+        notifyRewardError(adStatusListener, "", config);
+    }
+
+    private boolean isSdkSupported() {
+        return false;
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        AdLogger.logDebug(TAG, userId + "");
+
+        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        for (AdConfigData config : configList) {
+            String positionId = config.positionId;
+            AdLifecycleBase ad = adsByPositionId.get(positionId);
+            if (ad != null) {
+                ad.release();
+                adsByPositionId.remove(positionId);
+            }
+        }
+    }
+
+    @Override
+    public void clearCache(String userId) {
+        AdLogger.logDebug(TAG, userId + "");
+
+        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        for (AdConfigData config : configList) {
+            String positionId = config.positionId;
+            AdLifecycleBase ad = adsByPositionId.get(positionId);
+            if (ad != null) {
+                ad.clear();
+            }
+        }
+    }
+
+    @Override
+    public void destroyAd(String userId) {
+        AdLogger.logDebug(TAG, userId + "");
+
+        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        for (AdConfigData config : configList) {
+            String positionId = config.positionId;
+            AdLifecycleBase ad = adsByPositionId.get(positionId);
+            if (ad != null) {
+                ad.destroy();
+            }
+        }
+    }
+
+
+}

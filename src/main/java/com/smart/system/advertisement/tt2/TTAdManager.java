@@ -1,0 +1,154 @@
+package com.smart.system.advertisement.tt2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.smart.system.advertisement.AdLifecycleBase;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.AdRequest;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.base.BaseAdManager;
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.config.AdConfigStore;
+import com.smart.system.advertisement.debug.AdLogger;
+
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class TTAdManager extends BaseAdManager {
+    private static final String TAG = "TTAdManager";
+    private static volatile TTAdManager instance;
+    private boolean sdkSupported;
+    private Map<String, AdLifecycleBase> adsByPositionId = new WeakHashMap<>();
+
+    private TTAdManager() {
+        this.sdkSupported = isSdkSupported();
+        AdLogger.logDebug(TAG, "mIsSupportTTSdk = " + sdkSupported);
+    }
+
+    public static TTAdManager getInstance() {
+        if (instance == null) {
+            synchronized (TTAdManager.class) {
+                if (instance == null) {
+                    instance = new TTAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static TTAdManager peekInstance() {
+        return instance;
+    }
+
+    @Override
+    public void initSdk(Context context, AdConfigData config) {
+    }
+
+    @Override
+    public void callbackFeedError(Context context, AdRequest request, int errorCode) {
+        if (request.getListener() != null) {
+            request.getListener().onAdResult(false, request.getConfig(), "0", "illegal data");
+        }
+    }
+
+    @Override
+    public void callbackInterstitialError(Context context, AdRequest request, int errorCode) {
+        if (request.getListener() != null) {
+            request.getListener().onAdResult(false, request.getConfig(), "0", "illegal data");
+        }
+    }
+
+    @Override
+    public void callbackBannerError(Context context, AdRequest request, int errorCode) {
+        AdLogger.logDebug(TAG, "preLoadFeedAdView -> TT");
+        if (request.getPreloadListener() != null) {
+            request.getPreloadListener().onAdResult(false, request.getConfig(), "0", "illegal data");
+        }
+    }
+
+    @Override
+    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+        AdLogger.logDebug(TAG, "getBannerAdView -> TT");
+        notifyBannerError(adStatusListener, "", config);
+    }
+
+    @Override
+    public void loadFeedAd(Context activity, String appId, AdConfigData config, int adCount, boolean adCache, JJAdManager.AdResultListener adStatusListener, AdPosition adPosition) {
+        AdLogger.logDebug(TAG, "getFeedAdView -> TT");
+        notifyFeedError(adStatusListener, "", config);
+    }
+
+    @Override
+    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+        AdLogger.logDebug(TAG, "getInterstitialAdView -> TT");
+        notifyInterstitialError(adStatusListener, "", config);
+    }
+
+    @Override
+    public void loadSplashAd(Activity activity, String appId, ViewGroup splashContainerView, AdConfigData splashConfig, JJAdManager.LoadSplashListener listener, boolean isAsyncLoad, AdPosition adPosition) {
+        notifySplashError(activity, listener, "");
+    }
+
+    @Override
+    public void showSplashEyeView(Activity activity, AdConfigData splashEyeConfig) {
+        AdLogger.logDebug(TAG, "showSplashEyeView.." + splashEyeConfig);
+    }
+
+    @Override
+    public void loadRewardAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStatusListener adStatusListener, boolean videoCache) {
+        AdLogger.logDebug(TAG, "showRewardAd -> TT");
+        notifyRewardError(adStatusListener, "", config);
+    }
+
+    private boolean isSdkSupported() {
+        return true;
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        AdLogger.logDebug(TAG, userId + "");
+
+        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        for (AdConfigData config : configList) {
+            String positionId = config.positionId;
+            AdLifecycleBase ad = adsByPositionId.get(positionId);
+            if (ad != null) {
+                ad.release();
+                adsByPositionId.remove(positionId);
+            }
+        }
+    }
+
+    @Override
+    public void clearCache(String userId) {
+        AdLogger.logDebug(TAG, userId + "");
+
+        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        for (AdConfigData config : configList) {
+            String positionId = config.positionId;
+            AdLifecycleBase ad = adsByPositionId.get(positionId);
+            if (ad != null) {
+                ad.clear();
+            }
+        }
+    }
+
+    @Override
+    public void destroyAd(String userId) {
+        AdLogger.logDebug(TAG, userId + "");
+
+        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        for (AdConfigData config : configList) {
+            String positionId = config.positionId;
+            AdLifecycleBase ad = adsByPositionId.get(positionId);
+            if (ad != null) {
+                ad.destroy();
+            }
+        }
+    }
+
+
+}
