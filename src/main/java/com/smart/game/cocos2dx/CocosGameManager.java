@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.smart.game.ad.BannerAdManager;
@@ -23,30 +25,31 @@ import com.smart.game.ad.SplashAdManager;
 import com.smart.game.analytics.EventTracker;
 import com.smart.game.cocos2dx.bridge.CocosJsBridge;
 import com.smart.game.cocos2dx.bridge.JavaScriptToJavaBridge;
-import com.smart.game.connectivity.NetworkListener;
-import com.smart.game.connectivity.NetworkMonitor;
-import com.smart.game.connectivity.network.NetworkUtil;
-import com.smart.game.connectivity.network.UserAgentHelper;
+import com.smart.game.cocos2dx.view.LoadProgressBar;
 import com.smart.game.hulumanor.R;
 import com.smart.game.hulumanor.wxapi.AuthCallback;
 import com.smart.game.hulumanor.wxapi.ShareCallback;
 import com.smart.game.hulumanor.wxapi.SubscribeCallback;
 import com.smart.game.hulumanor.wxapi.WXApiManager;
-import com.smart.game.init.AppInfo;
 import com.smart.game.init.AppInitializer;
-import com.smart.game.init.ScreenUtil;
 import com.smart.game.login.LoginHelper;
 import com.smart.game.task.TaskDispatcher;
 import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.network.UserAgentCacheUtil;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 import com.evbeto.appupgrade.impl.MyUpgrade;
+import com.evbeto.appupgrade.impl.NetworkMonitor;
+import com.evbeto.appupgrade.impl.NetworkStateListener;
+import com.evbeto.appupgrade.sdk.net.HttpUtils;
+import com.evbeto.appupgrade.sdk.utils.AppUtils;
 
 import java.util.ArrayList;
 
 /**
  * 控制Cocos游戏界面，以及广告、微信登录与分享、统计等功能的管理类。
  */
-public class CocosGameManager implements NetworkListener {
+public class CocosGameManager implements NetworkStateListener {
 
     public interface ResultListener {
         void onResultReceived(boolean login, final String[] result);
@@ -70,8 +73,8 @@ public class CocosGameManager implements NetworkListener {
     public CocosGameManager(final Activity activity, ViewGroup container) {
         JavaScriptToJavaBridge.setCocosGameManager(this);
 
-        NetworkMonitor.getInstance().setActivity(activity);
-        NetworkMonitor.getInstance().addListener(this);
+        NetworkMonitor.getInstance().registerReceiver(activity.getApplicationContext());
+        NetworkMonitor.getInstance().addListeners(new NetworkStateListener[]{this});
 
         this.activity = activity;
         rootLayout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.cocos_game_layout, null);
@@ -112,7 +115,7 @@ public class CocosGameManager implements NetworkListener {
         if (loginHelper.isShowing()) {
             loginHelper.hide();
         }
-        CocosJsBridge.initWithVersion(AppInfo.getVersionCode(activity), AppInfo.getVersionName(activity), UserAgentHelper.getUserAgent(activity));
+        CocosJsBridge.initWithVersion(AppUtils.getVersionCode(activity), AppUtils.getVersionName(activity), UserAgentCacheUtil.getUserAgent(activity));
 
         TaskDispatcher.getInstance().post(new Runnable() {
             @Override
@@ -145,7 +148,7 @@ public class CocosGameManager implements NetworkListener {
 
         hideProgress();
 
-        if (!NetworkUtil.isNetworkAvailable(activity)) {
+        if (!HttpUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "网络不可用，请检查网络设置。", Toast.LENGTH_SHORT).show();
         }
 
@@ -466,8 +469,8 @@ public class CocosGameManager implements NetworkListener {
             adKeys.add(adKey);
         }
         AdPosition adPosition = new AdPosition.Builder()
-                .setWidth((int) (width / ScreenUtil.getDensity(activity)))
-                .setHeight((int) (height / ScreenUtil.getDensity(activity)))
+                .setWidth((int) (width / ScreenUtils.getDensity(activity)))
+                .setHeight((int) (height / ScreenUtils.getDensity(activity)))
                 .build();
         JJAdManager.getInstance().preLoadInterstitalAdView(activity, adType, adKey, new JJAdManager.PreLoadAdEventListener() {
             @Override
@@ -476,6 +479,34 @@ public class CocosGameManager implements NetworkListener {
             }
         }, adPosition);
     }
+
+    public void prepareRewardAd(final String adType, String adKey) {
+        if (!adKeys.contains(adKey)) {
+            adKeys.add(adKey);
+        }
+        JJAdManager.getInstance().loadRewardAd(activity, adType, adKey, null);
+    }
+
+    public void prepareBannerAd(final String adType, String adKey) {
+        if (!adKeys.contains(adKey)) {
+            adKeys.add(adKey);
+        }
+        JJAdManager.getInstance().preLoadBannerAdView(activity, adType, adKey, preLoadLogger, new AdPosition.Builder().build());
+    }
+
+    public void prepareFeedAd(final String adType, String adKey) {
+        if (!adKeys.contains(adKey)) {
+            adKeys.add(adKey);
+        }
+        JJAdManager.getInstance().preLoadFeedAd(activity, adType, adKey, 1, preLoadLogger, new AdPosition.Builder().build());
+    }
+
+    private final JJAdManager.PreLoadAdEventListener preLoadLogger = new JJAdManager.PreLoadAdEventListener() {
+        @Override
+        public void preLoadedAd(boolean success) {
+            Log.d("adver", "preLoadedAd->" + success);
+        }
+    };
 
     public void showBannerAd(final String adType, String adKey, int width, int height, boolean autoClose, int maxAdWidthDp, boolean autoRefresh) {
         if (!adKeys.contains(adKey)) {
@@ -579,6 +610,43 @@ public class CocosGameManager implements NetworkListener {
     public void onLoadEnd() {
         Log.d("CocosGameManager", "onLoadEnd");
         SplashAdManager.getInstance(activity).notifyGameLoaded();
+        hideSplashLayer();
+    }
+
+    public void onLoading(int current, int total) {
+        LoadProgressBar bar = (LoadProgressBar) activity.findViewById(R.id.load_progress_bar);
+        if (bar != null) {
+            bar.setProgress(current, total);
+        }
+    }
+
+    public void setKeepScreenOn(boolean on) {
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    public void finish() {
+        activity.finish();
+    }
+
+    /**
+     * @param isShown 是否显示给用户：为 true 时向用户申请缺少的权限，否则只记录
+     * @param requirePerms 需要的权限，逗号分隔
+     */
+    public void checkPermission(boolean isShown, String requirePerms) {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String perm : requirePerms.split(",")) {
+            if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(perm.trim()) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(perm.trim());
+            }
+        }
+        Log.d("CocosGameManager", "checkPermission missing: " + missing);
+        if (isShown && !missing.isEmpty()) {
+            activity.requestPermissions(missing.toArray(new String[0]), 2);
+        }
     }
 
     public void showSplashAd(long awayTime, String source, String adKey) {

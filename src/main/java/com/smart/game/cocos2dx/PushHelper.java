@@ -1,8 +1,8 @@
 package com.smart.game.cocos2dx;
 
 import android.content.Context;
+import android.util.Log;
 
-import com.smart.game.debug.DebugLogUtil;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 
@@ -14,12 +14,12 @@ public class PushHelper {
             @Override
             public void onSuccess(String deviceToken) {
                 //注册成功会返回device token
-                DebugLogUtil.b("PushHelper", "注册成功：deviceToken：--> " + deviceToken);
+                Log.d("PushHelper", "注册成功：deviceToken：--> " + deviceToken);
             }
 
             @Override
             public void onFailure(String s, String s1) {
-                DebugLogUtil.a("PushHelper", "注册失败：-->" + " s:" + s + ",s1:" + s1);
+                Log.e("PushHelper", "注册失败：-->" + " s:" + s + ",s1:" + s1);
             }
         });
     }

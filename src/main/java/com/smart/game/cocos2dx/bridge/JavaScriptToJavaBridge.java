@@ -37,7 +37,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.logout();
+                    sCocosGameManager.showLogin();
                 }
             });
         }
@@ -48,7 +48,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.authFromWeixin(code);
+                    sCocosGameManager.sendWechatAuth(code);
                 }
             });
         }
@@ -58,7 +58,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.share(scene);
+                    sCocosGameManager.shareSystemText(scene);
                 }
             });
         }
@@ -68,7 +68,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareTextToWX(description, scene);
+                    sCocosGameManager.shareTextToWx(scene, description);
                 }
             });
         }
@@ -79,7 +79,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareImageToWX(path, scene);
+                    sCocosGameManager.shareImageToWx(scene, path);
                 }
             });
         }
@@ -91,7 +91,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareWebPageToWX(link, title, description, imagePath, scene);
+                    sCocosGameManager.shareWebPageToWx(scene, title, description, link, imagePath);
                 }
             });
         }
@@ -104,7 +104,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareMiniProgramToWX(callBackKey, miniUserName, miniPath, webPageUrl, description, imagePath, miniType);
+                    sCocosGameManager.shareMiniProgramToWx(callBackKey, description, description, webPageUrl, imagePath, miniUserName, miniPath);
                 }
             });
         }
@@ -115,7 +115,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.subscribeMessageForWeixin(templateID);
+                    sCocosGameManager.subscribeMessage(templateID);
                 }
             });
         }
@@ -127,7 +127,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showSplashAd(0L, posID, rewardInfo);
+                    sCocosGameManager.showSplashAd(0L, rewardInfo, posID);
                 }
             });
         }
@@ -140,7 +140,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.prepareRewardAd(posID, rewardInfo, cbKey);
+                    sCocosGameManager.prepareRewardAd(cbKey, posID);
                 }
             });
         }
@@ -151,7 +151,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showRewardAd(posID, rewardInfo, cbKey);
+                    sCocosGameManager.showAdWithCallback(cbKey, rewardInfo, posID);
                 }
             });
         }
@@ -162,7 +162,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showInterstitialAd(posID, cbKey, w, h);
+                    sCocosGameManager.showInterstitialAd(cbKey, posID, w, h);
                 }
             });
         }
@@ -174,7 +174,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.prepareInterstitialAd(posID, cbKey, w, h);
+                    sCocosGameManager.preloadInterstitialAd(cbKey, posID, w, h);
                 }
             });
         }
@@ -185,7 +185,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.prepareBannerAd(posID, cbKey, x, y, centerX);
+                    sCocosGameManager.prepareBannerAd(cbKey, posID);
                 }
             });
         }
@@ -196,7 +196,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showBannerAd(posID, cbKey, x, y, centerX, gWidth, offx);
+                    sCocosGameManager.showBannerAd(cbKey, posID, x, y, centerX, gWidth, offx);
                 }
             });
         }
@@ -218,7 +218,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.prepareFeedAd(posID, cbKey, x, y, centerX);
+                    sCocosGameManager.prepareFeedAd(cbKey, posID);
                 }
             });
         }
@@ -229,7 +229,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showFeedAd(posID, cbKey, x, y, centerX, gWidth, offx);
+                    sCocosGameManager.showAdInLayout(cbKey, posID, x, y, centerX, gWidth, offx);
                 }
             });
         }
@@ -240,7 +240,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.hideFeedAd();
+                    sCocosGameManager.hideFloatAd();
                 }
             });
         }
@@ -253,7 +253,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.startBrowser(url);
+                    sCocosGameManager.openBrowser(url);
                 }
             });
         }
@@ -264,7 +264,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.startBrowserShowJinbi(url, width, height, topMargin, bottomMargin);
+                    sCocosGameManager.openBrowserWithJinbi(url, width, height, topMargin, bottomMargin);
                 }
             });
         }
@@ -276,7 +276,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.startSettingActivity(title, content, btEnable);
+                    sCocosGameManager.openSettings(title, content, btEnable);
                 }
             });
         }
@@ -376,7 +376,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.onEventWithLabel(eventID, label);
+                    sCocosGameManager.logEvent(eventID, label);
                 }
             });
         }
@@ -388,7 +388,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.onEventMap(eventID, eventData);
+                    sCocosGameManager.logEventDetail(eventID, eventData);
                 }
             });
         }
@@ -400,7 +400,7 @@ public class JavaScriptToJavaBridge {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.onEventValue(eventID, key, value);
+                    sCocosGameManager.logEventWithCount(eventID, key, value);
                 }
             });
         }

@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.smart.game.util.ScreenUtil;
+import com.smart.system.advertisement.util.screen.ScreenUtils;
 import com.smart.game.hulumanor.R;
 
 public class OnlineGoldCoin extends View {
@@ -80,8 +80,8 @@ public class OnlineGoldCoin extends View {
 
     private void initPaints() {
         coinDrawable = getResources().getDrawable(R.drawable.coin);
-        this.strokeWidth = (int) (ScreenUtil.dp(getContext()) * 1.5);
-        this.textSize = (int) (ScreenUtil.dp(getContext()) * 15);
+        this.strokeWidth = (int) (ScreenUtils.getDensity(getContext()) * 1.5);
+        this.textSize = (int) (ScreenUtils.getDensity(getContext()) * 15);
 
         circlePaint = new Paint();
         circlePaint.setAntiAlias(true);

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.smart.game.ad.AdManager;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -37,7 +36,7 @@ public class WXApiManager implements IWXAPIEventHandler {
 
     public static WXApiManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (AdManager.class) {
+            synchronized (WXApiManager.class) {
                 if (instance == null) {
                     instance = new WXApiManager(context);
                 }
@@ -250,6 +249,7 @@ public class WXApiManager implements IWXAPIEventHandler {
 
         if (api.getWXAppSupportAPI() < 620756998) {
             invokeSubscribeError("\u60a8\u7684\u5fae\u4fe1\u7248\u672c\u4e0d\u652f\u6301\u8be5\u529f\u80fd\uff0c\u8bf7\u5347\u7ea7\u5fae\u4fe1app");
+            return false;
         }
         SubscribeMessage.Req req = new SubscribeMessage.Req();
         req.scene = scene;

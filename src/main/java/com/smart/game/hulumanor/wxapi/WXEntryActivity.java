@@ -3,8 +3,7 @@ package com.smart.game.hulumanor.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-
-import com.smart.game.debug.DebugLogUtil;
+import android.util.Log;
 
 public class WXEntryActivity extends Activity {
 
@@ -18,7 +17,7 @@ public class WXEntryActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        WXApiManager.getInstance(getApplicationContext()).handleIntent(getIntent());
-        DebugLogUtil.log("WXEntryActivity","onNewIntent");
+        WXApiManager.getInstance(getApplicationContext()).handleIntent(intent);
+        Log.d("WXEntryActivity","onNewIntent");
     }
 }
