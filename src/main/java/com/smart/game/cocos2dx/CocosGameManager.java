@@ -73,8 +73,8 @@ public class CocosGameManager implements NetworkStateListener {
     public CocosGameManager(final Activity activity, ViewGroup container) {
         JavaScriptToJavaBridge.setCocosGameManager(this);
 
-        NetworkMonitor.getInstance().registerReceiver(activity.getApplicationContext());
         NetworkMonitor.getInstance().addListeners(new NetworkStateListener[]{this});
+        NetworkMonitor.getInstance().registerReceiver(activity.getApplicationContext());
 
         this.activity = activity;
         rootLayout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.cocos_game_layout, null);

@@ -20,10 +20,8 @@ public class AppInitializer {
     private static View loadingLayer;
 
     public static void initialize(Activity activity) {
+        release(activity);
         AppInitializer.activity = activity;
-        if (loadingLayer != null && loadingLayer.getParent() != null) {
-            return;
-        }
         loadingLayer = LayoutInflater.from(activity).inflate(R.layout.loading_layout, null);
         activity.addContentView(loadingLayer, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
