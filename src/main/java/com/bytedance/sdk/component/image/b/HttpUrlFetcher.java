@@ -38,7 +38,7 @@ public class HttpUrlFetcher implements DataFetcher<byte[]> {
             while ((len = in.read(buff)) != -1) {
                 outStream.write(buff, 0, len);
             }
-            statusCode = 200;
+            statusCode = urlConnection.getResponseCode();
             data = outStream.toByteArray();
             if (request.isReadHeaders()) {
                 headers = readHeaders(urlConnection);

@@ -64,7 +64,7 @@ public class ImageRequest implements ImageTask {
             setViewTag(builder.tag);
             setCacheKey(builder.tag);
         }
-        this.cacheEnabled = builder.ignoreCache;
+        this.cacheEnabled = !builder.ignoreCache;
         this.fadeIn = builder.fadeInFlag;
         queue.add(new DefaultStep());
     }
@@ -265,8 +265,8 @@ public class ImageRequest implements ImageTask {
 
 
         @Override
-        public ImageRequestBuilder setIgnoreCache(boolean fadeInFlag) {
-            this.fadeInFlag = fadeInFlag;
+        public ImageRequestBuilder setIgnoreCache(boolean ignoreCache) {
+            this.ignoreCache = ignoreCache;
             return this;
         }
 
