@@ -15,7 +15,7 @@ import com.smart.system.advertisement.config.AdConfigLoader;
 import com.smart.system.advertisement.config.AdConfigStore;
 import com.smart.system.advertisement.group.AdListener;
 import com.smart.system.advertisement.group.DrawGroupRequest;
-import com.smart.system.advertisement.group.FeedAdTask;
+import com.smart.system.advertisement.group.UnifiedGroupRequest;
 import com.smart.system.advertisement.group.GroupAdTask;
 import com.smart.system.advertisement.group.GroupFeedAdTask;
 import com.smart.system.advertisement.group.GroupInterAdTask;
@@ -23,7 +23,6 @@ import com.smart.system.advertisement.group.GroupRewardAdTask;
 import com.smart.system.advertisement.group.GroupSplashAdTask;
 import com.smart.system.advertisement.group.LifecycleManager;
 import com.smart.system.advertisement.group.NormalGroupRequest;
-import com.smart.system.advertisement.group.PreloadBannerAdLoader;
 import com.smart.system.advertisement.group.RewardAdTask;
 import com.smart.system.advertisement.group.SingleAdTask;
 import com.smart.system.advertisement.group.SplashAdTask;
@@ -33,7 +32,7 @@ import com.smart.system.advertisement.common.app.ReceiverManager;
 import com.smart.system.advertisement.common.host.HostConfig;
 import com.smart.system.advertisement.common.screen.ScreenReceiverManager;
 import com.smart.system.advertisement.common.prefs.AdCachePreferences;
-import com.smart.system.advertisement.common.prefs.AdCacheStore;
+import com.smart.system.advertisement.storage.cache.AdCacheStore;
 import com.smart.system.advertisement.common.receiver.ScreenStatusReceiver;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.base.AdManagerFactory;
@@ -123,6 +122,7 @@ public class JJAdManager {
         if (TextUtils.isEmpty(AdCachePreferences.getInstance(context.getApplicationContext()).getConfigData())) {
             try {
                 AdConfigStore.parse(configJsonStr);
+                AdCachePreferences.getInstance(context.getApplicationContext()).setConfigData(configJsonStr);
             }catch (Exception e){
                 AdLogger.logDebug(TAG,"initConfigData --exception="+e.getMessage());
             }
@@ -317,7 +317,7 @@ public class JJAdManager {
         List<AdConfigData> adConfigs = AdConfigStore.getConfigMap().get(adTag);
         if (adConfigs != null) {
             for (AdConfigData adConfigData : adConfigs) {
-                BaseAdManager adManager = AdManagerFactory.getInstance().createAdManager(activity, adConfigData);// 获取广告管理器
+                BaseAdManager adManager = AdManagerFactory.getInstance().getManager(activity, adConfigData);// 获取广告管理器
                 if (adManager == null) {
                     return;
                 }
@@ -351,7 +351,7 @@ public class JJAdManager {
         }
 
         if (adPlatType == 2) {
-            new GroupFeedAdTask(context, tag, adTag, requestNum, false, adResultListener, adPosition, true).run();
+            new UnifiedGroupRequest(context, tag, adTag, requestNum, false, adResultListener, adPosition, true).run();
         } else if (adPlatType == 3) {
             if (adResultListener != null) {
                 adResultListener.preLoadedAd(false);
@@ -409,7 +409,7 @@ public class JJAdManager {
         if (adPlatType == 2) {
             new GroupFeedAdTask(context, tag, adTag, requestNum, isBlackTheme, adUnifiedListener, adPosition).run();
         } else if (adPlatType == 3) {
-            new FeedAdTask(context, tag, adTag, requestNum, isBlackTheme, adUnifiedListener, adPosition).run();
+            new UnifiedGroupRequest(context, tag, adTag, requestNum, isBlackTheme, adUnifiedListener, adPosition).run();
         } else {
             new GroupAdTask(context, tag, adTag, requestNum, isBlackTheme, adUnifiedListener, adPosition).run();
         }
@@ -498,7 +498,7 @@ public class JJAdManager {
         }
 
         if (adPlatType == 2) {
-            new PreloadBannerAdLoader(context, tag, adTag, adResultListener, adPosition, true).run();
+            new NormalGroupRequest(context, tag, adTag, adResultListener, adPosition, true).run();
         } else if (adPlatType == 3) {
             if (adResultListener != null) {
                 adResultListener.preLoadedAd(false);
@@ -536,7 +536,7 @@ public class JJAdManager {
         }
 
         if (adPlatType == 2) {
-            new PreloadBannerAdLoader(context, tag, adTag, adEventListener, adPosition).run();
+            new NormalGroupRequest(context, tag, adTag, adEventListener, adPosition).run();
         } else if (adPlatType == 3) {
             new BannerAdLoader(context, tag, adTag, adEventListener, adPosition).run();
         } else {
@@ -607,7 +607,7 @@ public class JJAdManager {
                 List<AdConfigData> adConfigs = AdConfigStore.getConfigMap().get(adId);
                 if (adConfigs != null) {
                     for (AdConfigData adConfigData : adConfigs) {
-                        BaseAdManager adManager = AdManagerFactory.getInstance().getAdManager(adConfigData);// 获取广告管理器
+                        BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
                             adManager.setUserId(adId);
                         }
@@ -633,7 +633,7 @@ public class JJAdManager {
                 List<AdConfigData> adConfigs = AdConfigStore.getConfigMap().get(adId);
                 if (adConfigs != null) {
                     for (AdConfigData adConfigData : adConfigs) {
-                        BaseAdManager adManager = AdManagerFactory.getInstance().getAdManager(adConfigData);// 获取广告管理器
+                        BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
                             adManager.clearCache(adId);
                         }
@@ -656,7 +656,7 @@ public class JJAdManager {
                 List<AdConfigData> adConfigs = AdConfigStore.getConfigMap().get(adId);
                 if (adConfigs != null) {
                     for (AdConfigData adConfigData : adConfigs) {
-                        BaseAdManager adManager = AdManagerFactory.getInstance().getAdManager(adConfigData);// 获取广告管理器
+                        BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
                             adManager.destroyAd(adId);
                         }
@@ -681,7 +681,7 @@ public class JJAdManager {
                 List<AdConfigData> adConfigs = AdConfigStore.getConfigMap().get(adId);
                 if (adConfigs != null) {
                     for (AdConfigData adConfigData : adConfigs) {
-                        BaseAdManager adManager = AdManagerFactory.getInstance().getAdManager(adConfigData);// 获取广告管理器
+                        BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (adConfigData.adType == 1 && adManager != null) {
                             adManager.onStatusChanged(hasFocus, adId);
                         }

@@ -102,7 +102,7 @@ public final class AdManagerFactory {
                 ret = AdCacheManager.getInstance();
                 break;
             case "UM":
-                ret = com.smart.system.advertisement.um.TTAdManager.getInstance();
+                ret = com.smart.system.advertisement.umeng.TTAdManager.getInstance();
                 break;
         }
         AdLogger.logDebug("AdMagerFactory", "getSDKRealAdManager");
@@ -164,7 +164,7 @@ public final class AdManagerFactory {
                 ret = AdCacheManager.peekInstance();
                 break;
             case "UM":
-                ret = com.smart.system.advertisement.um.TTAdManager.peekInstance();
+                ret = com.smart.system.advertisement.umeng.TTAdManager.peekInstance();
                 break;
         }
 

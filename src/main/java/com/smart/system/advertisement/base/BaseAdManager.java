@@ -9,7 +9,7 @@ import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.AdRequest;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.network.AppInfoHelper;
+import com.smart.system.advertisement.network.AppIdProvider;
 import com.smart.system.advertisement.debug.AdLogger;
 
 /**
@@ -21,14 +21,14 @@ public abstract class BaseAdManager {
 
     public BaseAdManager init2(Context context){
         if(TextUtils.isEmpty(appId)){
-            appId = AppInfoHelper.getAppId(context);
+            appId = AppIdProvider.getAppId(context);
         }
         return this;
     }
 
     public abstract void initSdk(Context context, AdConfigData config);
 
-    public void prepare(Activity activity, AdConfigData config){
+    public void prepare(Context context, AdConfigData config){
 
     }
 
@@ -65,25 +65,25 @@ public abstract class BaseAdManager {
 
     public void callbackFeedError(Context context, final AdRequest adRequest, int subAdTyep) {
         if (adRequest.getAdListener() != null) {
-            adRequest.getAdListener().onAdStatusChanged(false, adRequest.getPositionId(), "0", "illegal data");
+            adRequest.getAdListener().onAdStatusChanged(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
     public void callbackInterstitialError(Context context, final AdRequest adRequest, int subAdTyep) {
         if (adRequest.getAdListener() != null) {
-            adRequest.getAdListener().onAdStatusChanged(false, adRequest.getPositionId(), "0", "illegal data");
+            adRequest.getAdListener().onAdStatusChanged(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
     public void callbackBannerError(Context context, final AdRequest adRequest, int subAdTyep) {
-        if (adRequest.getBannerListener() != null) {
-            adRequest.getBannerListener().onAdStatusChanged(false, adRequest.getPositionId(), "0", "illegal data");
+        if (adRequest.getResultListener() != null) {
+            adRequest.getResultListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
     public void callbackRewardError(Context context, final AdRequest adRequest, int subAdTyep){
-        if(adRequest.getRewardListener() != null){
-            adRequest.getRewardListener().onAdResult(false, adRequest.getPositionId(), "0", "illegal data");
+        if(adRequest.getDrawListener() != null){
+            adRequest.getDrawListener().onDrawAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 

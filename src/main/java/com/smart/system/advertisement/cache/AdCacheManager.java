@@ -88,7 +88,7 @@ public class AdCacheManager extends BaseAdManager {
 
         AdLifecycleBase ad = adsByPositionId.get(userId);
         if (ad != null) {
-            ad.release();
+            ad.destroy();
             adsByPositionId.remove(userId);
         }
 
@@ -103,7 +103,7 @@ public class AdCacheManager extends BaseAdManager {
             AdLifecycleBase adLifecycle = entry.getKey();
             AdLogger.logDebug(TAG, positionId + "");
             if (userId.equals(positionId) && adLifecycle != null) {
-                adLifecycle.release();
+                adLifecycle.destroy();
                 it.remove();
             }
         }
@@ -115,7 +115,7 @@ public class AdCacheManager extends BaseAdManager {
 
         AdLifecycleBase ad = adsByPositionId.get(positionId);
         if (ad != null) {
-            ad.clear();
+            ad.onPause();
         }
 
         if (positionsByAd.isEmpty() || !isSupportedPosition(positionId)) {
@@ -128,7 +128,7 @@ public class AdCacheManager extends BaseAdManager {
             AdLifecycleBase adLifecycle = entry.getKey();
             AdLogger.logDebug(TAG, key + "");
             if (positionId.equals(key) && adLifecycle != null) {
-                adLifecycle.clear();
+                adLifecycle.onPause();
             }
         }
 
@@ -140,7 +140,7 @@ public class AdCacheManager extends BaseAdManager {
 
         AdLifecycleBase ad = adsByPositionId.get(positionId);
         if (ad != null) {
-            ad.destroy();
+            ad.onResume();
         }
 
         if (positionsByAd.isEmpty() || !isSupportedPosition(positionId)) {
@@ -153,7 +153,7 @@ public class AdCacheManager extends BaseAdManager {
             AdLifecycleBase adLifecycle = entry.getKey();
             AdLogger.logDebug(TAG, key + "");
             if (positionId.equals(key) && adLifecycle != null) {
-                adLifecycle.destroy();
+                adLifecycle.onResume();
             }
         }
     }

@@ -45,17 +45,17 @@ public class DrawGroupRequest extends SerialRequestTask {
 
     @Override
     public void requestAd(Context context, String unitId, AdConfigData adData, BaseAdManager adRequester) {
-        AdLogger.logDebug(logTag, "singleRequest->" + adData.adName);
+        AdLogger.logDebug(logTag, "singleRequest->" + adData.getPartner());
         AdRequest adRequest = new AdRequest.AdRequestBuilder()
                 .setAdConfigData(adData)
-                .setUnitId(unitId)
+                .setFromId(unitId)
                 .setAdPosition(adPosition)
                 .setListener(listenerProxy)
                 .build();
         if(isPreload()) {
             adRequester.callbackRewardError(context, adRequest, 1);
         } else {
-            AdCacheStore.getInstance(context3.getApplicationContext()).recordRequest(adData.adId, adData.adPosId);
+            AdCacheStore.getInstance(context3.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
             adRequester.failDrawAd(context3, positionId, adData, count, listenerProxy, adPosition);
         }
     }
@@ -70,13 +70,13 @@ public class DrawGroupRequest extends SerialRequestTask {
 
             // 按 权重 * 衰减系数^已请求次数 降序排列
             private int compareByWeight(AdConfigData o1, AdConfigData o2) {
-                int count1 = AdCacheStore.getInstance(context3.getApplicationContext()).getRequestCount(o1.adId, o1.adPosId);
-                int count2 = AdCacheStore.getInstance(context3.getApplicationContext()).getRequestCount(o2.adId, o2.adPosId);
+                int count1 = AdCacheStore.getInstance(context3.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
+                int count2 = AdCacheStore.getInstance(context3.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
                 AdLogger.logDebug(logTag, "ascSort。。01" + o1.getWeight() + "count" + count1 + "mod=" + o1.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。02。" + o2.getWeight() + "count" + count2 + "mod=" + o2.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。01。" + (Math.pow(o1.getDecayFactor(), count1)));
                 AdLogger.logDebug(logTag, "ascSort。02。" + (Math.pow(o2.getDecayFactor(), count2)));
-                AdLogger.logDebug(logTag, "ascSort.." + o1.adName + (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) + "o2=" + o2.adName + o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))));
+                AdLogger.logDebug(logTag, "ascSort.." + o1.getPartner() + (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) + "o2=" + o2.getPartner() + o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))));
 
                 if (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) > o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))) {
                     return -1;

@@ -97,9 +97,9 @@ public class GroupAdTask extends SerialRequestTask {
             timeoutHandler.sendEmptyMessageDelayed(timeoutWhat, adData.getRequestTimeout()); // 设置超时时间
         }
         AdRequest builder = new AdRequest.AdRequestBuilder()
-                .setData(adData)
-                .setPositionId(scene)
-                .setPosition(adPosition)
+                .setAdConfigData(adData)
+                .setFromId(scene)
+                .setAdPosition(adPosition)
                 .setListener(adListener)
                 .build();
         if (isPreload()) {

@@ -69,7 +69,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     }
 
     @Override
-    protected void onRequestSuccess(AdListener li, List<AdBaseView> adBaseList, boolean isRequestCache) {
+    protected void notifyListenerSuccess(AdListener li, List<AdBaseView> adBaseList, boolean isRequestCache) {
         AdLogger.logDebug("GroupFeedAdTask", "requestSuccess -> mCacheAdBaseViews= " + cacheAdViews);
         AdLogger.logDebug("GroupFeedAdTask", "returnSuccess -> li= " + li + ", isCache= " + isRequestCache);
         if (isRequestCache) {
@@ -90,7 +90,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     }
 
     @Override
-    protected void addRequestCache(AdConfigData adData, List<AdBaseView> adBaseViews) {
+    protected void cacheAd(AdConfigData adData, List<AdBaseView> adBaseViews) {
         AdLogger.logDebug("GroupFeedAdTask", "addRequestCache ->");
         this.cachedAd = adData;
         this.cacheAdViews = adBaseViews;

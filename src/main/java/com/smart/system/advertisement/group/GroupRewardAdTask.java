@@ -5,7 +5,7 @@ import android.content.Context;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.base.BaseAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.data.cache.AdCacheStore;
+import com.smart.system.advertisement.storage.cache.AdCacheStore;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.stats.AdStatistics;
 
@@ -37,7 +37,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
                              BaseAdManager adManager) {
         //更新广告展现次数，排序时按 ecpm * Math.pow(ecpm系数,展现次数) 计算
         if (!isPreload()) {
-            AdCacheStore.getInstance(context.getApplicationContext()).increaseShowCount(ad.posId, ad.partnerPosId);
+            AdCacheStore.getInstance(context.getApplicationContext()).increaseShowCount(ad.adId, ad.partnerPosId);
         }
         adManager.loadRewardAd(context, unitId, ad, this.adListener, this.autoShow);
     }
@@ -64,9 +64,9 @@ public class GroupRewardAdTask extends SerialRequestTask {
             }
             //比较器实现，得分高的排在前面
             public int comparebyprice(AdConfigData o1 , AdConfigData o2){
-                int  o3 =  AdCacheStore.getInstance(context7.getApplicationContext()).getShowCount(o1.posId, o1.partnerPosId);
-                int  o4=  AdCacheStore.getInstance(context7.getApplicationContext()).getShowCount(o2.posId, o2.partnerPosId);
-                AdLogger.logDebug( "GroupRewardAdTask", "ascSort.."+o1.partnerName+o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3))+"o2="+o2.partnerName+o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)));
+                int  o3 =  AdCacheStore.getInstance(context7.getApplicationContext()).getShowCount(o1.adId, o1.partnerPosId);
+                int  o4=  AdCacheStore.getInstance(context7.getApplicationContext()).getShowCount(o2.adId, o2.partnerPosId);
+                AdLogger.logDebug( "GroupRewardAdTask", "ascSort.."+o1.getPartner()+o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3))+"o2="+o2.getPartner()+o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)));
                 return o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3)) >= o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)) ? -1:1;
             }
         });

@@ -9,7 +9,7 @@ import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.base.BaseAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.data.cache.AdCacheStore;
+import com.smart.system.advertisement.storage.cache.AdCacheStore;
 import com.smart.system.advertisement.debug.AdLogger;
 
 import java.util.Collections;
@@ -43,7 +43,7 @@ public class GroupSplashAdTask extends SerialRequestTask {
     public void requestAd(Context context, String unitId, AdConfigData ad, BaseAdManager adManager) {
 
         //更新广告展现次数，排序时按 ecpm * Math.pow(ecpm系数,展现次数) 计算
-        AdCacheStore.getInstance(context.getApplicationContext()).increaseShowCount(ad.posId, ad.partnerPosId);
+        AdCacheStore.getInstance(context.getApplicationContext()).increaseShowCount(ad.adId, ad.partnerPosId);
         adManager.loadSplashAd(activity, unitId,  container, ad, adListener, closeOnJump, position);
     }
 
@@ -62,9 +62,9 @@ public class GroupSplashAdTask extends SerialRequestTask {
             }
             //比较器实现，得分高的排在前面
             public int comparebyprice(AdConfigData o1 , AdConfigData o2){
-                int  o3 =  AdCacheStore.getInstance(activity.getApplicationContext()).getShowCount(o1.posId, o1.partnerPosId);
-                int  o4=  AdCacheStore.getInstance(activity.getApplicationContext()).getShowCount(o2.posId, o2.partnerPosId);
-                AdLogger.logDebug("GroupSplashAdTask", "ascSort.."+o1.partnerName+o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3))+"o2="+o2.partnerName+o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)));
+                int  o3 =  AdCacheStore.getInstance(activity.getApplicationContext()).getShowCount(o1.adId, o1.partnerPosId);
+                int  o4=  AdCacheStore.getInstance(activity.getApplicationContext()).getShowCount(o2.adId, o2.partnerPosId);
+                AdLogger.logDebug("GroupSplashAdTask", "ascSort.."+o1.getPartner()+o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3))+"o2="+o2.getPartner()+o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)));
                 return o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3)) >= o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)) ? -1:1;
             }
         });

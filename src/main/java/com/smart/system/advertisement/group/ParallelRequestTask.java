@@ -13,7 +13,7 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigStore;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.stats.AdStatistics;
-import com.smart.system.advertisement.storage.cache.AdCacheManager;
+import com.smart.system.advertisement.storage.cache.AdCacheStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,10 +119,10 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLogger.logDebug("测试", "回调请求结果： " + cachedAd + " this= " + hashCode());
         reportGroupResult(cachedAd, true);
         notifyListenerSuccess(null, null, true);
+        AdCacheStore manager = AdCacheStore.getInstance(context.getApplicationContext());
+        manager.recordRequest(cachedAd.adId, cachedAd.partnerPosId);
         onTaskOver();
         removeDelayTaskMessage();
-        AdCacheManager manager = AdCacheManager.getInstance(context.getApplicationContext());
-        manager.addCache(cachedAd);
     }
 
     @SuppressWarnings("unchecked")
@@ -131,7 +131,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdStatistics.reportGroupAdRequest(context, groupId, scene, false);
 
         // 从属于群id的广告信息
-        List<AdConfigData> configData = (List<AdConfigData>) AdConfigStore.getInstance().get(groupId);
+        List<AdConfigData> configData = AdConfigStore.getConfigMap().get(groupId);
         if (configData == null || configData.isEmpty()) {
             AdLogger.logDebug(TAG, "configData empty.");
             reportGroupResult(null, false);
@@ -282,8 +282,8 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         if (listener != null) {
             notifyListenerSuccess(listener, ad, false);
         }
-        AdCacheManager manager = AdCacheManager.getInstance(context.getApplicationContext());
-        manager.addCache(adData);
+        AdCacheStore manager = AdCacheStore.getInstance(context.getApplicationContext());
+        manager.recordRequest(adData.adId, adData.partnerPosId);
     }
 
     /**
@@ -322,8 +322,8 @@ public abstract class ParallelRequestTask<V> implements Runnable {
     }
 
     protected boolean isLimitReached(AdConfigData data) {
-        AdCacheManager manager = AdCacheManager.getInstance(context.getApplicationContext());
-        int count = manager.getRequestCount(data);
+        AdCacheStore manager = AdCacheStore.getInstance(context.getApplicationContext());
+        int count = manager.getRequestCount(data.adId, data.partnerPosId);
         int max = data.getMaxRequestCount();
         if (max >= 0 && count > max) {
             AdLogger.logDebug(TAG, "request Max");

@@ -47,7 +47,7 @@ public abstract class SerialRequestTask implements Runnable {
         AdStatistics.reportGroupAdRequest(context, groupId, scene,preload);
         if (adList == null) {
             //从属于群id的广告信息
-            adList = (List<AdConfigData>) AdConfigStore.getInstance().get(groupId);
+            adList = AdConfigStore.getConfigMap().get(groupId);
             if (adList == null || adList.isEmpty()) {
                 AdLogger.logDebug("SerialRequestTask", "config empty");
                 AdStatistics.reportGroupAdResponse(context, groupId, null, scene, false, "0", "config empty",0,isPreload());
@@ -164,7 +164,7 @@ public abstract class SerialRequestTask implements Runnable {
 
         currentAd = adList.get(adIndex);
 
-        AdLogger.logDebug("SerialRequestTask", "getNextAd  total ads" + adList.size() + " currentad index" + adIndex + " " + currentAd.name + "posid=" + currentAd.posId);
+        AdLogger.logDebug("SerialRequestTask", "getNextAd  total ads" + adList.size() + " currentad index" + adIndex + " " + currentAd.getPartner() + "posid=" + currentAd.adId);
         adIndex++;
         return currentAd;
     }

@@ -8,7 +8,7 @@ import com.smart.system.advertisement.AdRequest;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.base.BaseAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.data.cache.AdCacheStore;
+import com.smart.system.advertisement.storage.cache.AdCacheStore;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.stats.AdStatistics;
 
@@ -62,24 +62,24 @@ public class SingleAdTask extends SerialRequestTask {
 
     @Override
     public void requestAd(Context context, String scene, AdConfigData adData, BaseAdManager baseAdManager) {
-        AdLogger.logDebug(logTag, "singleRequest->" + adData.adName);
+        AdLogger.logDebug(logTag, "singleRequest->" + adData.getPartner());
         AdRequest builder = new AdRequest.AdRequestBuilder()
-                .setData(adData)
-                .setPositionId(scene)
-                .setPosition(adPosition)
+                .setAdConfigData(adData)
+                .setFromId(scene)
+                .setAdPosition(adPosition)
                 .setListener(adListenerWrapper)
                 .build();
 
         if (isPreload()) {
             baseAdManager.callbackInterstitialError(context, builder, 1);
         } else {
-            if (adData.requestInterval > 0 && System.currentTimeMillis() - AdCacheStore.getInstance(context).getLastRequestTime(adData.adSource, adData.adPlaceId) < adData.requestInterval) {
+            if (adData.requestInterval > 0 && System.currentTimeMillis() - AdCacheStore.getInstance(context).getLastRequestTime(adData.adId, adData.partnerPosId) < adData.requestInterval) {
                 long adSeries = System.currentTimeMillis() - getStartTime();
                 AdStatistics.reportGroupAdResponse(context6, requestKey, adData, adUnitId, false, "10000000", "The interval since the last request is too short", adSeries, isPreload());
                 onFailed("10000000");
                 return;
             }
-            AdCacheStore.getInstance(context6.getApplicationContext()).recordRequestTime(adData.adSource, adData.adPlaceId);
+            AdCacheStore.getInstance(context6.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
             baseAdManager.loadBannerAd(context6, adUnitId, adData, adListenerWrapper, adPosition);
         }
     }
@@ -96,13 +96,13 @@ public class SingleAdTask extends SerialRequestTask {
             }
 
             public int compareByScore(final AdConfigData s1, final AdConfigData s2) {
-                int count1 = AdCacheStore.getInstance(context6.getApplicationContext()).getRequestCount(s1.adSource, s1.adPlaceId);
-                int count2 = AdCacheStore.getInstance(context6.getApplicationContext()).getRequestCount(s2.adSource, s2.adPlaceId);
+                int count1 = AdCacheStore.getInstance(context6.getApplicationContext()).getRequestCount(s1.adId, s1.partnerPosId);
+                int count2 = AdCacheStore.getInstance(context6.getApplicationContext()).getRequestCount(s2.adId, s2.partnerPosId);
                 AdLogger.logDebug(logTag, "ascSort。。01" + s1.getWeight() + "count" + count1 + "mod=" + s1.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。02。" + s2.getWeight() + "count" + count2 + "mod=" + s2.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。01。" + Math.pow(s1.getDecayFactor(), count1));
                 AdLogger.logDebug(logTag, "ascSort。02。" + Math.pow(s2.getDecayFactor(), count2));
-                AdLogger.logDebug(logTag, "ascSort.." + s1.adName + s1.getWeight() * Math.pow(s1.getDecayFactor(), count1) + "o2=" + s2.adName + s2.getWeight() * Math.pow(s2.getDecayFactor(), count2));
+                AdLogger.logDebug(logTag, "ascSort.." + s1.getPartner() + s1.getWeight() * Math.pow(s1.getDecayFactor(), count1) + "o2=" + s2.getPartner() + s2.getWeight() * Math.pow(s2.getDecayFactor(), count2));
                 if (s1.getWeight() * Math.pow(s1.getDecayFactor(), count1) >= s2.getWeight() * Math.pow(s2.getDecayFactor(), count2)) {
                     return -1;
                 } else {

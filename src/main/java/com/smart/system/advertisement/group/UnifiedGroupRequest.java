@@ -71,17 +71,17 @@ public class UnifiedGroupRequest extends SerialRequestTask {
 
     @Override
     public void requestAd(Context context, String unitId, AdConfigData adData, BaseAdManager adRequester) {
-        AdLogger.logDebug(logTag, "当前正在请求广告数量->" + adData.adName);
+        AdLogger.logDebug(logTag, "当前正在请求广告数量->" + adData.getPartner());
         AdRequest adRequest = new AdRequest.AdRequestBuilder()
                 .setAdConfigData(adData)
-                .setUnitId(unitId)
+                .setFromId(unitId)
                 .setAdPosition(adPosition)
                 .setListener(listenerProxy)
                 .build();
         if(isPreload()) {
             adRequester.callbackBannerError(context, adRequest, maxCount);
         } else {
-            AdCacheStore.getInstance(context.getApplicationContext()).recordRequest(adData.adId, adData.adPosId);
+            AdCacheStore.getInstance(context.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
             adRequester.loadFeedAd(context, unitId, adData, maxCount, cacheEnabled, listenerProxy, adPosition);
         }
     }
@@ -96,9 +96,9 @@ public class UnifiedGroupRequest extends SerialRequestTask {
             }
 
             private int compareByWeight(AdConfigData o1, AdConfigData o2) {
-                int count1 = AdCacheStore.getInstance(context4.getApplicationContext()).getRequestCount(o1.adId, o1.adPosId);
-                int count2 = AdCacheStore.getInstance(context4.getApplicationContext()).getRequestCount(o2.adId, o2.adPosId);
-                AdLogger.logDebug(logTag, "ascSort.." + o1.adName + (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) + "o2=" + o2.adName + o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))));
+                int count1 = AdCacheStore.getInstance(context4.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
+                int count2 = AdCacheStore.getInstance(context4.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
+                AdLogger.logDebug(logTag, "ascSort.." + o1.getPartner() + (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) + "o2=" + o2.getPartner() + o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))));
                 if (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) > o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))) {
                     return -1;
                 } else {

@@ -112,7 +112,7 @@ public class JdAdManager extends BaseAdManager
 		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
 		for (AdConfigData adConfig : configList)
 		{
-			appAdId = adConfig.appAdId;
+			appAdId = adConfig.partnerPosId;
 			AdLifecycleBase adBase = adViews.get(appAdId);
 			if (adBase != null)
 			{
@@ -131,7 +131,7 @@ public class JdAdManager extends BaseAdManager
 		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
 		for (AdConfigData adConfig : configList)
 		{
-			appAdId = adConfig.appAdId;
+			appAdId = adConfig.partnerPosId;
 			AdLifecycleBase adBase = adViews.get(appAdId);
 			if (adBase != null)
 			{
@@ -149,7 +149,7 @@ public class JdAdManager extends BaseAdManager
 		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
 		for (AdConfigData adConfig : configList)
 		{
-			appAdId = adConfig.appAdId;
+			appAdId = adConfig.partnerPosId;
 			AdLifecycleBase adBase = adViews.get(appAdId);
 			if (adBase != null)
 			{

@@ -103,7 +103,7 @@ public class NoopAdManager extends BaseAdManager
 
 
 	@Override
-	public void prepare(Activity activity, AdConfigData adConfigData)
+	public void prepare(Context activity, AdConfigData adConfigData)
 	{
 		AdLogger.logDebug("", "" + adConfigData);
 
@@ -125,7 +125,7 @@ public class NoopAdManager extends BaseAdManager
 		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
 		for (AdConfigData adConfig : configList)
 		{
-			appAdId = adConfig.appAdId;
+			appAdId = adConfig.partnerPosId;
 			AdLifecycleBase adBase = adViews.get(appAdId);
 			if (adBase != null)
 			{
@@ -144,7 +144,7 @@ public class NoopAdManager extends BaseAdManager
 		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
 		for (AdConfigData adConfig : configList)
 		{
-			appAdId = adConfig.appAdId;
+			appAdId = adConfig.partnerPosId;
 			AdLifecycleBase adBase = adViews.get(appAdId);
 			if (adBase != null)
 			{
@@ -162,7 +162,7 @@ public class NoopAdManager extends BaseAdManager
 		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
 		for (AdConfigData adConfig : configList)
 		{
-			appAdId = adConfig.appAdId;
+			appAdId = adConfig.partnerPosId;
 			AdLifecycleBase adBase = adViews.get(appAdId);
 			if (adBase != null)
 			{

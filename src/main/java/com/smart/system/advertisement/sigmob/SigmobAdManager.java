@@ -77,7 +77,7 @@ public class SigmobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void showSplashEyeView(Activity activity, AdConfigData splashEyeConfig) {
+    public void prepare(Context activity, AdConfigData splashEyeConfig) {
         AdLogger.logDebug(TAG, "showSplashEyeView.." + splashEyeConfig);
     }
 
@@ -95,12 +95,12 @@ public class SigmobAdManager extends BaseAdManager {
     public void setUserId(String userId) {
         AdLogger.logDebug(TAG, userId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
         for (AdConfigData config : configList) {
-            String positionId = config.positionId;
+            String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
             if (ad != null) {
-                ad.release();
+                ad.destroy();
                 adsByPositionId.remove(positionId);
             }
         }
@@ -110,12 +110,12 @@ public class SigmobAdManager extends BaseAdManager {
     public void clearCache(String userId) {
         AdLogger.logDebug(TAG, userId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
         for (AdConfigData config : configList) {
-            String positionId = config.positionId;
+            String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
             if (ad != null) {
-                ad.clear();
+                ad.onPause();
             }
         }
     }
@@ -124,12 +124,12 @@ public class SigmobAdManager extends BaseAdManager {
     public void destroyAd(String userId) {
         AdLogger.logDebug(TAG, userId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
         for (AdConfigData config : configList) {
-            String positionId = config.positionId;
+            String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
             if (ad != null) {
-                ad.destroy();
+                ad.onResume();
             }
         }
     }

@@ -111,7 +111,7 @@ public class TtAdManager extends BaseAdManager
 	private void loadBannerTt(final Activity activity, AdConfigData adConfigData, final String unitId, final AdStateListener listener, AdPosition adPosition, boolean fromCache)
 	{
 		TtBannerAd ttAdBanner;
-		AdLifecycleBase adLifecycleBase = adViews.get(adConfigData.appAdId);
+		AdLifecycleBase adLifecycleBase = adViews.get(adConfigData.partnerPosId);
 		if (adLifecycleBase instanceof TtBannerAd)
 		{
 			ttAdBanner = (TtBannerAd) adLifecycleBase;
@@ -119,7 +119,7 @@ public class TtAdManager extends BaseAdManager
 		else
 		{
 			ttAdBanner = new TtBannerAd();
-			adViews.put(adConfigData.appAdId, ttAdBanner);
+			adViews.put(adConfigData.partnerPosId, ttAdBanner);
 		}
 
 		ttAdBanner.loadBannerAd(activity, unitId, 1, adConfigData, false, listener, adPosition);
@@ -135,7 +135,7 @@ public class TtAdManager extends BaseAdManager
 		if (ttSdkSupported)
 		{
 			AdLogger.logDebug(TAG, "EXPRESS ->");
-			loadFeedTt(context, adConfigData, unitId, adConfigData.sid, adNum, isDirectDownload, listener, adPosition);
+			loadFeedTt(context, adConfigData, unitId, adConfigData.partnerPosId, adNum, isDirectDownload, listener, adPosition);
 		}
 		else
 		{
@@ -147,7 +147,7 @@ public class TtAdManager extends BaseAdManager
 	private void loadFeedTt(Context context, AdConfigData adConfigData, final String unitId, final String sid, final int adNum,
 			final boolean isDirectDownload, final AdResultListener listener, AdPosition adPosition)
 	{
-		AdLifecycleBase adLifecycleBase = adViews.get(adConfigData.appAdId);
+		AdLifecycleBase adLifecycleBase = adViews.get(adConfigData.partnerPosId);
 		TtFeedAd ttAdExpress;
 		if (adLifecycleBase instanceof TtFeedAd)
 		{
@@ -156,7 +156,7 @@ public class TtAdManager extends BaseAdManager
 		else
 		{
 			ttAdExpress = new TtFeedAd();
-			adViews.put(adConfigData.appAdId, ttAdExpress);
+			adViews.put(adConfigData.partnerPosId, ttAdExpress);
 		}
 		ttAdExpress.loadFeedAd(context, unitId, adNum, adConfigData, isDirectDownload, listener, adPosition);
 	}
@@ -194,7 +194,7 @@ public class TtAdManager extends BaseAdManager
 		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
 		for (AdConfigData adConfig : configList)
 		{
-			appAdId = adConfig.appAdId;
+			appAdId = adConfig.partnerPosId;
 			AdLifecycleBase adBase = adViews.get(appAdId);
 			if (adBase != null)
 			{
@@ -213,7 +213,7 @@ public class TtAdManager extends BaseAdManager
 		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
 		for (AdConfigData adConfig : configList)
 		{
-			appAdId = adConfig.appAdId;
+			appAdId = adConfig.partnerPosId;
 			AdLifecycleBase adBase = adViews.get(appAdId);
 			if (adBase != null)
 			{
@@ -231,7 +231,7 @@ public class TtAdManager extends BaseAdManager
 		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
 		for (AdConfigData adConfig : configList)
 		{
-			appAdId = adConfig.appAdId;
+			appAdId = adConfig.partnerPosId;
 			AdLifecycleBase adBase = adViews.get(appAdId);
 			if (adBase != null)
 			{

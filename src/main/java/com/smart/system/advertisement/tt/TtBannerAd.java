@@ -38,7 +38,7 @@ public class TtBannerAd extends AdLifecycleBase
 		AdStatistics.reportAdRequestAdapter(context, adConfigData, unitId, 3);
 
 		JJAdSlot adSlot = new JJAdSlot.Builder()
-				.setSlotSid(adConfigData.appAdId)
+				.setSlotSid(adConfigData.partnerPosId)
 				.setAdStyle(adConfigData.adStyle)
 				.setWidth(0)
 				.setHeight(adPosition.getHeight())

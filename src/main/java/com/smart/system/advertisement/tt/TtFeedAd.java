@@ -35,7 +35,7 @@ public class TtFeedAd extends AdLifecycleBase
 
 		AdStatistics.reportAdRequestAdapter(context, adConfigData, unitId, 3);
 		JJAdSlot adSlot = new JJAdSlot.Builder()
-				.setSlotSid(adConfigData.appAdId)
+				.setSlotSid(adConfigData.partnerPosId)
 				.setAdStyle(adConfigData.adStyle)
 				.build();
 		JJAdSDk.getJJAdNative().loadJJExpressFeedAd(adSlot, context, new JJAdNative.JJExpressAdListener()

@@ -49,23 +49,23 @@ public class TTAdManager extends BaseAdManager {
 
     @Override
     public void callbackFeedError(Context context, AdRequest request, int errorCode) {
-        if (request.getListener() != null) {
-            request.getListener().onAdResult(false, request.getConfig(), "0", "illegal data");
+        if (request.getAdListener() != null) {
+            request.getAdListener().onAdStatusChanged(false, request.getAdConfigData(), "0", "illegal data");
         }
     }
 
     @Override
     public void callbackInterstitialError(Context context, AdRequest request, int errorCode) {
-        if (request.getListener() != null) {
-            request.getListener().onAdResult(false, request.getConfig(), "0", "illegal data");
+        if (request.getAdListener() != null) {
+            request.getAdListener().onAdStatusChanged(false, request.getAdConfigData(), "0", "illegal data");
         }
     }
 
     @Override
     public void callbackBannerError(Context context, AdRequest request, int errorCode) {
         AdLogger.logDebug(TAG, "preLoadFeedAdView -> TT");
-        if (request.getPreloadListener() != null) {
-            request.getPreloadListener().onAdResult(false, request.getConfig(), "0", "illegal data");
+        if (request.getResultListener() != null) {
+            request.getResultListener().onAdResult(false, request.getAdConfigData(), "0", "illegal data");
         }
     }
 
@@ -93,7 +93,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void showSplashEyeView(Activity activity, AdConfigData splashEyeConfig) {
+    public void prepare(Context activity, AdConfigData splashEyeConfig) {
         AdLogger.logDebug(TAG, "showSplashEyeView.." + splashEyeConfig);
     }
 
@@ -111,12 +111,12 @@ public class TTAdManager extends BaseAdManager {
     public void setUserId(String userId) {
         AdLogger.logDebug(TAG, userId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
         for (AdConfigData config : configList) {
-            String positionId = config.positionId;
+            String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
             if (ad != null) {
-                ad.release();
+                ad.destroy();
                 adsByPositionId.remove(positionId);
             }
         }
@@ -126,12 +126,12 @@ public class TTAdManager extends BaseAdManager {
     public void clearCache(String userId) {
         AdLogger.logDebug(TAG, userId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
         for (AdConfigData config : configList) {
-            String positionId = config.positionId;
+            String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
             if (ad != null) {
-                ad.clear();
+                ad.onPause();
             }
         }
     }
@@ -140,12 +140,12 @@ public class TTAdManager extends BaseAdManager {
     public void destroyAd(String userId) {
         AdLogger.logDebug(TAG, userId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
         for (AdConfigData config : configList) {
-            String positionId = config.positionId;
+            String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
             if (ad != null) {
-                ad.destroy();
+                ad.onResume();
             }
         }
     }

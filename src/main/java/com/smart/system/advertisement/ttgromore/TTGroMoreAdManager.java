@@ -51,8 +51,8 @@ public class TTGroMoreAdManager extends BaseAdManager {
     @Override
     public void callbackBannerError(Context context, AdRequest request, int errorCode) {
         AdLogger.logDebug(TAG, "preLoadFeedAdView -> TT");
-        if (request.getPreloadListener() != null) {
-            request.getPreloadListener().onAdResult(false, request.getConfig(), "0", "illegal data");
+        if (request.getResultListener() != null) {
+            request.getResultListener().onAdResult(false, request.getAdConfigData(), "0", "illegal data");
         }
     }
 
@@ -80,7 +80,7 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void showSplashEyeView(Activity activity, AdConfigData splashEyeConfig) {
+    public void prepare(Context activity, AdConfigData splashEyeConfig) {
         AdLogger.logDebug(TAG, "showSplashEyeView.." + splashEyeConfig);
     }
 
@@ -98,12 +98,12 @@ public class TTGroMoreAdManager extends BaseAdManager {
     public void setUserId(String userId) {
         AdLogger.logDebug(TAG, userId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
         for (AdConfigData config : configList) {
-            String positionId = config.positionId;
+            String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
             if (ad != null) {
-                ad.release();
+                ad.destroy();
                 adsByPositionId.remove(positionId);
             }
         }
@@ -113,12 +113,12 @@ public class TTGroMoreAdManager extends BaseAdManager {
     public void clearCache(String userId) {
         AdLogger.logDebug(TAG, userId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
         for (AdConfigData config : configList) {
-            String positionId = config.positionId;
+            String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
             if (ad != null) {
-                ad.clear();
+                ad.onPause();
             }
         }
     }
@@ -127,12 +127,12 @@ public class TTGroMoreAdManager extends BaseAdManager {
     public void destroyAd(String userId) {
         AdLogger.logDebug(TAG, userId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getInstance().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
         for (AdConfigData config : configList) {
-            String positionId = config.positionId;
+            String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
             if (ad != null) {
-                ad.destroy();
+                ad.onResume();
             }
         }
     }

@@ -83,7 +83,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void prepare(Activity activity, AdConfigData config) {
+    public void prepare(Context activity, AdConfigData config) {
 
     }
 
@@ -101,13 +101,13 @@ public class TTAdManager extends BaseAdManager {
     @Override
     public void setUserId(String configId) {
         AdLogger.logDebug("TTAdManager", configId + "");
-        List<AdConfigData> adConfigDataList = AdConfigStore.getInstance().get(configId);
+        List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
         for (AdConfigData config : adConfigDataList) {
-            AdLifecycleBase adLifecycle = adViewMap.get(config.uniqueKey);
+            AdLifecycleBase adLifecycle = adViewMap.get(config.partnerPosId);
             if (adLifecycle != null) {
                 adLifecycle.destroy();
-                adViewMap.remove(config.uniqueKey);
+                adViewMap.remove(config.partnerPosId);
             }
         }
     }
@@ -115,12 +115,12 @@ public class TTAdManager extends BaseAdManager {
     @Override
     public void clearCache(String configId) {
         AdLogger.logDebug("TTAdManager", configId + "");
-        List<AdConfigData> adConfigDataList = AdConfigStore.getInstance().get(configId);
+        List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
         for (AdConfigData config : adConfigDataList) {
-            AdLifecycleBase adLifecycle = adViewMap.get(config.uniqueKey);
+            AdLifecycleBase adLifecycle = adViewMap.get(config.partnerPosId);
             if (adLifecycle != null) {
-                adLifecycle.pause();
+                adLifecycle.onPause();
             }
         }
     }
@@ -128,12 +128,12 @@ public class TTAdManager extends BaseAdManager {
     @Override
     public void destroyAd(String configId) {
         AdLogger.logDebug("TTAdManager", configId + "");
-        List<AdConfigData> adConfigDataList = AdConfigStore.getInstance().get(configId);
+        List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
         for (AdConfigData config : adConfigDataList) {
-            AdLifecycleBase adLifecycle = adViewMap.get(config.uniqueKey);
+            AdLifecycleBase adLifecycle = adViewMap.get(config.partnerPosId);
             if (adLifecycle != null) {
-                adLifecycle.resume();
+                adLifecycle.onResume();
             }
         }
     }

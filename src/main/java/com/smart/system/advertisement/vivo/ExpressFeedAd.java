@@ -12,7 +12,6 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.stats.AdStatistics;
 import com.smart.system.advertisement.util.screen.ScreenUtils;
-import com.smart.system.advertisement.network.SizeHelper;
 import com.smart.system.advertisement.vivo.view.JjExpressBannerView;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
@@ -58,7 +57,7 @@ public class ExpressFeedAd extends AdLifecycleBase {
                     .setAdConfigData(adConfigData)
                     .setFromId(fromId)
                     .setAdPosition(adPosition)
-                    .setResultListener(mAdResultListener)
+                    .setListener(mAdResultListener)
                     .build();
 
             if (loadFromCache(context, count, adConfigData, request)) {
@@ -83,7 +82,7 @@ public class ExpressFeedAd extends AdLifecycleBase {
         if (request.getAdPosition().getWidth() != 0) {
             widthDp = request.getAdPosition().getWidth();
         } else {
-            widthDp = SizeHelper.pxToDp(context, getMinWidth(context));
+            widthDp = ScreenUtils.pxToDp(context, getMinWidth(context));
         }
         request.getAdPosition().getHeight();
 
@@ -103,7 +102,7 @@ public class ExpressFeedAd extends AdLifecycleBase {
             }
         }
 
-        AdParams.Builder builder = new AdParams.Builder(request.getAdConfigData().adUnitId);
+        AdParams.Builder builder = new AdParams.Builder(request.getAdConfigData().partnerPosId);
         builder.setVideoPolicy(2);
         builder.setNativeExpressWidth(widthDp);
 
@@ -242,7 +241,7 @@ public class ExpressFeedAd extends AdLifecycleBase {
 
         if (showNow) {
             if (request.getResultListener() != null) {
-                request.getResultListener().onPreloadResult(false, request.getAdConfigData(), String.valueOf(code), message);
+                request.getResultListener().onAdResult(false, request.getAdConfigData(), String.valueOf(code), message);
             }
         } else if (!preload) {
             if (request.getResultListener() != null) {
@@ -255,7 +254,7 @@ public class ExpressFeedAd extends AdLifecycleBase {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         AdLogger.logDebug(TAG, "onDestroy ->");
 
         destroyed = true;//销毁标识

@@ -11,7 +11,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.stats.AdStatistics;
-import com.smart.system.advertisement.util.cache.AdCacheStore;
+import com.smart.system.advertisement.storage.cache.AdCacheStore;
 import com.vivo.mobilead.model.BackUrlInfo;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
@@ -36,7 +36,7 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
         if (JJAdManager.isDestroy(activity)) {
             AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, false, 0, "isDestory", getRequestTime());
             if (null != listener) {
-                listener.onAdFailed(adConfigData, "0", "isDestory");
+                listener.onAdDataLoaded(adConfigData, "0", "isDestory");
             }
             return;
         }
@@ -45,7 +45,7 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
 
         AdStatistics.reportAdRequestAdapter(activity, adConfigData, fromId, 3);
 
-        AdParams.Builder builder = new AdParams.Builder(adConfigData.getSlotId());
+        AdParams.Builder builder = new AdParams.Builder(adConfigData.getPartnerPosId());
         builder.setBackUrlInfo(new BackUrlInfo("vivobrowser://browser.vivo.com", "testabcdteststststststtsst"));
         this.adParams = builder.build();
         this.interstitialAd = new UnifiedVivoInterstitialAd(activity, adParams, new UnifiedVivoInterstitialAdListener() {
@@ -65,10 +65,10 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
                         .setAdConfigData(adConfigData)
                         .setFromId(fromId)
                         .setAdPosition(position)
-                        .setStateListener(listener)
+                        .setListener(listener)
                         .build();
 
-                deliverAdView(activity, request, false, mJJView, null, false, false);
+                dispatchAdLoaded(activity, request, false, mJJView, null, false, false);
 
                 if (interstitialAd != null){
                     interstitialAd.showAd();
@@ -84,7 +84,7 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
                         getRequestTime());
 
                 if (listener != null) {
-                    listener.onAdFailed(adConfigData, String.valueOf(vivoAdError.getCode()), vivoAdError.getMsg());
+                    listener.onAdDataLoaded(adConfigData, String.valueOf(vivoAdError.getCode()), vivoAdError.getMsg());
                 }
 
             }
@@ -101,11 +101,11 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
                 AdStatistics.reportAdExpose(activity, adConfigData, fromId);
 
                 if (listener != null) {
-                    listener.onAdShow();
+                    listener.onAdError();
                 }
 
                 // 已展示，清除该广告的缓存
-                AdCacheStore.getInstance(activity.getApplicationContext()).removeCache(adConfigData.configId, adConfigData.adUnitId);
+                AdCacheStore.getInstance(activity.getApplicationContext()).removeCache(adConfigData.adId, adConfigData.partnerPosId);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
                 AdLogger.logDebug(TAG, "onAdClose -->");
 
                 if (listener != null) {
-                    listener.onAdClose();
+                    listener.onAdExposed();
                 }
             }
 
@@ -123,7 +123,7 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         AdLogger.logDebug(TAG, "onDestroy ->");
     }
 

@@ -48,7 +48,7 @@ public class RewardVideoAd extends AdLifecycleBase {
         } else {
             AdStatistics.reportAdRequestAdapter(activity, adConfigData, fromId, 3);
         }
-        AdParams.Builder builder = new AdParams.Builder(adConfigData.adUnitId);
+        AdParams.Builder builder = new AdParams.Builder(adConfigData.partnerPosId);
         builder.setBackUrlInfo(new BackUrlInfo("vivobrowser://browser.vivo.com", "testabcdteststststststtsst"));
         this.adParams = builder.build();
         this.rewardVideoAd = new UnifiedVivoRewardVideoAd(activity, adParams, new UnifiedVivoRewardVideoAdListener() {
@@ -81,7 +81,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                 AdStatistics.markSplashBegin();
                 AdStatistics.reportAdExpose(activity, adConfigData, fromId);
                 if (null != listener) {
-                    listener.onAdShow();
+                    listener.onAdReady();
                 }
             }
 
@@ -96,7 +96,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                 rewardEarned = true;
                 isRequesting = false;
                 if (null != listener) {
-                    listener.onAdClose();
+                    listener.onAdClicked();
                 }
                 AdStatistics.reportSplashShow(activity, adConfigData, fromId, 6);
             }
@@ -105,12 +105,12 @@ public class RewardVideoAd extends AdLifecycleBase {
             public void onRewardVerify() {
                 AdLogger.logDebug("VivoRewardVideoAd", "onRewardVerify -> rewardVerify= ");
                 if (null != listener) {
-                    listener.onRewardVerify();
+                    listener.onAdSkipped();
                 }
                 rewardEarned = true;
                 isRequesting = false;
                 if (null != listener) {
-                    listener.onAdClose();
+                    listener.onAdClicked();
                 }
                 if (videoCompleted) {
                     AdLogger.logDebug("VivoRewardVideoAd", "no statistical 1");
@@ -143,7 +143,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                 videoCompleted = true;
                 isRequesting = false;
                 if (listener != null) {
-                    listener.onVideoComplete();
+                    listener.onAdDismissed();
                 }
                 if (rewardEarned) {
                     AdLogger.logDebug("VivoRewardVideoAd", "no statistical 2");
@@ -170,7 +170,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                     AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, true, 0, "success", getRequestTime());
                 }
                 if (null != listener) {
-                    listener.onAdLoaded(adConfigData);
+                    listener.onAdLoaded2(adConfigData);
                 }
                 if (showQuickly) {
                     if (rewardVideoAd != null) {
@@ -185,7 +185,7 @@ public class RewardVideoAd extends AdLifecycleBase {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
     }
 
     @Override

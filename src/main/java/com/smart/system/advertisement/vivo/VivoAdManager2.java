@@ -172,12 +172,12 @@ public class VivoAdManager2 extends BaseAdManager {
     private void loadExpressBannerAd(Activity activity, AdConfigData config, String slotId,
                                      JJAdManager.AdStateListener listener, AdPosition position, boolean isAppPush) {
         VivoExpressBannerAd vivoExpressInterstitialAd;
-        AdLifecycleBase object = adViewMap.get(config.uniqueKey);
+        AdLifecycleBase object = adViewMap.get(config.partnerPosId);
         if (object instanceof VivoExpressBannerAd) {
             vivoExpressInterstitialAd = (VivoExpressBannerAd) object;
         } else {
             vivoExpressInterstitialAd = new VivoExpressBannerAd();
-            adViewMap.put(config.uniqueKey, vivoExpressInterstitialAd);
+            adViewMap.put(config.partnerPosId, vivoExpressInterstitialAd);
         }
         vivoExpressInterstitialAd.loadExpressAd(activity, slotId, config, listener, position, isAppPush);
     }
@@ -210,7 +210,7 @@ public class VivoAdManager2 extends BaseAdManager {
 
         if (config.getAdType() == 2) {
             AdLogger.logDebug("VivoAdManager", "EXPRESS ->");
-            loadExpressFeedAd(activity, config, sId, config.placementId, loadAdCount, autoPlayerSoud, resultListener, position);
+            loadExpressFeedAd(activity, config, sId, config.partnerPosId, loadAdCount, autoPlayerSoud, resultListener, position);
         } else {
             notifyFeedError(resultListener, "", config);
         }
@@ -218,12 +218,12 @@ public class VivoAdManager2 extends BaseAdManager {
 
     private void loadExpressFeedAd(Activity activity, AdConfigData config, String instanceId, String sId, int loadAdCount, boolean autoPlayerSoud, JJAdManager.AdResultListener resultListener, AdPosition position) {
         ExpressFeedAd expressfeedAd;
-        AdLifecycleBase object = adViewMap.get(config.uniqueKey);
+        AdLifecycleBase object = adViewMap.get(config.partnerPosId);
         if (object instanceof ExpressFeedAd) {
             expressfeedAd = (ExpressFeedAd) object;
         } else {
             expressfeedAd = new ExpressFeedAd(activity);
-            adViewMap.put(config.uniqueKey, expressfeedAd);
+            adViewMap.put(config.partnerPosId, expressfeedAd);
         }
         expressfeedAd.loadAd(activity, instanceId, loadAdCount, config, autoPlayerSoud, resultListener, position);
     }
@@ -259,12 +259,12 @@ public class VivoAdManager2 extends BaseAdManager {
     private void loadInterstitialAd(Activity activity, AdConfigData config, String slotId, JJAdManager.AdStateListener listener, AdPosition position) {
         initSdk(activity, config);
         ExpressInterstitialAd expressInterstitialAd;
-        AdLifecycleBase object = adViewMap.get(config.uniqueKey);
+        AdLifecycleBase object = adViewMap.get(config.partnerPosId);
         if (object instanceof ExpressInterstitialAd) {
             expressInterstitialAd = (ExpressInterstitialAd) object;
         } else {
             expressInterstitialAd = new ExpressInterstitialAd(activity);
-            adViewMap.put(config.uniqueKey, expressInterstitialAd);
+            adViewMap.put(config.partnerPosId, expressInterstitialAd);
         }
         expressInterstitialAd.loadAd(activity, slotId, config, listener, position);
     }
@@ -272,12 +272,12 @@ public class VivoAdManager2 extends BaseAdManager {
     private void loadInterstitialVideoAd(Activity activity, AdConfigData config, String slotId, JJAdManager.AdStateListener listener, AdPosition position) {
         initSdk(activity, config);
         VivoInterstitialAd interstitialAd;
-        AdLifecycleBase object = adViewMap.get(config.uniqueKey);
+        AdLifecycleBase object = adViewMap.get(config.partnerPosId);
         if (object instanceof VivoInterstitialAd) {
             interstitialAd = (VivoInterstitialAd) object;
         } else {
             interstitialAd = new VivoInterstitialAd(activity);
-            adViewMap.put(config.uniqueKey, interstitialAd);
+            adViewMap.put(config.partnerPosId, interstitialAd);
         }
         interstitialAd.loadInterstitialAd(activity, slotId, config, listener, position);
     }
@@ -294,13 +294,13 @@ public class VivoAdManager2 extends BaseAdManager {
                 }
 
                 VivoSplashAd vivoSplashAd;
-                AdLifecycleBase object = adViewMap.get(config.uniqueKey);
+                AdLifecycleBase object = adViewMap.get(config.partnerPosId);
                 initVivoSdk(activity, config.appId);
                 if (object instanceof VivoSplashAd) {
                     vivoSplashAd = (VivoSplashAd) object;
                 } else {
                     vivoSplashAd = new VivoSplashAd();
-                    adViewMap.put(config.uniqueKey, vivoSplashAd);
+                    adViewMap.put(config.partnerPosId, vivoSplashAd);
                 }
                 vivoSplashAd.loadSplashAd(activity, sId, config, adContainer, listener, isLocked, position, true);
             } else {
@@ -314,13 +314,13 @@ public class VivoAdManager2 extends BaseAdManager {
                     return;
                 }
                 VivoSplashAd vivoSplashAd;
-                AdLifecycleBase object = adViewMap.get(config.uniqueKey);
+                AdLifecycleBase object = adViewMap.get(config.partnerPosId);
                 initVivoSdk(activity, config.appId);
                 if (object instanceof VivoSplashAd) {
                     vivoSplashAd = (VivoSplashAd) object;
                 } else {
                     vivoSplashAd = new VivoSplashAd();
-                    adViewMap.put(config.uniqueKey, vivoSplashAd);
+                    adViewMap.put(config.partnerPosId, vivoSplashAd);
                 }
                 vivoSplashAd.loadSplashAd(activity, sId, config, adContainer, listener, isLocked, position, false);
             } else {
@@ -332,7 +332,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void prepare(Activity activity, AdConfigData config) {
+    public void prepare(Context activity, AdConfigData config) {
         AdLogger.logDebug("VivoAdManager", "showSplashEyeView.." + config);
     }
 
@@ -372,12 +372,12 @@ public class VivoAdManager2 extends BaseAdManager {
     private void loadRewardAd(Activity activity, String sId, AdConfigData config, JJAdManager.AdStatusListener listener, boolean autoPlayerVoice) {
         initVivoSdk(activity, config.appId);
         RewardVideoAd rewardVideoAd;
-        AdLifecycleBase object = adViewMap.get(config.uniqueKey);
+        AdLifecycleBase object = adViewMap.get(config.partnerPosId);
         if (object instanceof RewardVideoAd) {
             rewardVideoAd = (RewardVideoAd) object;
         } else {
             rewardVideoAd = new RewardVideoAd();
-            adViewMap.put(config.uniqueKey, rewardVideoAd);
+            adViewMap.put(config.partnerPosId, rewardVideoAd);
         }
         rewardVideoAd.showRewardAd(activity, sId, config, listener, autoPlayerVoice);
     }
@@ -385,13 +385,13 @@ public class VivoAdManager2 extends BaseAdManager {
     @Override
     public void setUserId(String configId) {
         AdLogger.logDebug("VivoAdManager", configId + "");
-        List<AdConfigData> adConfigDataList = AdConfigStore.getInstance().get(configId);
+        List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
         for (AdConfigData config : adConfigDataList) {
-            AdLifecycleBase adLifecycle = adViewMap.get(config.uniqueKey);
+            AdLifecycleBase adLifecycle = adViewMap.get(config.partnerPosId);
             if (adLifecycle != null) {
                 adLifecycle.destroy();
-                adViewMap.remove(config.uniqueKey);
+                adViewMap.remove(config.partnerPosId);
             }
         }
     }
@@ -399,12 +399,12 @@ public class VivoAdManager2 extends BaseAdManager {
     @Override
     public void clearCache(String configId) {
         AdLogger.logDebug("VivoAdManager", configId + "");
-        List<AdConfigData> adConfigDataList = AdConfigStore.getInstance().get(configId);
+        List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
         for (AdConfigData config : adConfigDataList) {
-            AdLifecycleBase adLifecycle = adViewMap.get(config.uniqueKey);
+            AdLifecycleBase adLifecycle = adViewMap.get(config.partnerPosId);
             if (adLifecycle != null) {
-                adLifecycle.pause();
+                adLifecycle.onPause();
             }
         }
     }
@@ -412,12 +412,12 @@ public class VivoAdManager2 extends BaseAdManager {
     @Override
     public void destroyAd(String configId) {
         AdLogger.logDebug("VivoAdManager", configId + "");
-        List<AdConfigData> adConfigDataList = AdConfigStore.getInstance().get(configId);
+        List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
         for (AdConfigData config : adConfigDataList) {
-            AdLifecycleBase adLifecycle = adViewMap.get(config.uniqueKey);
+            AdLifecycleBase adLifecycle = adViewMap.get(config.partnerPosId);
             if (adLifecycle != null) {
-                adLifecycle.resume();
+                adLifecycle.onResume();
             }
         }
     }

@@ -12,7 +12,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.stats.AdStatistics;
-import com.smart.system.advertisement.stats.cache.AdCacheManager;
+import com.smart.system.advertisement.report.cache.AdCacheManager;
 import com.smart.system.advertisement.vivo.view.OppoExpressBannerView;
 import com.vivo.mobilead.unified.banner.UnifiedVivoBannerAd;
 import com.vivo.mobilead.unified.banner.UnifiedVivoBannerAdListener;
@@ -44,11 +44,11 @@ public class VivoExpressBannerAd extends AdLifecycleBase {
             return;
         }
 
-        recordLoadStart();
+        markRequestStart();
 
         AdStatistics.reportAdRequestAdapter(context, data, slotId, 3);
 
-        AdParams.Builder builder = new AdParams.Builder(data.getPosId());
+        AdParams.Builder builder = new AdParams.Builder(data.getPartnerPosId());
         builder.setRefreshIntervalSeconds(30);
         adParams = builder.build();
 
@@ -65,7 +65,7 @@ public class VivoExpressBannerAd extends AdLifecycleBase {
             @Override
             public void onAdFailed(@NonNull VivoAdError vivoAdError) {
                 AdStatistics.reportAdResponseDefault(context, data, slotId, false, String.valueOf(vivoAdError.getCode()),
-                        vivoAdError.getMsg(), getLoadDuration());
+                        vivoAdError.getMsg(), getRequestTime());
                 if (listener != null) {
                     listener.onAdDataLoaded(data, String.valueOf(vivoAdError.getCode()), vivoAdError.getMsg());
                 }
@@ -76,11 +76,11 @@ public class VivoExpressBannerAd extends AdLifecycleBase {
                 if (view != null) {
                     bannerViewHolder = new OppoExpressBannerView(context, data, slotId);
                     bannerViewHolder.setAdView(view);
-                    AdStatistics.reportAdResponseDefault(context, data, slotId, true, "0", "success", getLoadDuration());
-                    AdRequest adRequest = new AdRequest.AdRequestBuilder().setConfig(data).setSlotId(slotId).setPosition(position).setListener(listener).build();
+                    AdStatistics.reportAdResponseDefault(context, data, slotId, true, "0", "success", getRequestTime());
+                    AdRequest adRequest = new AdRequest.AdRequestBuilder().setAdConfigData(data).setFromId(slotId).setAdPosition(position).setListener(listener).build();
                     dispatchAdLoaded(context, adRequest, false, bannerViewHolder, null, false, false);
                 } else {
-                    AdStatistics.reportAdResponseDefault(context, data, slotId, false, String.valueOf(0), "view is null", getLoadDuration());
+                    AdStatistics.reportAdResponseDefault(context, data, slotId, false, String.valueOf(0), "view is null", getRequestTime());
                     if (listener != null) {
                         listener.onAdDataLoaded(data, String.valueOf(0), "view is null");
                     }
@@ -119,12 +119,12 @@ public class VivoExpressBannerAd extends AdLifecycleBase {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
     }
 
 }

@@ -9,7 +9,7 @@ import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.AdRequest;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
-import com.smart.system.advertisement.data.store.AdCacheStore;
+import com.smart.system.advertisement.storage.cache.AdCacheStore;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.stats.AdStatistics;
 import com.vivo.mobilead.model.BackUrlInfo;
@@ -41,13 +41,13 @@ public class VivoInterstitialAd extends AdLifecycleBase {
         AdLogger.logDebug(LOG_TAG,"loadExpressInterAd ->");
         if(JJAdManager.isDestroy(activity))
         {
-            AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, false, 0, "isDestory", getLoadDuration());
+            AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, false, 0, "isDestory", getRequestTime());
             if(listener!=null) {
                 listener.onAdDataLoaded(adConfigData, "0", "isDestory");
             }
             return;
         }
-        startLoadTimer();
+        markRequestStart();
 
         // 统计
         AdStatistics.reportAdRequestAdapter(activity, adConfigData, fromId, 3);
@@ -69,13 +69,13 @@ public class VivoInterstitialAd extends AdLifecycleBase {
                 if(listener!=null) {
                     listener.onAdError();
                 }
-                AdCacheStore.getInstance(activity.getApplicationContext()).recordAdShown(adConfigData.adId, adConfigData.partnerPosId);
+                AdCacheStore.getInstance(activity.getApplicationContext()).increaseShowCount(adConfigData.adId, adConfigData.partnerPosId);
             }
 
             @Override
             public void onAdFailed(VivoAdError adError) {
                 AdLogger.logDebug(LOG_TAG,"onAdFailed -->"+adError.getMsg()+adError.getCode());
-                AdStatistics.reportAdResponseDefault(activity, adConfigData, fromId, false, String.valueOf(adError.getCode()), adError.getMsg(), getLoadDuration());
+                AdStatistics.reportAdResponseDefault(activity, adConfigData, fromId, false, String.valueOf(adError.getCode()), adError.getMsg(), getRequestTime());
                 if(listener!=null) {
                     listener.onAdDataLoaded(adConfigData,String.valueOf(adError.getCode()),adError.getMsg());
                 }
@@ -123,16 +123,16 @@ public class VivoInterstitialAd extends AdLifecycleBase {
 
             @Override
             public void onVideoCached() {
-                AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, true, 0, "success", getLoadDuration());
+                AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, true, 0, "success", getRequestTime());
                 AdLogger.logDebug(LOG_TAG,"onVideoCached -->");
                 AdBaseView ad = new AdBaseView(activity);
                 ad.setAdConfigData(adConfigData);
                 ad.setFromId(fromId);
                 ad.setUseCache(false);
-                AdRequest mRequest = new AdRequest.Builder()
+                AdRequest mRequest = new AdRequest.AdRequestBuilder()
                         .setAdConfigData(adConfigData)
                         .setFromId(fromId)
-                        .setPosition(position)
+                        .setAdPosition(position)
                         .setListener(listener)
                         .build();
                 dispatchAdLoaded(activity, mRequest, false, ad, null, false, false);
@@ -146,7 +146,7 @@ public class VivoInterstitialAd extends AdLifecycleBase {
     }
 
     @Override
-    public void onDestroy(){
+    public void destroy(){
         AdLogger.logDebug(LOG_TAG,"onDestroy ->");
     }
 

@@ -48,7 +48,7 @@ public class VivoSplashAd extends AdLifecycleBase
         this.activity = activity;
         this.listener = listener;
 
-        startLoadTimer();
+        markRequestStart();
 
         // 统计
         AdStatistics.reportAdRequestAdapter(activity, adConfigData, fromId, 3);
@@ -93,7 +93,7 @@ public class VivoSplashAd extends AdLifecycleBase
                 @Override
                 public void onAdFailed(@NonNull VivoAdError adError) {
                     AdLogger.logDebug("OppoSplashAd", String.format("onError -> code= %d, msg= %s", adError.getCode(), adError.getMsg()));
-                    AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, false, adError.getCode(), adError.getMsg(), getLoadDuration());
+                    AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, false, adError.getCode(), adError.getMsg(), getRequestTime());
                     listener.onError(adError.getCode()+"", adError.getMsg());
 
                 }
@@ -101,7 +101,7 @@ public class VivoSplashAd extends AdLifecycleBase
                 @Override
                 public void onAdReady(@NonNull View adView) {
                     AdLogger.logDebug("OppoSplashAd", "onAdReady");
-                    AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, true, 0, "success", getLoadDuration());
+                    AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, true, 0, "success", getRequestTime());
                     splashContainer.removeAllViews();
                     splashContainer.addView(adView);
                     listener.onAdLoaded();
@@ -135,7 +135,7 @@ public class VivoSplashAd extends AdLifecycleBase
             },adParams);
             unifiedVivoSplashAd.loadAd();
         } catch (Exception e) {
-            AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, false, 0, "exception", getLoadDuration());
+            AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, false, 0, "exception", getRequestTime());
             listener.onError("0", "exception");
         }
     }
@@ -159,7 +159,7 @@ public class VivoSplashAd extends AdLifecycleBase
     }
 
     @Override
-    public void onDestroy(){
+    public void destroy(){
         if(listener!=null) {
             this.listener = null;
         }
