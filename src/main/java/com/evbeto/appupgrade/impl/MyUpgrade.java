@@ -258,7 +258,7 @@ public class MyUpgrade implements NetworkStateListener {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String authority = mContext.getPackageName()+MY_AUTHORITY;
                 uri = FileProvider.getUriForFile(mContext, authority, file);
             } else {

@@ -179,7 +179,7 @@ public class AppUpgradeImpl implements IAppUpgrade {
             Log.d(TAG, "onReceive==>" + action);
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 final State currentState = getState();
-                final boolean isNetNotAvailable = !NetworkUtils.isNetworkAvailable(appContext);
+                final boolean isNetNotAvailable = !HttpUtils.isNetworkAvailable(appContext);
                 Log.d(TAG, "network connect change! state = " + currentState + " isNetNotAvailable = " + isNetNotAvailable);
                 if (isNetNotAvailable) {    //没网了
                     if (currentState == State.DOWNLOADING) {
@@ -287,7 +287,7 @@ public class AppUpgradeImpl implements IAppUpgrade {
     // Use for Static mode
     //--------------------------------------------------------
 
-    protected static synchronized AppUpgradeImpl getInstance(Context context, String key) {
+    public static synchronized AppUpgradeImpl getInstance(Context context, String key) {
         if (instance == null)
             instance = new AppUpgradeImpl(context, key);
 

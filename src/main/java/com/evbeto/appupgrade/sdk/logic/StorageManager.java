@@ -59,8 +59,8 @@ public class StorageManager {
 		if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
 			throw new AppUpgradeStrogeException(10);
 		}
-		Log.d(TAG, "fileSize = " + newVersion.getFileSize() + "  totalSize = " + newVersion.getTotalSize());
-		if (!AppUtils.hasEnoughSpace(newVersion.getFileSize(), absPath)) {
+		Log.d(TAG, "fileSize = " + newVersion.getSize() + "  totalSize = " + newVersion.getFullSize());
+		if (!AppUtils.hasEnoughSpace(newVersion.getSize(), absPath)) {
 			throw new AppUpgradeStrogeException(11);
 		}
 		return absPath;

@@ -2,6 +2,7 @@ package com.evbeto.appupgrade.sdk.net;
 
 import android.content.Context;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.evbeto.appupgrade.sdk.AppUpgrade;
 import com.evbeto.appupgrade.sdk.logic.CheckManager;
@@ -70,17 +71,17 @@ public class CheckVersionJob extends UpgradeJob {
             @Override
             public void hasVersion(NewVersion newVerion) {
                 //还原NewVersion
-                NewVersion oldVerion = AppUpgrade.with(context, appId).getNewVersionStorageStrategy().getNewVersion();
+                NewVersion oldVerion = AppUpgrade.with(context, packageName).getNewVersionStorageStrategy().getNewVersion();
 
                 //判断是增量更新还是全量更新
                 if(checkVersionOver(oldVerion, newVerion)){
-                    newVerion.setIncremental(true);
+                    newVerion.setOverOld(true);
                 }
                 Log.d("CheckVersionJob", "oldVerion = " + oldVerion);
                 Log.d("CheckVersionJob", "newVerion = " + newVerion);
 
                 //保存在最新的NewVersion
-                AppUpgrade.with(context, appId).getNewVersionStorageStrategy().saveNewVersion(newVerion);
+                AppUpgrade.with(context, packageName).getNewVersionStorageStrategy().saveNewVersion(newVerion);
 
                 sendMessage(101);
             }
@@ -92,7 +93,7 @@ public class CheckVersionJob extends UpgradeJob {
 
             @Override
             public void onError(int errorCode) {
-                if(AppUpgrade.with(context, appId).getCheckVersionStrategy() instanceof DefaultCheckStrategy){
+                if(AppUpgrade.with(context, packageName).getCheckVersionStrategy() instanceof DefaultCheckStrategy){
                     sendMessage(errorCode);
                 }else{
                     customError();
@@ -129,7 +130,7 @@ public class CheckVersionJob extends UpgradeJob {
 
                 boolean versionCodeChanged = oldVerion.getVersionCode() == newVerion.getVersionCode() ? false : true;
 
-                boolean md5Changed = (oldVerion.getMd5() == newVerion.getMd5()) ? false: true;
+                boolean md5Changed = TextUtils.equals(oldVerion.getMd5(), newVerion.getMd5()) ? false: true;
 
                 boolean isChanged = false;
                 if (oldVerion.getVersionCode() != 0) {
@@ -143,7 +144,7 @@ public class CheckVersionJob extends UpgradeJob {
         };
 
         //交由当前配置的检测策略执行
-        AppUpgrade.with(context, appId).getCheckVersionStrategy().checkVersion(this,cb);
+        AppUpgrade.with(context, packageName).getCheckVersionStrategy().check(this,cb);
     }
 
     @Override

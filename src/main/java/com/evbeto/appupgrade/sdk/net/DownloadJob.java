@@ -41,30 +41,30 @@ public class DownloadJob extends UpgradeJob {
 
     @Override
     public void run() {
-        State state = stateManager.getState();
+        State state = stateHolder.getState();
 
         Log.d(TAG, "@_@ start download state = " + state);
         if (state.getValue() < State.READY_TO_DOWNLOAD.getValue()) {
-            sendJobMessage(101);
+            sendMessage(101);
             return;
         }
 
         if (state.getValue() >= State.DOWNLOAD_COMPLETE.getValue()) {
-            sendJobMessage(106);
+            sendMessage(106);
             return;
         }
 
         if (state != State.READY_TO_DOWNLOAD && state != State.DOWNLOAD_PAUSED
                 && state != State.DOWNLOAD_INTERRUPT) {
-            Log.e(TAG, "download error state = " + stateManager.getState());
+            Log.e(TAG, "download error state = " + stateHolder.getState());
             return;
         }
 
-        stateManager.setState(State.DOWNLOADING);
-        sendJobMessage(110);
+        stateHolder.setState(State.DOWNLOADING);
+        sendMessage(110);
         boolean available = HttpUtils.isNetworkAvailable(context);
         if (!available) {
-            sendJobMessage(103);
+            sendMessage(103);
             return;
         }
 
@@ -93,26 +93,26 @@ public class DownloadJob extends UpgradeJob {
             Log.d(TAG, "invalidateLocalFilePath = " + invalidateLocalFilePath);
             if (invalidateLocalFilePath) {
                 Log.d(TAG, "prefs localFileName isEmpty or the file path is different! localFilePath = " + localFilePath);
-                localPath = manager.createFilePath(request.getLocalDirectory());
+                localPath = manager.getDownloadFile(request.getLocalDirectory());
                 prefs.putString("key_download_local_filename", localPath);
             } else {
-                localPath = manager.checkFilePath(localFilePath);
+                localPath = manager.ensureDirectory(localFilePath);
             }
         } catch (AppUpgradeStrogeException e) {
             Log.e(TAG, e.getMessage());
             if (e.getErrorCode() == 10) {
-                sendJobMessage(105);
+                sendMessage(105);
             } else if (e.getErrorCode() == 11) {
-                sendJobMessage(111);
+                sendMessage(111);
             }
             return;
         }
         Log.d(TAG, "download localPath = " + localPath);
-        State state = stateManager.getState();
+        State state = stateHolder.getState();
         if (state == State.DOWNLOADING && !isCanceled()) {
             try {
                 NewVersion newVersion = AppUpgrade.with(context, packageName).getNewVersionStorageStrategy().getNewVersion();
-                if (isLocalFileComplete(localPath, newVersion.getFileSize())) {
+                if (isLocalFileComplete(localPath, newVersion.getSize())) {
                     onDownloadFinished(localPath, newVersion);
                     return;
                 }
@@ -120,34 +120,42 @@ public class DownloadJob extends UpgradeJob {
                 downloadFile(localPath);
 
                 onDownloadFinished(localPath, newVersion);
-                Log.d(TAG, "state:" + stateManager.getState() + ":" + isCanceled());
+                Log.d(TAG, "state:" + stateHolder.getState() + ":" + isCanceled());
             } catch (IOException e) {
-                state = stateManager.getState();
+                state = stateHolder.getState();
                 if (state == State.DOWNLOAD_INTERRUPT) {
-                    sendJobMessage(108);
+                    sendMessage(108);
                 }
 
                 if (!DownloadManager.isSupportNetType(context, request)
-                        && stateManager.getState() != State.DOWNLOADING) {
+                        && stateHolder.getState() != State.DOWNLOADING) {
                     return;
+                }
+                if (stateHolder.getState() == State.DOWNLOADING) {
+                    sendMessage(116);
                 }
             } catch (AppUpgradeNetException e) {
-                state = stateManager.getState();
+                state = stateHolder.getState();
                 if (state == State.DOWNLOAD_INTERRUPT) {
-                    sendJobMessage(108);
+                    sendMessage(108);
                 }
 
                 if (!DownloadManager.isSupportNetType(context, request)
-                        && stateManager.getState() != State.DOWNLOADING) {
+                        && stateHolder.getState() != State.DOWNLOADING) {
                     return;
                 }
+                if (stateHolder.getState() == State.DOWNLOADING) {
+                    sendMessage(116);
+                }
+            } catch (AppUpgradeDownloadException e) {
+                Log.e(TAG, e.getMessage());
             }
         }
 
     }
 
     @Override
-    void handleJobMessage(Message msg) {
+    void handleMessage(Message msg) {
         DownloadManager.DownloadCallBack callBack = request.getCallBack();
         if (callBack == null) {
             return;
@@ -167,11 +175,11 @@ public class DownloadJob extends UpgradeJob {
                 if (callBack != null) {
                     callBack.onError(1001);
                 }
-                stateManager.setState(State.READY_TO_DOWNLOAD);
+                stateHolder.setState(State.READY_TO_DOWNLOAD);
                 break;
             case 104:
-                if (stateManager.getState() == State.DOWNLOADING) {
-                    stateManager.setState(State.DOWNLOAD_COMPLETE);
+                if (stateHolder.getState() == State.DOWNLOADING) {
+                    stateHolder.setState(State.DOWNLOAD_COMPLETE);
                     if (callBack != null) {
                         callBack.onEvent(DownloadManager.EventType.DOWNLOAD_COMPLETE);
                     }
@@ -181,7 +189,7 @@ public class DownloadJob extends UpgradeJob {
                 if (callBack != null) {
                     callBack.onError(3003);
                 }
-                stateManager.setState(State.READY_TO_DOWNLOAD);
+                stateHolder.setState(State.READY_TO_DOWNLOAD);
                 break;
             case 106:
                 if (callBack != null) {
@@ -189,10 +197,10 @@ public class DownloadJob extends UpgradeJob {
                 }
                 break;
             case 107:
-                if (stateManager.getState() != State.DOWNLOADING && stateManager.getState() != State.DOWNLOAD_INTERRUPT) {
+                if (stateHolder.getState() != State.DOWNLOADING && stateHolder.getState() != State.DOWNLOAD_INTERRUPT) {
                     break;
                 }
-                stateManager.setState(State.DOWNLOAD_PAUSED);
+                stateHolder.setState(State.DOWNLOAD_PAUSED);
                 if (callBack != null) {
                     callBack.onEvent(DownloadManager.EventType.DOWNLOAD_PAUSED);
                 }
@@ -223,13 +231,19 @@ public class DownloadJob extends UpgradeJob {
                 if (callBack != null) {
                     callBack.onError(3006);
                 }
-                stateManager.setState(State.READY_TO_DOWNLOAD);
+                stateHolder.setState(State.READY_TO_DOWNLOAD);
                 break;
             case 115:
                 if (callBack != null) {
                     callBack.onError(3007);
                 }
-                stateManager.setState(State.READY_TO_DOWNLOAD);
+                stateHolder.setState(State.READY_TO_DOWNLOAD);
+                break;
+            case 116:
+                if (stateHolder.getState() == State.DOWNLOADING) {
+                    stateHolder.setState(State.DOWNLOAD_PAUSED);
+                    callBack.onError(3005);
+                }
                 break;
             default:
                 break;
@@ -257,7 +271,7 @@ public class DownloadJob extends UpgradeJob {
     }
 
     public void pause() {
-        sendJobMessage(107);
+        sendMessage(107);
     }
 
     public boolean clearDownload(boolean rmFile) {
@@ -309,33 +323,33 @@ public class DownloadJob extends UpgradeJob {
             if (request.isDeleFileOnVerifyError()) {
                 AppUtils.deleteFile(localPath);
             }
-            sendJobMessage(114);
+            sendMessage(114);
         }
     }
 
     private boolean verifyFileMd5(String localPath, String md5) {
-        return AppUtils.verifyMd5(localPath, md5);
+        return AppUtils.isFileMatch(localPath, md5);
     }
 
     private void applyIncPatch(NewVersion newVersion) {
         if (newVersion.isPatch() & ApkCreater.hasIncSoFile()) {
             new PatchJob(context, packageName, statusListener).run();
         } else {
-            sendJobMessage(104);
+            sendMessage(104);
         }
     }
 
-    private PatchJob.OnPatchListener statusListener = new PatchJob.OnPatchListener() {
+    private PatchJob.PatchCallback statusListener = new PatchJob.PatchCallback() {
         @Override
-        public void onPatchResult(int statusCode) {
+        public void onPatchStatus(int statusCode) {
 
             switch (statusCode) {
                 case 200:
-                    sendJobMessage(104);
+                    sendMessage(104);
                     break;
                 case 201:
                 case 202:
-                    sendJobMessage(105);
+                    sendMessage(105);
                     break;
                 case 203:
                     Log.e(TAG, "PATCH_FAILED_NO_SDCARD");
@@ -344,7 +358,7 @@ public class DownloadJob extends UpgradeJob {
                     Log.e(TAG, "PATCH_FAILED_SPACE_NOT_ENOUGH");
                     break;
                 case 205:
-                    sendJobMessage(115);
+                    sendMessage(115);
                     break;
                 case 206:
                     Log.e(TAG, "PATCH_FAILED_LOW_MEMORY");
@@ -381,7 +395,7 @@ public class DownloadJob extends UpgradeJob {
         if (curlen == 0) {
             HttpUtils.reportEvent(context, 12100, newVersion);
         }
-        int fileSize = (int) newVersion.getFileSize();
+        int fileSize = (int) newVersion.getSize();
         final byte[] buffer = new byte[16384];
         System.setProperty("http.keepAlive", "false");
         try {
@@ -410,7 +424,7 @@ public class DownloadJob extends UpgradeJob {
                 }
 
                 if (!file.exists()) {
-                    sendJobMessage(105);
+                    sendMessage(105);
                     throw new AppUpgradeDownloadException("file deleted when downloading");
                 }
 
@@ -419,10 +433,8 @@ public class DownloadJob extends UpgradeJob {
                 message = obtainJobMessage(109);
                 message.arg1 = receiveSize;
                 message.arg2 = fileSize;
-                sendJobMessage(message);
+                sendMessage(message);
             }
-        } catch (AppUpgradeDownloadException e) {
-            Log.e(TAG, e.getMessage());
         } finally {
             if (outputStream != null) {
                 outputStream.flush();
@@ -437,14 +449,14 @@ public class DownloadJob extends UpgradeJob {
     }
 
     private boolean checkDownloadState() {
-        State state = stateManager.getState();
+        State state = stateHolder.getState();
 
         if (state == State.DOWNLOADING) {
             return true;
         }
 
         if (state == State.DOWNLOAD_INTERRUPT) {
-            sendJobMessage(108);
+            sendMessage(108);
         }
 
         Log.e(TAG, "checkDownloadState state = " + state);

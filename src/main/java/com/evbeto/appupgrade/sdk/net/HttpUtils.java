@@ -12,10 +12,13 @@ import com.evbeto.appupgrade.sdk.exception.AppUpgradeParserException;
 import com.evbeto.appupgrade.sdk.logic.CheckManager;
 import com.evbeto.appupgrade.sdk.logic.vo.NewVersion;
 import com.evbeto.appupgrade.sdk.utils.AppUtils;
+import com.evbeto.appupgrade.sdk.utils.DeviceIdUtil;
 import com.evbeto.appupgrade.sdk.utils.DeviceUtils;
 import com.evbeto.appupgrade.sdk.utils.IdentityUtils;
 import com.evbeto.appupgrade.sdk.utils.Log;
+import com.evbeto.appupgrade.sdk.utils.Md5Util;
 import com.evbeto.appupgrade.sdk.utils.NetworkUtils;
+import com.smart.system.advertisement.network.UserAgentCacheUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -72,10 +75,10 @@ public class HttpUtils {
         String serialId = DeviceUtils.getSerialNumber();
         putParam("m", serialId, params);
 
-        String deviceId = getDeviceId();
+        String deviceId = getDeviceId(context);
         putParam("d", deviceId, params);
 
-        String mcc = DeviceUtils.getMcc(pkgContext);
+        String mcc = DeviceUtils.getNetworkOperatorPrefix(pkgContext);
         putParam("mcc", mcc, params);
 
         String checkUrl = request.getCheckUrl();
@@ -86,8 +89,8 @@ public class HttpUtils {
         String md5 = "";
         if (isSupportInc) {
             ptType = String.valueOf(1);
-            File oldFile = new File(AppUtils.getApkPath(pkgContext));
-            md5 = AppUtils.getFileMd5(oldFile);
+            File oldFile = new File(AppUtils.getInstalledApkPath(pkgContext));
+            md5 = Md5Util.md5OfFile(oldFile);
 
         } else {
             ptType = String.valueOf(0);
@@ -95,7 +98,7 @@ public class HttpUtils {
         putParam("pt", ptType, params);
         putParam("md5", md5, params);
         putParam("lan", DeviceUtils.getLanguage(pkgContext), params);
-        putParam("nt", String.valueOf(NetworkUtils.getNetworkType(context)), params);
+        putParam("nt", String.valueOf(com.smart.system.advertisement.network.NetworkUtils.getNetworkType(context)), params);
         long requestTime = System.currentTimeMillis();
         String curTime = String.valueOf(requestTime);
         putParam("t", curTime, params);
@@ -107,18 +110,18 @@ public class HttpUtils {
         encode = AppUtils.getSignature(encode);
         putParam("s", encode, params);
         if (TextUtils.isEmpty(checkUrl)) {
-            checkUrl = UrlConfig.getCheckUrl();
+            checkUrl = UrlConfig.getCheckUrl(context);
         }
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("User-Agent", AppUtils.getUserAgent(fakeId));
+        headers.put("User-Agent", UserAgentCacheUtil.getUserAgent(context));
         boolean netAvailable = NetworkUtils.isUseProxy(context);
         InputStream inputStream = HttpHelper.openStream(checkUrl, params, false , headers, netAvailable, context);
 
         return inputStream;
     }
 
-    private static String getDeviceId() {
-        return DeviceUtils.getDeviceId();
+    private static String getDeviceId(Context context) {
+        return DeviceIdUtil.getDeviceIdentifier(context);
     }
 
     public static InputStream openDownloadStream(Context context, String url, int curLen, int fileSize) {
@@ -130,7 +133,7 @@ public class HttpUtils {
             headers.put("Range", "bytes=" + curLen + "-");
         }
         String fakeId = IdentityUtils.getFakeId(context);
-        headers.put("User-Agent", AppUtils.getUserAgent(fakeId));
+        headers.put("User-Agent", UserAgentCacheUtil.getUserAgent(context));
         return HttpHelper.openStream(url, null, false, headers, netAvailable, context);
     }
 

@@ -24,7 +24,7 @@ public class InstallJob extends UpgradeJob {
         request.getActivity();
         request.getRequestCode();
         this.installShield = request.isInstallShield();
-        prefs = new PreferenceStore(this.context, this.appId);
+        prefs = new PreferenceStore(this.context, this.packageName);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class InstallJob extends UpgradeJob {
 
         stateHolder.setState(State.INSTALLING);
 
-        NewVersion newVersion = AppUpgrade.with(context, appId).getNewVersionStorageStrategy().getNewVersion();
+        NewVersion newVersion = AppUpgrade.with(context, packageName).getNewVersionStorageStrategy().getNewVersion();
 
         String localPath = prefs.getString("key_download_local_filename", "");
         String apkPath = "";
@@ -60,7 +60,7 @@ public class InstallJob extends UpgradeJob {
             return;
         }
 
-        boolean verifyResult = AppUpgrade.with(context, appId).getVerifyFileStrategy().verify(context, newVersion, localPath);
+        boolean verifyResult = AppUpgrade.with(context, packageName).getVerifyFileStrategy().verify(context, newVersion, localPath);
         Log.d("InstallJob", "verifyResult = " + verifyResult);
         if (!verifyResult) {
             stateHolder.setState(State.READY_TO_DOWNLOAD);
@@ -100,7 +100,7 @@ public class InstallJob extends UpgradeJob {
                 stateHolder.setState(State.DOWNLOAD_COMPLETE);
             }
         };
-        AppUpgrade.with(context,appId).getInstallStrategy().install(context,localPath, appId, installStrategyCb);
+        AppUpgrade.with(context,packageName).getInstallStrategy().installSilently(context,localPath, packageName, installStrategyCb);
     }
 
     /**
@@ -108,7 +108,7 @@ public class InstallJob extends UpgradeJob {
      * @param localPath 保存的本地路径
      */
     public void install(String localPath) {
-        AppUpgrade.with(context,appId).getInstallStrategy().install(context,localPath,request);
+        AppUpgrade.with(context,packageName).getInstallStrategy().installNormally(context,localPath,request);
         stateHolder.setState(State.INITIAL);
     }
 

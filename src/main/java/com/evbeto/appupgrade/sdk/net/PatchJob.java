@@ -8,12 +8,14 @@ import android.text.TextUtils;
 import com.evbeto.appupgrade.common.utils.ApkCreater;
 import com.evbeto.appupgrade.sdk.AppUpgrade;
 import com.evbeto.appupgrade.sdk.storage.KeyValueStore;
-import com.evbeto.appupgrade.sdk.storage.PreferenceStore;
+import com.evbeto.appupgrade.sdk.preference.PreferenceStore;
 import com.evbeto.appupgrade.sdk.logic.State;
+import com.evbeto.appupgrade.sdk.logic.StorageManager;
 import com.evbeto.appupgrade.sdk.logic.vo.NewVersion;
 import com.evbeto.appupgrade.sdk.logic.vo.SSUINewVersion;
 import com.evbeto.appupgrade.sdk.utils.AppUtils;
 import com.evbeto.appupgrade.sdk.utils.Log;
+import com.evbeto.appupgrade.sdk.utils.Md5Util;
 
 import java.io.File;
 
@@ -64,9 +66,9 @@ public class PatchJob extends UpgradeJob {
         Log.d("PatchJob", "state = " + state);
         //判断文件是否已经下载过patch包,如果是,则进行下一步动作
         if (state.getValue() < State.DOWNLOADING.getValue()) {
-           notifyStatus(201);
+           sendMessage(201);
         } else if (state == State.DOWNLOAD_COMPLETE) {
-            notifyStatus(202);
+            sendMessage(202);
         } else {
             //获取新版本信息
             NewVersion newVersion = AppUpgrade.with(context, packageName).
@@ -76,14 +78,14 @@ public class PatchJob extends UpgradeJob {
 
             //判断该文件是否存在
             if (TextUtils.isEmpty(downloadFile)) {
-                notifyStatus(204);
+                sendMessage(204);
                 stateHolder.setState(State.READY_TO_DOWNLOAD);
                 return;
             }
             //检测所在的磁盘或内置SD是否还存在
-            String root = AppUtils.getParentDir(downloadFile);
+            String root = new StorageManager(context, packageName).getParentPath(downloadFile);
             if (!Environment.MEDIA_MOUNTED.equals(AppUtils.getStorageState(context, root))) {
-                notifyStatus(205);
+                sendMessage(205);
                 return;
             }
             //是否是旧版本的文件
@@ -95,7 +97,7 @@ public class PatchJob extends UpgradeJob {
             }
             if (!isUprateSameVersion) {
                 AppUtils.deleteFile(downloadFile);
-                notifyStatus(203);
+                sendMessage(203);
                 stateHolder.setState(State.INITIAL);
                 return;
             }
@@ -105,7 +107,7 @@ public class PatchJob extends UpgradeJob {
 
             //判断空间是否足够
             if (!AppUtils.hasEnoughSpace(newVersion.getFullSize(), newFilePath)) {
-                notifyStatus(206);
+                sendMessage(206);
                 return;
             }
 
@@ -120,17 +122,17 @@ public class PatchJob extends UpgradeJob {
                         // 继续按 case 1 处理
                     case 1:
                         AppUtils.deleteFile(downloadFile);
-                        notifyStatus(203);
+                        sendMessage(203);
                         stateHolder.setState(State.INITIAL);
                         break;
                     case 2:
                     case 3:
-                        notifyStatus(204);
+                        sendMessage(204);
                         AppUtils.deleteFile(downloadFile);
                         stateHolder.setState(State.READY_TO_DOWNLOAD);
                         break;
                     case 5:
-                        notifyStatus(208);
+                        sendMessage(208);
                         break;
                     default:
                         break;
@@ -146,11 +148,11 @@ public class PatchJob extends UpgradeJob {
                     AppUtils.deleteFile(downloadFile);
                     //保存新生成的文件,覆盖之前patch信息
                     keyValueStore.putString("key_download_local_filename", newFilePath);
-                    notifyStatus(202);
+                    sendMessage(202);
                 } else {
                     AppUtils.deleteFile(downloadFile);
                     notifyPatchSize(newVersion.getSize());
-                    notifyStatus(207);
+                    sendMessage(207);
                     stateHolder.setState(State.READY_TO_DOWNLOAD);
                 }
             }
@@ -164,7 +166,7 @@ public class PatchJob extends UpgradeJob {
             return false;
         }
         File mPatchFile = new File(newFilePath);
-        String md5 = AppUtils.getFileChecksum(mPatchFile);
+        String md5 = Md5Util.md5OfFile(mPatchFile);
         if (checksum.equals(md5)) {
             return true;
         }

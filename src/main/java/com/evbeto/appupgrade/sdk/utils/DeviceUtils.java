@@ -43,6 +43,10 @@ public class DeviceUtils {
 		return SystemProperties.get("ro.product.model");
 	}
 
+	public static String getSerialNumber() {
+		return SystemProperties.get("ro.serialno", "");
+	}
+
 	public static String getLanguage(Context ac) {
 		Locale locale = ac.getResources().getConfiguration().locale;
 		return locale.getLanguage();

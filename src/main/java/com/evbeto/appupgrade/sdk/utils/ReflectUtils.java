@@ -29,7 +29,8 @@ public class ReflectUtils {
 		return result;
 	}
 
-	public static int getStaticInt(Class<?> clazz, String fieldName) {
+	public static int getStaticInt(Class<?> clazz, String fieldName)
+			throws NoSuchFieldException, IllegalAccessException {
 		try {
 			Field field = clazz.getDeclaredField(fieldName);
 			return field.getInt(null);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.evbeto.appupgrade.sdk.utils.DeviceIdUtil;
+import com.evbeto.appupgrade.sdk.utils.Md5Util;
 import com.smart.system.advertisement.debug.AdLogger;
 
 import java.util.Locale;
@@ -25,8 +27,8 @@ public class UserAgentCacheUtil {
         return cachedUserAgent;
     }
     public static String buildUserAgent(Context context) {
-        String m_uniqueID = DeviceIdUtils.getDeviceId(context);
-        m_uniqueID = HashUtils.hash(m_uniqueID);
+        String m_uniqueID = DeviceIdUtil.getDeviceIdentifier(context);
+        m_uniqueID = Md5Util.md5OfString(m_uniqueID);
         String brand = android.os.Build.BRAND;
         if(TextUtils.isEmpty(brand)){
             brand = "unknown";

@@ -6,6 +6,7 @@ import com.evbeto.appupgrade.impl.UpgradeUtils;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeParserException;
 import com.evbeto.appupgrade.sdk.logic.vo.SSUINewVersion;
 import com.evbeto.appupgrade.sdk.utils.AppUtils;
+import com.evbeto.appupgrade.sdk.utils.Md5Util;
 
 import java.io.File;
 
@@ -67,9 +68,9 @@ public class VersionParser {
         } catch (JSONException e) {
             throw new AppUpgradeParserException(str);
         }
-        String installApkPath = AppUtils.getAbsolutePath(AppUtils.getInstalledApk(context, packageName));
+        String installApkPath = AppUtils.getInstalledApkPath(AppUtils.getPackageContext(context, packageName));
         File file = new File(installApkPath);
-        newVersion.setLocalMd5(AppUtils.getFileChecksum(file));
+        newVersion.setLocalMd5(Md5Util.md5OfFile(file));
         return newVersion;
     }
 }
