@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.StatFs;
 import android.text.TextUtils;
 
 import java.io.Closeable;
@@ -83,8 +82,7 @@ public class AppUtils {
         if (dir == null) {
             return false;
         }
-        StatFs statFs = new StatFs(dir.getAbsolutePath());
-        return statFs.getAvailableBytes() > size;
+        return dir.getUsableSpace() > size;
     }
 
     public static Context getPackageContext(Context context, String packageName) {
