@@ -160,9 +160,9 @@ public class VivoAdManager2 extends BaseAdManager {
             notifyBannerError(listener, "", config);
             return;
         }
-        if (config.getAdType() == 4) {
+        if (config.getPartnerType() == 4) {
             loadExpressBannerAd(activity, config, slotId, listener, position, false);
-        } else if (config.getAdType() == 2) {
+        } else if (config.getPartnerType() == 2) {
             loadExpressBannerAd(activity, config, slotId, listener, position, false);
         } else {
             notifyBannerError(listener, "", config);
@@ -208,7 +208,7 @@ public class VivoAdManager2 extends BaseAdManager {
         }
         initSdk(activity, config);
 
-        if (config.getAdType() == 2) {
+        if (config.getPartnerType() == 2) {
             AdLogger.logDebug("VivoAdManager", "EXPRESS ->");
             loadExpressFeedAd(activity, config, sId, config.partnerPosId, loadAdCount, autoPlayerSoud, resultListener, position);
         } else {
@@ -247,9 +247,9 @@ public class VivoAdManager2 extends BaseAdManager {
             notifyInterstitialError(listener, "", config);
             return;
         }
-        if (config.getAdType() == 7) {
+        if (config.getPartnerType() == 7) {
             loadInterstitialAd(activity, config, sId, listener, position);
-        } else if (config.getAdType() == 12) {
+        } else if (config.getPartnerType() == 12) {
             loadInterstitialVideoAd(activity, config, sId, listener, position);
         } else {
             notifyInterstitialError(listener, "", config);
@@ -362,7 +362,7 @@ public class VivoAdManager2 extends BaseAdManager {
             notifyRewardError(listener, "", config);
             return;
         }
-        if (config.getAdType() == 6) {
+        if (config.getPartnerType() == 6) {
             loadRewardAd(mActivity, sId, config, listener, autoPlayerVoice);
         } else {
             notifyRewardError(listener, "", config);
