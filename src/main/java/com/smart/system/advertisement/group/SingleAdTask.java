@@ -180,17 +180,17 @@ public class SingleAdTask extends SerialRequestTask {
 
         @Override
         public void onAdError() {
-            AdLogger.logDebug(logTag, "onAdClose ->");
+            AdLogger.logDebug(logTag, "onADExposure ->");
             if (adEventListener != null) {
-                adEventListener.onAdClose();
+                adEventListener.onADExposure();
             }
         }
 
         @Override
         public void onAdExposed() {
-            AdLogger.logDebug(logTag, "onADExposure ->");
+            AdLogger.logDebug(logTag, "onAdClose ->");
             if (adEventListener != null) {
-                adEventListener.onADExposure();
+                adEventListener.onAdClose();
             }
         }
 
