@@ -62,9 +62,8 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
             }
             return;
         }
-        if (li instanceof JJAdManager.AdResultListener) {
-            ((JJAdManager.AdResultListener) li).onAdListReady(null, null,
-                    "0", "failed");
+        if (adListener != null) {
+            adListener.loadAdSuccess(null);
         }
     }
 
@@ -77,9 +76,8 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
                 adListener.loadAdSuccess(cacheAdViews);
             }
         } else {
-            if (li instanceof JJAdManager.AdResultListener) {
-                ((JJAdManager.AdResultListener) li).onAdListReady(adBaseList, null,
-                        "0", "success");
+            if (adListener != null) {
+                adListener.loadAdSuccess(adBaseList);
             }
         }
     }
@@ -100,9 +98,6 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     protected void onTaskOver() {
         AdLogger.logDebug("GroupFeedAdTask", "removeRequestCache ->");
         cachedAd = null;
-        if (cacheAdViews != null) {
-            cacheAdViews.clear();
-        }
         cacheAdViews = null;
     }
 

@@ -144,8 +144,8 @@ public abstract class ParallelRequestTask<V> implements Runnable {
 
         startTimeMillis = System.currentTimeMillis();
         AdLogger.logDebug(TAG, String.format("mCurTimeMillis= %d, mCurTopPriority= %d", startTimeMillis, topPriority));
-        pendingCount = configData.size();
-        for (int i = 0; i < pendingCount; i++) {
+        pendingCount = 0;
+        for (int i = 0; i < configData.size(); i++) {
             AdConfigData adData = configData.get(i);
 
             if (isLimitReached(adData)) {
@@ -162,7 +162,12 @@ public abstract class ParallelRequestTask<V> implements Runnable {
             AdListener listener = createListener(adData);
             listeners.put(adData, listener);
             addPriorityCache(adData.getPriority());
+            pendingCount++;
             startRequest(adData, listener);
+        }
+        if (pendingCount == 0) {
+            reportGroupResult(null, false);
+            notifyListenerFailure(null, true);
         }
     }
 
@@ -172,9 +177,12 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLogger.logDebug(TAG, "manager= " + adManager);
         if (adManager == null) {
             AdLogger.logDebug(TAG, "request config empty.");
-            reportGroupResult(configData, false);
-            notifyListenerFailure(null, true);
-            pendingCount--;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handleFail(configData, listener);
+                }
+            });
             return;
         }
 
