@@ -7,6 +7,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.stats.AdStatistics;
+import com.smart.system.advertisement.window.FloatMonkController;
 import com.vivo.mobilead.model.BackUrlInfo;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
@@ -80,6 +81,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                 isRequesting = false;
                 AdStatistics.markSplashBegin();
                 AdStatistics.reportAdExpose(activity, adConfigData, fromId);
+                FloatMonkController.getInstance().startFloatService(activity);
                 if (null != listener) {
                     listener.onAdReady();
                 }
@@ -95,6 +97,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                 AdLogger.logDebug("VivoRewardVideoAd", "onVideoPlayClose ->");
                 rewardEarned = true;
                 isRequesting = false;
+                FloatMonkController.getInstance().stopFloatService(activity);
                 if (null != listener) {
                     listener.onAdClicked();
                 }
@@ -109,9 +112,6 @@ public class RewardVideoAd extends AdLifecycleBase {
                 }
                 rewardEarned = true;
                 isRequesting = false;
-                if (null != listener) {
-                    listener.onAdClicked();
-                }
                 if (videoCompleted) {
                     AdLogger.logDebug("VivoRewardVideoAd", "no statistical 1");
                     return;

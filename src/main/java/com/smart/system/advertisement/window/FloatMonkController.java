@@ -19,6 +19,11 @@ public class FloatMonkController {
         return SingletonHolder.INSTANCE;
     }
 
+    public void startFloatService(Context context) {
+        Intent intent = new Intent(context, FloatMonkService.class);
+        context.startService(intent);
+    }
+
     public void stopFloatService(Context context) {
         Intent intent = new Intent(context, FloatMonkService.class);
         context.stopService(intent);
