@@ -245,7 +245,7 @@ public class TtAdManager extends BaseAdManager
 		boolean isPresent = true;
 		try
 		{
-			Class.forName("");
+			Class.forName("com.smart.jjadsdk.JJAdSDk");
 		} catch (ClassNotFoundException e)
 		{
 			isPresent = false;

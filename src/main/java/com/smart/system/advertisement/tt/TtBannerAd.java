@@ -33,6 +33,7 @@ public class TtBannerAd extends AdLifecycleBase
 			{
 				listener.onAdDataLoaded(adConfigData, "0", "isDestory");
 			}
+			return;
 		}
 
 		AdStatistics.reportAdRequestAdapter(context, adConfigData, unitId, 3);

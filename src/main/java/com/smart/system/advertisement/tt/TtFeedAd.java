@@ -30,6 +30,7 @@ public class TtFeedAd extends AdLifecycleBase
 			if(listener!=null){
 				listener.onAdListReady(null, adConfigData,"0","isDestory");
 			}
+			return;
 		}
 
 
