@@ -635,7 +635,7 @@ public class JJAdManager {
                     for (AdConfigData adConfigData : adConfigs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
-                            adManager.clearCache(adId);
+                            adManager.destroyAd(adId);
                         }
                     }
                 }
@@ -658,7 +658,7 @@ public class JJAdManager {
                     for (AdConfigData adConfigData : adConfigs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
-                            adManager.destroyAd(adId);
+                            adManager.clearCache(adId);
                         }
                     }
                 }

@@ -137,9 +137,9 @@ public abstract class SerialRequestTask implements Runnable {
 
             LifecycleManager.ActivityState state = LifecycleManager.getInstance().getState();
             if (state == LifecycleManager.ActivityState.RESUME) {
-                adManager.clearCache(groupId);
-            } else if (state == LifecycleManager.ActivityState.PAUSE) {
                 adManager.destroyAd(groupId);
+            } else if (state == LifecycleManager.ActivityState.PAUSE) {
+                adManager.clearCache(groupId);
             } else if (state == LifecycleManager.ActivityState.DESTROY) {
                 adManager.setUserId(groupId);
             }
