@@ -1,6 +1,7 @@
 package com.smart.system.advertisement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
+import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.storage.cache.AdCacheStore;
 import com.smart.system.advertisement.vivo.VivoAdManager2;
+import com.smart.system.advertisement.window.FloatMonkService;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,29 +27,61 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class JJAdManagerTest {
 
-    @Test
-    public void bundledConfigServesSplashThroughVivoAndMissingKeyFails() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Context app = activity.getApplicationContext();
-        String json = new Scanner(app.getAssets().open("ad_config.json"), "UTF-8").useDelimiter("\\A").next();
-        JJAdManager ads = JJAdManager.getInstance();
-        ads.init(app, false);
-        ads.initConfigData(app, json);
+    // 测试用分组（与随包配置合并）：2 并行、3 加载器、串行中首个平台缺席（BD 适配器只回调失败）、全部失败、请求间隔
+    private static final String TEST_GROUPS = "{"
+            + "par_feed:[{adId:p_bd,adType:3,adPlatType:2,partner:BD,priority:1},"
+            + "{adId:p_off,adType:3,adPlatType:2,partner:VIVO,disabled:true,priority:2},"
+            + "{adId:p_vivo,adType:3,adPlatType:2,partner:VIVO,partnerType:2,partnerPosId:p_feed,priority:3}],"
+            + "par_fail:[{adId:f_bd,adType:3,adPlatType:2,partner:BD,priority:1},"
+            + "{adId:f_vivo,adType:3,adPlatType:2,partner:VIVO,partnerType:2,partnerPosId:'',priority:2}],"
+            + "loader_inter:[{adId:l_bd,adType:2,adPlatType:3,partner:BD,priority:1},"
+            + "{adId:l_vivo,adType:2,adPlatType:3,partner:VIVO,partnerType:7,partnerPosId:l_inter,priority:2}],"
+            + "fb_reward:[{adId:s_vivo,adType:10,adPlatType:4,partner:VIVO,partnerType:6,partnerPosId:s_reward,ecpm:10},"
+            + "{adId:s_bd,adType:10,adPlatType:4,partner:BD,ecpm:20}],"
+            + "fail_reward:[{adId:x_bd,adType:10,adPlatType:4,partner:BD,ecpm:20},"
+            + "{adId:x_vivo,adType:10,adPlatType:4,partner:VIVO,partnerType:6,partnerPosId:'',ecpm:10}],"
+            + "inter_gap:[{adId:g_vivo,adType:2,adPlatType:4,partner:VIVO,partnerType:7,partnerPosId:'',requestInterval:60000}]}";
 
-        // 配置中 A506 的唯一平台是 VIVO：经 vivo 管理器加载，广告视图放入容器并回调加载、曝光
+    private Activity activity;
+    private Context app;
+    private JJAdManager ads;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        app = activity.getApplicationContext();
+        JSONObject config = new JSONObject(new Scanner(app.getAssets().open("ad_config.json"), "UTF-8").useDelimiter("\\A").next());
+        JSONObject groups = new JSONObject(TEST_GROUPS);
+        for (Iterator<String> it = groups.keys(); it.hasNext(); ) {
+            String key = it.next();
+            config.put(key, groups.get(key));
+        }
+        ads = JJAdManager.getInstance();
+        ads.init(app, false);
+        ads.initConfigData(app, config.toString());
+    }
+
+    @Test
+    public void bundledConfigServesSplashThroughVivoAndMissingKeyFails() {
+        // 配置中 A506 的唯一平台是 VIVO：经 vivo 管理器加载，广告视图放入容器并回调加载、曝光；点击视图（跳过）回调 onAdSkip
         FrameLayout container = new FrameLayout(activity);
-        Splash splash = new Splash(new Intent(activity, Activity.class));
+        Rec splash = new Rec();
         ads.showSplashAd(activity, "return", container, "A506", splash);
         ShadowLooper.idleMainLooper();
         assertNotNull(VivoAdManager2.peekInstance());
         assertEquals("[onAdLoaded, onADExposure]", splash.events.toString());
         assertEquals(1, container.getChildCount());
+        container.getChildAt(0).performClick();
+        assertEquals("[onAdLoaded, onADExposure, onAdSkip]", splash.events.toString());
+        ads.showSplashEyeView(activity, "A506");
 
         // 统计事件缓存，onDestroy 时写入 SDK 日志
         ads.onDestroy(Collections.singletonList("A506"));
@@ -57,17 +95,163 @@ public class JJAdManagerTest {
         splash.events.clear();
         ads.showSplashAd(activity, "return", container, "no_such_key", splash);
         assertEquals("[onError group config empty]", splash.events.toString());
-        assertEquals(splash.closeIntent.getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals(splash.getSplashCloseIntent().getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
         assertTrue(activity.isFinishing());
     }
 
-    private static class Splash implements JJAdManager.LoadSplashListener {
-        final List<String> events = new ArrayList<>();
-        final Intent closeIntent;
+    @Test
+    public void splashTimeoutClosesOnlyAfterResumeAndDeinitStopsServing() {
+        // 进入落地页（onPause）期间倒计时结束：开屏页不关；回到开屏页（onResume）才打开关闭后的页面并结束开屏页
+        Rec splash = new Rec();
+        List<String> keys = Collections.singletonList("splash");
+        ads.showSplashAd(activity, "start", new FrameLayout(activity), "splash", splash, true,
+                new AdPosition.Builder().setWidth(0).setHeight(0).build());
+        ShadowLooper.idleMainLooper();
+        ads.onPause(keys);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("[onAdLoaded, onADExposure, onADDismissed]", splash.events.toString());
+        assertFalse(activity.isFinishing());
+        ads.onResume(keys);
+        assertTrue(activity.isFinishing());
+        assertEquals(splash.getSplashCloseIntent().getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
+        ads.onDestroy(keys);
 
-        Splash(Intent closeIntent) {
-            this.closeIntent = closeIntent;
-        }
+        // deinit 之后不再请求广告
+        ads.deinit(app);
+        Rec after = new Rec();
+        ads.getInterstitialAd(activity, "t", "interstitial", after);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[]", after.events.toString());
+    }
+
+    @Test
+    public void rewardVideoShowsWithFloatingCloseButtonAndLoadsOnly() {
+        Rec reward = new Rec();
+        ads.showRewardAd(activity, "t", "reward", reward);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[onLoaded, onShowed, onVideoComplete, onRewarded, onClosed]", reward.events.toString());
+        // 视频展示时启动悬浮关闭按钮，关闭时停止
+        assertEquals(FloatMonkService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(FloatMonkService.class.getName(), shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        reward.events.clear();
+        ads.loadRewardAd(activity, "t", "reward", reward);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[onLoaded]", reward.events.toString());
+
+        // Home 键停止悬浮按钮服务
+        Robolectric.buildService(FloatMonkService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(FloatMonkService.class.getName(), shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void interstitialIsShownAndClosedAndRequestIntervalHoldsUntilNextDay() {
+        Rec preload = new Rec();
+        ads.preLoadInterstitalAdView(activity, "t", "interstitial", preload, new AdPosition.Builder().build());
+        assertEquals("[preLoadedAd true]", preload.events.toString());
+
+        Rec inter = new Rec();
+        ads.getInterstitialAd(activity, "t", "interstitial", inter);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[onAdLoaded view, onADExposure, onAdClose]", inter.events.toString());
+
+        // 间隔 60 s：上一次请求失败后马上再请求被拒（同步回调错误，不等平台）；跨天清空记录后可再请求
+        Rec first = new Rec();
+        ads.getInterstitialAd(activity, "t", "inter_gap", first);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[onError]", first.events.toString());
+        Rec refused = new Rec();
+        ads.getInterstitialAd(activity, "t", "inter_gap", refused);
+        assertEquals("[onError]", refused.events.toString());
+        AdCacheStore.getInstance(app).setLastTime(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
+        Rec nextDay = new Rec();
+        ads.getInterstitialAd(activity, "t", "inter_gap", nextDay);
+        assertEquals("[]", nextDay.events.toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals("[onError]", nextDay.events.toString());
+    }
+
+    @Test
+    public void bannerIsLoadedAndClosedOnDestroy() {
+        Rec preload = new Rec();
+        ads.preLoadBannerAdView(activity, "t", "banner", preload, new AdPosition.Builder().build());
+        assertEquals("[preLoadedAd true]", preload.events.toString());
+
+        Rec banner = new Rec();
+        ads.getBannerAdView(activity, "t", "banner", banner);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[onAdLoaded view]", banner.events.toString());
+        ads.onDestroy(Collections.singletonList("banner"));
+        assertEquals("[onAdLoaded view, onAdClose]", banner.events.toString());
+    }
+
+    @Test
+    public void feedListReachesTheAppAndClosedViewIsRemoved() {
+        Rec preload = new Rec();
+        ads.preLoadFeedAd(activity, "t", "feed", 1, preload, new AdPosition.Builder().build());
+        assertEquals("[preLoadedAd true]", preload.events.toString());
+
+        Rec feed = new Rec();
+        ads.getFeedAdView(activity, "t", "feed", 1, feed);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[loadAdSuccess 1, removeView]", feed.events.toString());
+        assertEquals(Collections.singletonList(feed.removed), feed.list);
+    }
+
+    @Test
+    public void drawAdsFailAsTheCodeOffersNoDrawLoader() {
+        Rec draw = new Rec();
+        ads.getDrawAdView(activity, "t", "feed", 1, draw, new AdPosition.Builder().build());
+        assertEquals("[onDrawAdLoaded all failed]", draw.events.toString());
+        draw.events.clear();
+        ads.preLoadDrawAd(activity, "t", "feed", 1, draw, new AdPosition.Builder().build());
+        assertEquals("[onDrawAdLoaded all failed, onDrawAdResult false]", draw.events.toString());
+    }
+
+    @Test
+    public void parallelGroupSkipsFailedAndMissingPartnersAndFailsOnce() {
+        // BD 失败、禁用项无管理器，都算一个失败的请求；VIVO 的结果交给应用，列表不被清空
+        Rec feed = new Rec();
+        ads.getFeedAdView(activity, "t", "par_feed", 1, feed);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[loadAdSuccess 1, removeView]", feed.events.toString());
+        assertEquals(Collections.singletonList(feed.removed), feed.list);
+
+        Rec fail = new Rec();
+        ads.getFeedAdView(activity, "t", "par_fail", 1, fail);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[loadAdSuccess null]", fail.events.toString());
+    }
+
+    @Test
+    public void loaderGroupFallsBackToVivoInterstitial() {
+        Rec inter = new Rec();
+        ads.getInterstitialAd(activity, "t", "loader_inter", inter);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[onAdLoaded view, onADExposure, onAdClose]", inter.events.toString());
+    }
+
+    @Test
+    public void serialGroupFallsBackToNextPartnerAndFailsOnce() {
+        Rec reward = new Rec();
+        ads.showRewardAd(activity, "t", "fb_reward", reward);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[onLoaded, onShowed, onVideoComplete, onRewarded, onClosed]", reward.events.toString());
+
+        Rec fail = new Rec();
+        ads.showRewardAd(activity, "t", "fail_reward", fail);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[onError]", fail.events.toString());
+    }
+
+    /** 记录应用收到的回调 */
+    private class Rec implements JJAdManager.LoadSplashListener, JJAdManager.LoadRewardListener, JJAdManager.AdEventListener,
+            JJAdManager.PreLoadAdEventListener, JJAdManager.ADUnifiedListener, JJAdManager.DrawAdEventListener {
+        final List<String> events = new ArrayList<>();
+        List<AdBaseView> list;
+        AdBaseView removed;
 
         @Override public void onAdLoaded() { events.add("onAdLoaded"); }
         @Override public void onAdClose() { events.add("onAdClose"); }
@@ -78,7 +262,27 @@ public class JJAdManagerTest {
         @Override public void onADDismissed() { events.add("onADDismissed"); }
         @Override public void onAdSkip() { events.add("onAdSkip"); }
         @Override public void onError(String tag, String err) { events.add("onError " + tag + " " + err); }
-        @Override public Intent getSplashCloseIntent() { return closeIntent; }
+        @Override public Intent getSplashCloseIntent() { return new Intent(activity, Activity.class); }
         @Override public void onTTAdClick() { events.add("onTTAdClick"); }
+        @Override public void onLoaded() { events.add("onLoaded"); }
+        @Override public void onError(String error) { events.add("onError"); }
+        @Override public void onShowed() { events.add("onShowed"); }
+        @Override public void onVideoComplete() { events.add("onVideoComplete"); }
+        @Override public void onRewarded() { events.add("onRewarded"); }
+        @Override public void onClicked() { events.add("onClicked"); }
+        @Override public void onClosed() { events.add("onClosed"); }
+        @Override public void onDownloadStarted(String sdkType) { events.add("onDownloadStarted"); }
+        @Override public void onDownloadFinished(String name, String sdkType) { events.add("onDownloadFinished"); }
+        @Override public void onInstalled(String name, String sdkType) { events.add("onInstalled"); }
+        @Override public void onAdLoaded(AdBaseView view) { events.add(view == null ? "onAdLoaded null" : "onAdLoaded view"); }
+        @Override public void onError() { events.add("onError"); }
+        @Override public void preLoadedAd(boolean success) { events.add("preLoadedAd " + success); }
+        @Override public void removeView(AdBaseView view) { events.add("removeView"); removed = view; }
+        @Override public void loadAdSuccess(List<AdBaseView> views) {
+            events.add("loadAdSuccess " + (views == null ? null : views.size()));
+            list = views;
+        }
+        @Override public void onDrawAdLoaded(AdConfigData data, String adTag, String tag) { events.add("onDrawAdLoaded " + tag); }
+        @Override public void onDrawAdResult(boolean success, AdConfigData data, String adTag, String tag) { events.add("onDrawAdResult " + success); }
     }
 }

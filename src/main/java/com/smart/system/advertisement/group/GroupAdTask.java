@@ -222,6 +222,7 @@ public class GroupAdTask extends SerialRequestTask {
         public void onAdResult(boolean isSuccess, AdConfigData adData, String reason, String msg) {
             AdLogger.logDebug(TAG, "preLoadSuccess ->" + isSuccess);
             reportAdRequest(adData, adUnitId, isSuccess, reason, msg, false);
+            pendingRequests--;
             if (isSuccess) {
                 if (preLoadListener != null) {
                     preLoadListener.preLoadedAd(isSuccess);
