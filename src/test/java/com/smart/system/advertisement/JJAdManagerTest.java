@@ -37,9 +37,10 @@ public class JJAdManagerTest {
 
     // 测试用分组（与随包配置合并）：2 并行、3 加载器、串行中首个平台缺席（BD 适配器只回调失败）、全部失败、请求间隔
     private static final String TEST_GROUPS = "{"
-            + "par_feed:[{adId:p_bd,adType:3,adPlatType:2,partner:BD,priority:1},"
-            + "{adId:p_off,adType:3,adPlatType:2,partner:VIVO,disabled:true,priority:2},"
-            + "{adId:p_vivo,adType:3,adPlatType:2,partner:VIVO,partnerType:2,partnerPosId:p_feed,priority:3}],"
+            + "par_feed:[{adId:p_jj,adType:3,adPlatType:2,partner:JJ,partnerPosId:p_jj,priority:1,priorityDuration:1000},"
+            + "{adId:p_bd,adType:3,adPlatType:2,partner:BD,priority:2},"
+            + "{adId:p_off,adType:3,adPlatType:2,partner:VIVO,disabled:true,priority:3},"
+            + "{adId:p_vivo,adType:3,adPlatType:2,partner:VIVO,partnerType:2,partnerPosId:p_feed,priority:4}],"
             + "par_fail:[{adId:f_bd,adType:3,adPlatType:2,partner:BD,priority:1},"
             + "{adId:f_vivo,adType:3,adPlatType:2,partner:VIVO,partnerType:2,partnerPosId:'',priority:2}],"
             + "loader_inter:[{adId:l_bd,adType:2,adPlatType:3,partner:BD,priority:1},"
@@ -212,11 +213,14 @@ public class JJAdManagerTest {
 
     @Test
     public void parallelGroupSkipsFailedAndMissingPartnersAndFailsOnce() {
-        // BD 失败、禁用项无管理器，都算一个失败的请求；VIVO 的结果交给应用，列表不被清空
+        // JJ（优先级最高）不回调，BD 失败、禁用项无管理器都算一个失败的请求；VIVO 的结果在优先时段结束时交给应用，
+        // 列表不被清空（占位广告一展示就自行关闭，所以 removeView 在前）
         Rec feed = new Rec();
         ads.getFeedAdView(activity, "t", "par_feed", 1, feed);
         ShadowLooper.idleMainLooper();
-        assertEquals("[loadAdSuccess 1, removeView]", feed.events.toString());
+        assertEquals("[removeView]", feed.events.toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("[removeView, loadAdSuccess 1]", feed.events.toString());
         assertEquals(Collections.singletonList(feed.removed), feed.list);
 
         Rec fail = new Rec();
