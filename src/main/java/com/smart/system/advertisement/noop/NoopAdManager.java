@@ -27,7 +27,7 @@ public class NoopAdManager extends BaseAdManager
 	private Map<String, AdLifecycleBase> adViews = new WeakHashMap<>();
 	private static volatile NoopAdManager instance = null;
 
-	private NoopAdManager()
+	protected NoopAdManager()
 	{
 		supported = checkSdkSupported();
 		AdLogger.logDebug("", "" + supported);
