@@ -97,9 +97,9 @@ public class GroupAdTask extends SerialRequestTask {
             timeoutHandler.sendEmptyMessageDelayed(timeoutWhat, adData.getRequestTimeout()); // 设置超时时间
         }
         AdRequest builder = new AdRequest.AdRequestBuilder()
-                .setData(adData)
-                .setPositionId(scene)
-                .setPosition(adPosition)
+                .setAdConfigData(adData)
+                .setFromId(scene)
+                .setAdPosition(adPosition)
                 .setListener(adListener)
                 .build();
         if (isPreload()) {
@@ -222,6 +222,7 @@ public class GroupAdTask extends SerialRequestTask {
         public void onAdResult(boolean isSuccess, AdConfigData adData, String reason, String msg) {
             AdLogger.logDebug(TAG, "preLoadSuccess ->" + isSuccess);
             reportAdRequest(adData, adUnitId, isSuccess, reason, msg, false);
+            pendingRequests--;
             if (isSuccess) {
                 if (preLoadListener != null) {
                     preLoadListener.preLoadedAd(isSuccess);

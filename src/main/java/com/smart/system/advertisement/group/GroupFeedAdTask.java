@@ -62,14 +62,13 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
             }
             return;
         }
-        if (li instanceof JJAdManager.AdResultListener) {
-            ((JJAdManager.AdResultListener) li).onAdListReady(null, null,
-                    "0", "failed");
+        if (adListener != null) {
+            adListener.loadAdSuccess(null);
         }
     }
 
     @Override
-    protected void onRequestSuccess(AdListener li, List<AdBaseView> adBaseList, boolean isRequestCache) {
+    protected void notifyListenerSuccess(AdListener li, List<AdBaseView> adBaseList, boolean isRequestCache) {
         AdLogger.logDebug("GroupFeedAdTask", "requestSuccess -> mCacheAdBaseViews= " + cacheAdViews);
         AdLogger.logDebug("GroupFeedAdTask", "returnSuccess -> li= " + li + ", isCache= " + isRequestCache);
         if (isRequestCache) {
@@ -77,9 +76,8 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
                 adListener.loadAdSuccess(cacheAdViews);
             }
         } else {
-            if (li instanceof JJAdManager.AdResultListener) {
-                ((JJAdManager.AdResultListener) li).onAdListReady(adBaseList, null,
-                        "0", "success");
+            if (adListener != null) {
+                adListener.loadAdSuccess(adBaseList);
             }
         }
     }
@@ -90,7 +88,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     }
 
     @Override
-    protected void addRequestCache(AdConfigData adData, List<AdBaseView> adBaseViews) {
+    protected void cacheAd(AdConfigData adData, List<AdBaseView> adBaseViews) {
         AdLogger.logDebug("GroupFeedAdTask", "addRequestCache ->");
         this.cachedAd = adData;
         this.cacheAdViews = adBaseViews;
@@ -100,9 +98,6 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     protected void onTaskOver() {
         AdLogger.logDebug("GroupFeedAdTask", "removeRequestCache ->");
         cachedAd = null;
-        if (cacheAdViews != null) {
-            cacheAdViews.clear();
-        }
         cacheAdViews = null;
     }
 

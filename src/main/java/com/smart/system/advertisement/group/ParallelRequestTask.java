@@ -13,7 +13,7 @@ import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigStore;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.stats.AdStatistics;
-import com.smart.system.advertisement.storage.cache.AdCacheManager;
+import com.smart.system.advertisement.storage.cache.AdCacheStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,10 +119,10 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLogger.logDebug("测试", "回调请求结果： " + cachedAd + " this= " + hashCode());
         reportGroupResult(cachedAd, true);
         notifyListenerSuccess(null, null, true);
+        AdCacheStore manager = AdCacheStore.getInstance(context.getApplicationContext());
+        manager.recordRequest(cachedAd.adId, cachedAd.partnerPosId);
         onTaskOver();
         removeDelayTaskMessage();
-        AdCacheManager manager = AdCacheManager.getInstance(context.getApplicationContext());
-        manager.addCache(cachedAd);
     }
 
     @SuppressWarnings("unchecked")
@@ -131,7 +131,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdStatistics.reportGroupAdRequest(context, groupId, scene, false);
 
         // 从属于群id的广告信息
-        List<AdConfigData> configData = (List<AdConfigData>) AdConfigStore.getInstance().get(groupId);
+        List<AdConfigData> configData = AdConfigStore.getConfigMap().get(groupId);
         if (configData == null || configData.isEmpty()) {
             AdLogger.logDebug(TAG, "configData empty.");
             reportGroupResult(null, false);
@@ -144,8 +144,8 @@ public abstract class ParallelRequestTask<V> implements Runnable {
 
         startTimeMillis = System.currentTimeMillis();
         AdLogger.logDebug(TAG, String.format("mCurTimeMillis= %d, mCurTopPriority= %d", startTimeMillis, topPriority));
-        pendingCount = configData.size();
-        for (int i = 0; i < pendingCount; i++) {
+        pendingCount = 0;
+        for (int i = 0; i < configData.size(); i++) {
             AdConfigData adData = configData.get(i);
 
             if (isLimitReached(adData)) {
@@ -162,7 +162,12 @@ public abstract class ParallelRequestTask<V> implements Runnable {
             AdListener listener = createListener(adData);
             listeners.put(adData, listener);
             addPriorityCache(adData.getPriority());
+            pendingCount++;
             startRequest(adData, listener);
+        }
+        if (pendingCount == 0) {
+            reportGroupResult(null, false);
+            notifyListenerFailure(null, true);
         }
     }
 
@@ -172,9 +177,12 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLogger.logDebug(TAG, "manager= " + adManager);
         if (adManager == null) {
             AdLogger.logDebug(TAG, "request config empty.");
-            reportGroupResult(configData, false);
-            notifyListenerFailure(null, true);
-            pendingCount--;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handleFail(configData, listener);
+                }
+            });
             return;
         }
 
@@ -282,8 +290,8 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         if (listener != null) {
             notifyListenerSuccess(listener, ad, false);
         }
-        AdCacheManager manager = AdCacheManager.getInstance(context.getApplicationContext());
-        manager.addCache(adData);
+        AdCacheStore manager = AdCacheStore.getInstance(context.getApplicationContext());
+        manager.recordRequest(adData.adId, adData.partnerPosId);
     }
 
     /**
@@ -322,8 +330,8 @@ public abstract class ParallelRequestTask<V> implements Runnable {
     }
 
     protected boolean isLimitReached(AdConfigData data) {
-        AdCacheManager manager = AdCacheManager.getInstance(context.getApplicationContext());
-        int count = manager.getRequestCount(data);
+        AdCacheStore manager = AdCacheStore.getInstance(context.getApplicationContext());
+        int count = manager.getRequestCount(data.adId, data.partnerPosId);
         int max = data.getMaxRequestCount();
         if (max >= 0 && count > max) {
             AdLogger.logDebug(TAG, "request Max");

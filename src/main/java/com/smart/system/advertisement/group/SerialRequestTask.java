@@ -47,7 +47,7 @@ public abstract class SerialRequestTask implements Runnable {
         AdStatistics.reportGroupAdRequest(context, groupId, scene,preload);
         if (adList == null) {
             //从属于群id的广告信息
-            adList = (List<AdConfigData>) AdConfigStore.getInstance().get(groupId);
+            adList = AdConfigStore.getConfigMap().get(groupId);
             if (adList == null || adList.isEmpty()) {
                 AdLogger.logDebug("SerialRequestTask", "config empty");
                 AdStatistics.reportGroupAdResponse(context, groupId, null, scene, false, "0", "config empty",0,isPreload());
@@ -137,9 +137,9 @@ public abstract class SerialRequestTask implements Runnable {
 
             LifecycleManager.ActivityState state = LifecycleManager.getInstance().getState();
             if (state == LifecycleManager.ActivityState.RESUME) {
-                adManager.clearCache(groupId);
-            } else if (state == LifecycleManager.ActivityState.PAUSE) {
                 adManager.destroyAd(groupId);
+            } else if (state == LifecycleManager.ActivityState.PAUSE) {
+                adManager.clearCache(groupId);
             } else if (state == LifecycleManager.ActivityState.DESTROY) {
                 adManager.setUserId(groupId);
             }
@@ -164,7 +164,7 @@ public abstract class SerialRequestTask implements Runnable {
 
         currentAd = adList.get(adIndex);
 
-        AdLogger.logDebug("SerialRequestTask", "getNextAd  total ads" + adList.size() + " currentad index" + adIndex + " " + currentAd.name + "posid=" + currentAd.posId);
+        AdLogger.logDebug("SerialRequestTask", "getNextAd  total ads" + adList.size() + " currentad index" + adIndex + " " + currentAd.getPartner() + "posid=" + currentAd.adId);
         adIndex++;
         return currentAd;
     }

@@ -33,12 +33,13 @@ public class TtBannerAd extends AdLifecycleBase
 			{
 				listener.onAdDataLoaded(adConfigData, "0", "isDestory");
 			}
+			return;
 		}
 
 		AdStatistics.reportAdRequestAdapter(context, adConfigData, unitId, 3);
 
 		JJAdSlot adSlot = new JJAdSlot.Builder()
-				.setSlotSid(adConfigData.appAdId)
+				.setSlotSid(adConfigData.partnerPosId)
 				.setAdStyle(adConfigData.adStyle)
 				.setWidth(0)
 				.setHeight(adPosition.getHeight())

@@ -30,12 +30,13 @@ public class TtFeedAd extends AdLifecycleBase
 			if(listener!=null){
 				listener.onAdListReady(null, adConfigData,"0","isDestory");
 			}
+			return;
 		}
 
 
 		AdStatistics.reportAdRequestAdapter(context, adConfigData, unitId, 3);
 		JJAdSlot adSlot = new JJAdSlot.Builder()
-				.setSlotSid(adConfigData.appAdId)
+				.setSlotSid(adConfigData.partnerPosId)
 				.setAdStyle(adConfigData.adStyle)
 				.build();
 		JJAdSDk.getJJAdNative().loadJJExpressFeedAd(adSlot, context, new JJAdNative.JJExpressAdListener()

@@ -7,6 +7,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.stats.AdStatistics;
+import com.smart.system.advertisement.window.FloatMonkController;
 import com.vivo.mobilead.model.BackUrlInfo;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
@@ -48,7 +49,7 @@ public class RewardVideoAd extends AdLifecycleBase {
         } else {
             AdStatistics.reportAdRequestAdapter(activity, adConfigData, fromId, 3);
         }
-        AdParams.Builder builder = new AdParams.Builder(adConfigData.adUnitId);
+        AdParams.Builder builder = new AdParams.Builder(adConfigData.partnerPosId);
         builder.setBackUrlInfo(new BackUrlInfo("vivobrowser://browser.vivo.com", "testabcdteststststststtsst"));
         this.adParams = builder.build();
         this.rewardVideoAd = new UnifiedVivoRewardVideoAd(activity, adParams, new UnifiedVivoRewardVideoAdListener() {
@@ -80,8 +81,9 @@ public class RewardVideoAd extends AdLifecycleBase {
                 isRequesting = false;
                 AdStatistics.markSplashBegin();
                 AdStatistics.reportAdExpose(activity, adConfigData, fromId);
+                FloatMonkController.getInstance().startFloatService(activity);
                 if (null != listener) {
-                    listener.onAdShow();
+                    listener.onAdReady();
                 }
             }
 
@@ -95,8 +97,9 @@ public class RewardVideoAd extends AdLifecycleBase {
                 AdLogger.logDebug("VivoRewardVideoAd", "onVideoPlayClose ->");
                 rewardEarned = true;
                 isRequesting = false;
+                FloatMonkController.getInstance().stopFloatService(activity);
                 if (null != listener) {
-                    listener.onAdClose();
+                    listener.onAdClicked();
                 }
                 AdStatistics.reportSplashShow(activity, adConfigData, fromId, 6);
             }
@@ -105,13 +108,10 @@ public class RewardVideoAd extends AdLifecycleBase {
             public void onRewardVerify() {
                 AdLogger.logDebug("VivoRewardVideoAd", "onRewardVerify -> rewardVerify= ");
                 if (null != listener) {
-                    listener.onRewardVerify();
+                    listener.onAdSkipped();
                 }
                 rewardEarned = true;
                 isRequesting = false;
-                if (null != listener) {
-                    listener.onAdClose();
-                }
                 if (videoCompleted) {
                     AdLogger.logDebug("VivoRewardVideoAd", "no statistical 1");
                     return;
@@ -143,7 +143,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                 videoCompleted = true;
                 isRequesting = false;
                 if (listener != null) {
-                    listener.onVideoComplete();
+                    listener.onAdDismissed();
                 }
                 if (rewardEarned) {
                     AdLogger.logDebug("VivoRewardVideoAd", "no statistical 2");
@@ -170,7 +170,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                     AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, true, 0, "success", getRequestTime());
                 }
                 if (null != listener) {
-                    listener.onAdLoaded(adConfigData);
+                    listener.onAdLoaded2(adConfigData);
                 }
                 if (showQuickly) {
                     if (rewardVideoAd != null) {
@@ -185,7 +185,7 @@ public class RewardVideoAd extends AdLifecycleBase {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
     }
 
     @Override
