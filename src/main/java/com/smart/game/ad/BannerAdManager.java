@@ -45,6 +45,14 @@ public class BannerAdManager {
     }
 
     /**
+     * 预加载 banner（游戏的 prepareBannerAd）
+     */
+    public void preload(String adType, String adKey, JJAdManager.PreLoadAdEventListener listener) {
+        Log.d(TAG, "preload: " + adType + ", " + adKey);
+        JJAdManager.getInstance().preLoadBannerAdView(context, adType, adKey, listener, new AdPosition.Builder().build());
+    }
+
+    /**
      * 在 Activity 内容区上展示 banner
      */
     public void show(String adType, String adKey, int width, int height, boolean autoRefresh) {

@@ -46,6 +46,14 @@ public class FloatAdManager {
     }
 
     /**
+     * 预加载信息流广告（游戏的 prepareFeedAd）
+     */
+    public void preload(String adType, String adKey, JJAdManager.PreLoadAdEventListener listener) {
+        Log.d(TAG, "preload: " + adType + ", " + adKey);
+        JJAdManager.getInstance().preLoadFeedAd(context, adType, adKey, 1, listener, new AdPosition.Builder().build());
+    }
+
+    /**
      * 悬浮在 Activity 内容区上展示
      */
     public void show(String adType, String adKey, int width, int height, boolean autoClose) {

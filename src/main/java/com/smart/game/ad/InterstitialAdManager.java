@@ -32,6 +32,14 @@ public class InterstitialAdManager {
         return instance;
     }
 
+    /**
+     * 预加载激励视频（游戏的 prepareRewardAd），之后的 show 直接展示
+     */
+    public void preload(String adType, Activity activity, String adKey) {
+        Log.d(TAG, "preload: " + adType + ", " + adKey);
+        JJAdManager.getInstance().loadRewardAd(activity, adType, adKey, null);
+    }
+
     public void show(String adType, Activity activity, String position, String adKey) {
         show(adType, activity, position, adKey, null);
     }

@@ -484,21 +484,21 @@ public class CocosGameManager implements NetworkStateListener {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
-        JJAdManager.getInstance().loadRewardAd(activity, adType, adKey, null);
+        InterstitialAdManager.getInstance().preload(adType, activity, adKey);
     }
 
     public void prepareBannerAd(final String adType, String adKey) {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
-        JJAdManager.getInstance().preLoadBannerAdView(activity, adType, adKey, preLoadLogger, new AdPosition.Builder().build());
+        BannerAdManager.getInstance(activity).preload(adType, adKey, preLoadLogger);
     }
 
     public void prepareFeedAd(final String adType, String adKey) {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
-        JJAdManager.getInstance().preLoadFeedAd(activity, adType, adKey, 1, preLoadLogger, new AdPosition.Builder().build());
+        FloatAdManager.getInstance(activity).preload(adType, adKey, preLoadLogger);
     }
 
     private final JJAdManager.PreLoadAdEventListener preLoadLogger = new JJAdManager.PreLoadAdEventListener() {
