@@ -217,7 +217,7 @@ public class AppActivityTest {
         return n;
     }
 
-    private void consent() {
+    public void consent() {
         app.getSharedPreferences("cocos_game", Context.MODE_PRIVATE).edit().putBoolean("user_authorized_state", true).commit();
     }
 
@@ -231,7 +231,7 @@ public class AppActivityTest {
     }
 
     /** The stand-in for the WeChat app (BUILD.md): a package com.tencent.mm with WeChat's signature. */
-    private void installWeChat() throws Exception {
+    public void installWeChat() throws Exception {
         Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         sig.setAccessible(true);
         PackageInfo pi = new PackageInfo();
@@ -253,7 +253,7 @@ public class AppActivityTest {
         return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     }
 
-    private static List<String> js() {
+    public static List<String> js() {
         List<String> scripts = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge")) {
             scripts.add(item.msg);
@@ -261,7 +261,7 @@ public class AppActivityTest {
         return scripts;
     }
 
-    private static int count(String script) {
+    public static int count(String script) {
         int n = 0;
         for (String s : js()) {
             n += s.equals(script) ? 1 : 0;
@@ -270,7 +270,7 @@ public class AppActivityTest {
     }
 
     /** Runs posted main-thread work and waits for the JS worker until JS has received the script. */
-    private static void waitJs(String script) throws InterruptedException {
+    public static void waitJs(String script) throws InterruptedException {
         for (int i = 0; i < 100 && !js().contains(script); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
