@@ -231,7 +231,7 @@ public class AppActivityTest {
     }
 
     /** The stand-in for the WeChat app (BUILD.md): a package com.tencent.mm with WeChat's signature. */
-    private void installWeChat() throws Exception {
+    public void installWeChat() throws Exception {
         Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         sig.setAccessible(true);
         PackageInfo pi = new PackageInfo();
@@ -261,7 +261,7 @@ public class AppActivityTest {
         return scripts;
     }
 
-    private static int count(String script) {
+    public static int count(String script) {
         int n = 0;
         for (String s : js()) {
             n += s.equals(script) ? 1 : 0;
