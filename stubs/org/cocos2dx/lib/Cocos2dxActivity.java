@@ -8,22 +8,16 @@ import android.widget.FrameLayout;
 
 public class Cocos2dxActivity extends Activity {
     protected FrameLayout mFrameLayout;
-    private Cocos2dxGLSurfaceView mGLSurfaceView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mFrameLayout = new FrameLayout(this);
-        mGLSurfaceView = onCreateView();
-        mFrameLayout.addView(mGLSurfaceView);
+        mFrameLayout.addView(onCreateView());
         setContentView(mFrameLayout);
     }
 
     public Cocos2dxGLSurfaceView onCreateView() {
         return new Cocos2dxGLSurfaceView(this);
-    }
-
-    public Cocos2dxGLSurfaceView getGLSurfaceView() {
-        return mGLSurfaceView;
     }
 }

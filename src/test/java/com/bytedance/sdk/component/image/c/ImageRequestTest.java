@@ -59,7 +59,7 @@ public class ImageRequestTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        ImageFactory.init(RuntimeEnvironment.getApplication(), new ImageConfig.Builder().build());
+        ImageFactory.init(RuntimeEnvironment.getApplication(), new ImageConfig());
     }
 
     @After
@@ -86,7 +86,7 @@ public class ImageRequestTest {
         assertNotNull(load(new ImageRequest.Builder().setUrl(base + "/a.png")).result);
         assertNotNull(load(new ImageRequest.Builder().setUrl(base + "/a.png")).result);
         assertEquals(1, fetches.get());
-        ImageFactory.init(RuntimeEnvironment.getApplication(), new ImageConfig.Builder().build()); // empty memory cache
+        ImageFactory.init(RuntimeEnvironment.getApplication(), new ImageConfig()); // empty memory cache
         assertNotNull(load(new ImageRequest.Builder().setUrl(base + "/a.png")).result);
         assertEquals(1, fetches.get());
         assertNotNull(load(new ImageRequest.Builder().setUrl(base + "/a.png").setIgnoreCache(true)).result);
