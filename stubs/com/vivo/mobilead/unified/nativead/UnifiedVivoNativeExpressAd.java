@@ -1,11 +1,13 @@
 // Stand-in for the vivo ad SDK's UnifiedVivoNativeExpressAd: loadAd posts onAdReady(blank VivoNativeExpressView), then
-// onAdShow(view) and onAdClose(view) (the placeholder closes itself), or onAdFailed(402) for an empty position id.
+// onAdShow(view); the ad stays until the user closes it: a click on the view stands for its close button (onAdClose(view)).
+// An empty position id gives onAdFailed(402).
 package com.vivo.mobilead.unified.nativead;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
@@ -36,6 +38,11 @@ public class UnifiedVivoNativeExpressAd {
                     @Override
                     public void run() {
                         listener.onAdShow(view);
+                    }
+                });
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
                         listener.onAdClose(view);
                     }
                 });

@@ -23,7 +23,10 @@ public class AppInitializer {
         release(activity);
         AppInitializer.activity = activity;
         loadingLayer = LayoutInflater.from(activity).inflate(R.layout.loading_layout, null);
-        activity.addContentView(loadingLayer, new ViewGroup.LayoutParams(
+        // 放在开屏层之下（同一父布局、开屏层的位置），加载期间的开屏广告显示在加载层之上
+        View splashLayout = activity.findViewById(R.id.splash_layout);
+        ViewGroup parent = (ViewGroup) splashLayout.getParent();
+        parent.addView(loadingLayer, parent.indexOfChild(splashLayout), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Log.d(TAG, "initialize: loading layer shown");
     }

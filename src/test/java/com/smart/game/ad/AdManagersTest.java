@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -136,12 +137,15 @@ public class AdManagersTest {
     }
 
     @Test
-    public void feedShowsFirstViewUntilRemoved() {
-        FloatAdManager.getInstance(activity).showInLayout(layout, "cb", "feed", 0, 0, false, 0, false);
+    public void feedWithAutoCloseStaysUntilClicked() {
+        FloatAdManager.getInstance(activity).showInLayout(layout, "cb", "feed", 0, 0, true, 0, false);
         ShadowLooper.idleMainLooper();
-        // 替身广告展示后自行关闭，SDK 通过 removeView 移除
-        assertEquals(1, added.size());
-        assertTrue(added.get(0) instanceof AdBaseView);
+        assertEquals(1, layout.getChildCount());
+        View ad = layout.getChildAt(0);
+        assertTrue(ad instanceof AdBaseView);
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
         assertEquals(0, layout.getChildCount());
     }
 

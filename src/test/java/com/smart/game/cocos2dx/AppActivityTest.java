@@ -91,6 +91,7 @@ public class AppActivityTest {
         UrlConfig.setCheckUrl(server.getCheckUrl());
         try {
             AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+            assertNull(activity.getActionBar()); // 全屏，无标题栏
             Dialog agreement = ShadowDialog.getLatestDialog();
             assertTrue(agreement.isShowing());
             TextView text = agreement.findViewById(R.id.message_view);

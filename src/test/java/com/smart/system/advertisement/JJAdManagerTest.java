@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.smart.system.advertisement.config.AdConfigData;
@@ -197,6 +198,8 @@ public class JJAdManagerTest {
         Rec feed = new Rec();
         ads.getFeedAdView(activity, "t", "feed", 1, feed);
         ShadowLooper.idleMainLooper();
+        assertEquals("[loadAdSuccess 1]", feed.events.toString());
+        ((ViewGroup) feed.list.get(0).findViewById(R.id.iv_listitem_express)).getChildAt(0).performClick(); // 关闭
         assertEquals("[loadAdSuccess 1, removeView]", feed.events.toString());
         assertEquals(Collections.singletonList(feed.removed), feed.list);
     }
@@ -213,15 +216,13 @@ public class JJAdManagerTest {
 
     @Test
     public void parallelGroupSkipsFailedAndMissingPartnersAndFailsOnce() {
-        // JJ（优先级最高）不回调，BD 失败、禁用项无管理器都算一个失败的请求；VIVO 的结果在优先时段结束时交给应用，
-        // 列表不被清空（占位广告一展示就自行关闭，所以 removeView 在前）
+        // JJ（优先级最高）不回调，BD 失败、禁用项无管理器都算一个失败的请求；VIVO 的结果在优先时段结束时交给应用
         Rec feed = new Rec();
         ads.getFeedAdView(activity, "t", "par_feed", 1, feed);
         ShadowLooper.idleMainLooper();
-        assertEquals("[removeView]", feed.events.toString());
+        assertEquals("[]", feed.events.toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("[removeView, loadAdSuccess 1]", feed.events.toString());
-        assertEquals(Collections.singletonList(feed.removed), feed.list);
+        assertEquals("[loadAdSuccess 1]", feed.events.toString());
 
         Rec fail = new Rec();
         ads.getFeedAdView(activity, "t", "par_fail", 1, fail);

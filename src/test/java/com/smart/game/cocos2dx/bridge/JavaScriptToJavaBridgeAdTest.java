@@ -4,6 +4,7 @@ import static com.smart.game.cocos2dx.AppActivityTest.js;
 import static com.smart.game.cocos2dx.AppActivityTest.waitJs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +75,8 @@ public class JavaScriptToJavaBridgeAdTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, splashLayout.getVisibility());
         assertEquals(1, splashLayout.getChildCount());
+        ViewGroup root = (ViewGroup) splashLayout.getParent(); // 加载层紧在开屏层之下
+        assertNotNull(root.getChildAt(root.indexOfChild(splashLayout) - 1).findViewById(R.id.load_progress_bar));
         JavaScriptToJavaBridge.onLoadEnd(); // 加载层移除，开屏继续
         ShadowLooper.idleMainLooper();
         assertNull(controller.get().findViewById(R.id.load_progress_bar));
@@ -131,20 +134,29 @@ public class JavaScriptToJavaBridgeAdTest {
     }
 
     @Test
-    public void feedShowsInBannerLayerAndHideDropsPendingOne() {
+    public void feedStaysInBannerLayerUntilClosedOrHiddenAndHideDropsPendingOne() {
         JavaScriptToJavaBridge.prepareFeedAd("feed", "cb", 0, 0, false);
         ShadowLooper.idleMainLooper();
         assertTrue(log("adver", "preLoadedAd->true"));
         JavaScriptToJavaBridge.showFeedAd("feed", "cb", 0, 0, false, 0, false);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(1, bannerLayout.getChildCount());
+        View ad = bannerLayout.getChildAt(0);
+        assertTrue(ad instanceof AdBaseView);
+        ((ViewGroup) ad.findViewById(R.id.iv_listitem_express)).getChildAt(0).performClick(); // 替身的关闭按钮
+        assertEquals(0, bannerLayout.getChildCount());
+
+        JavaScriptToJavaBridge.showFeedAd("feed", "cb", 0, 0, false, 0, false);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, added.size());
-        assertTrue(added.get(0) instanceof AdBaseView);
-        assertEquals(0, bannerLayout.getChildCount()); // 替身信息流展示后自行关闭
+        assertEquals(1, bannerLayout.getChildCount());
+        JavaScriptToJavaBridge.hideFeedAd();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, bannerLayout.getChildCount());
 
         JavaScriptToJavaBridge.showFeedAd("feed", "cb", 0, 0, false, 0, false);
         JavaScriptToJavaBridge.hideFeedAd();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, added.size());
+        assertEquals(2, added.size());
     }
 
     private boolean progressShowing() {
