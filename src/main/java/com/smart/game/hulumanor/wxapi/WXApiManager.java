@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.smart.game.hulumanor.R;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -253,7 +254,7 @@ public class WXApiManager implements IWXAPIEventHandler {
         }
         SubscribeMessage.Req req = new SubscribeMessage.Req();
         req.scene = scene;
-        req.templateID = "";
+        req.templateID = context.getString(R.string.wx_subscribe_template_id);
         boolean sendReq = api.sendReq(req);
         if (!sendReq)
             invokeSubscribeError("\u5fae\u4fe1\u5ba2\u6237\u7aef\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5");

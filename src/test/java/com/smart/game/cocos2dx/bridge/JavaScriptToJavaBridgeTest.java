@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,6 +34,8 @@ import com.smart.game.hulumanor.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,12 +154,22 @@ public class JavaScriptToJavaBridgeTest {
     }
 
     @Test
-    public void subscribeMessageReachesSdkAndJsOldWeChatStopsBeforeSending() throws Exception {
+    public void subscribeReachesWeChatWithTemplateIdItsAnswersReachJsOldWeChatStopsBeforeSending() throws Exception {
         game.installWeChat();
-        JavaScriptToJavaBridge.subscribeMessageForWeixin(7); // the SDK refuses the empty templateID (WXApiManager, §8)
-        waitJs("Global.onSubscribeMessageCallback(false,'',7,0)");
-        assertEquals("微信客户端异常，请重试", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, sdkRefusals());
+        Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
+        String template = app.getString(R.string.wx_subscribe_template_id);
+        JavaScriptToJavaBridge.subscribeMessageForWeixin(7);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("1", "7", template), WeChatProvider.args.subList(1, 4));
+        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, subscribed(7, template, "confirm")).setup();
+        waitJs("Global.onSubscribeMessageCallback(true,'o1',7,0)");
+
+        JavaScriptToJavaBridge.subscribeMessageForWeixin(9);
+        ShadowLooper.idleMainLooper();
+        entry.newIntent(subscribed(9, template, "cancel"));
+        waitJs("Global.onSubscribeMessageCallback(false,'',9,0)");
+        ShadowLooper.idleMainLooper();
+        assertEquals("微信取消授权，请重试", ShadowToast.getTextOfLatestToast());
 
         PackageInfo old = app.getPackageManager().getPackageInfo(WX, PackageManager.GET_SIGNATURES | PackageManager.GET_META_DATA);
         old.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x25000000);
@@ -161,8 +177,7 @@ public class JavaScriptToJavaBridgeTest {
         JavaScriptToJavaBridge.subscribeMessageForWeixin(8);
         waitJs("Global.onSubscribeMessageCallback(false,'',8,0)");
         assertEquals("您的微信版本不支持该功能，请升级微信app", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, sdkRefusals()); // not handed to the SDK
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("9", WeChatProvider.args.get(2)); // not handed to WeChat
     }
 
     @Test
@@ -196,17 +211,18 @@ public class JavaScriptToJavaBridgeTest {
         assertEquals(BrowserActivity.class.getName(), plain.getComponent().getClassName());
         assertEquals("http://games.example/a", plain.getDataString());
 
-        JavaScriptToJavaBridge.startBrowserShowJinbi("http://games.example/b", 0, 1000, 5, 10); // 每 1 s 5 个，最多 10
+        JavaScriptToJavaBridge.startBrowserShowJinbi("http://games.example/b", 0, 1000, 5, 100); // 每 1 s 5 个，最多 100
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         assertTrue(started.intent.getBooleanExtra("show_jinbi_view", false));
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, started.intent).setup().get(); // 动画跑完
+        // 动画按 15 ms 一帧运行，8 s 无触摸后暂停：其间走完 7 个 1 s 周期
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, started.intent).setup().get();
         browser.finish();
         Intent result = shadowOf(browser).getResultIntent();
-        assertEquals(10, result.getIntExtra(BrowserActivity.EXTRA_JINBI_NUMBER, 0));
+        assertEquals(7 * 5, result.getIntExtra(BrowserActivity.EXTRA_JINBI_NUMBER, 0));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
-        waitJs("Global.onJinbiCallback(0,10)");
+        waitJs("Global.onJinbiCallback(0,35)");
         waitJs("Global.onJinbiCallback(1," + result.getLongExtra(BrowserActivity.EXTRA_PROGRESS_TIME, -1) + ")");
     }
 
@@ -295,13 +311,30 @@ public class JavaScriptToJavaBridgeTest {
         return sent.getExtras();
     }
 
-    /** Requests the WeChat SDK refused before sending (its own log). */
-    private static int sdkRefusals() {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
-            n += item.msg.equals("sendReq checkArgs fail") ? 1 : 0;
+    /** WeChat's provider that the SDK queries with a subscribe request: keeps the request's arguments. */
+    public static class WeChatProvider extends ContentProvider {
+        static List<String> args;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            args = Arrays.asList(selectionArgs);
+            return null;
         }
-        return n;
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+    }
+
+    /** WeChat's answer to a subscribe request: a message from WeChat whose extra info the SDK turns into SubscribeMessage.Resp. */
+    private Intent subscribed(int scene, String template, String action) {
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage();
+        req.message.messageExt = "weixin://subscribe?wx_internal_resptype=subscribemessage&ret=0&openid=o1&template_id="
+                + template + "&scene=" + scene + "&action=" + action;
+        Bundle extras = new Bundle();
+        req.toBundle(extras);
+        return answer(extras, req.getType());
     }
 
     private void shareAnswer(int errCode) {
@@ -321,11 +354,15 @@ public class JavaScriptToJavaBridgeTest {
     private Intent answer(BaseResp resp) {
         Bundle extras = new Bundle();
         resp.toBundle(extras);
+        return answer(extras, resp.getType());
+    }
+
+    private Intent answer(Bundle extras, int type) {
         return new Intent(app, WXEntryActivity.class).putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_appPackage", WX)
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 0, WX))
-                .putExtra("_wxapi_command_type", resp.getType());
+                .putExtra("_wxapi_command_type", type);
     }
 
     /** Waits until JS has received every script queued before this call. */
