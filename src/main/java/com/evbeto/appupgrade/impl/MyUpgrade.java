@@ -18,6 +18,7 @@ import com.evbeto.appupgrade.sdk.IAppUpgrade;
 import com.evbeto.appupgrade.sdk.IDownloadManager;
 import com.evbeto.appupgrade.sdk.IVersionInfo;
 import com.evbeto.appupgrade.sdk.R;
+import com.evbeto.appupgrade.sdk.logic.AppUpgradeImpl;
 import com.evbeto.appupgrade.sdk.logic.CheckManager;
 import com.evbeto.appupgrade.sdk.logic.DownloadManager;
 import com.evbeto.appupgrade.sdk.logic.InstallManager;
@@ -111,7 +112,7 @@ public class MyUpgrade implements NetworkStateListener {
         public void onError(int errorCode) {
             Log.d(TAG, "Download errorCode = " + errorCode);
             // error codes reported by the download manager
-            if(errorCode == 3005){
+            if(errorCode == 3005 || errorCode == 1001){
                 UpgradeUtils.showToast(mContext, R.string.update_check_net);
                 updateDialog(State.PAUSE);
             }else if (errorCode == 3007){
@@ -121,7 +122,7 @@ public class MyUpgrade implements NetworkStateListener {
                 UpgradeUtils.recordVerifyError(mContext, mNewVersionInfo);
                 UpgradeUtils.resetDownload(mContext);
             } else if (errorCode == 3003
-                    || errorCode == 3006){
+                    || errorCode == 3006 || errorCode == 1003){
                 UpgradeUtils.showToast(mContext, R.string.update_download_error);
                 updateDialog(State.DOWNLOAD_ERROR);
             } else if (errorCode == 3001){
@@ -473,7 +474,11 @@ public class MyUpgrade implements NetworkStateListener {
         State curState = myDialog.getState();
         Log.d(TAG, "curState= "+curState);
         if (available){//network is available
-            if (curState != State.INSTALL && curState != State.INSTALL_ERROR){
+            // downloading only while the SDK downloads, or resumes the download that the lost network interrupted
+            com.evbeto.appupgrade.sdk.logic.State sdkState = AppUpgradeImpl.getInstance(context, context.getPackageName()).getState();
+            if (curState != State.INSTALL && curState != State.INSTALL_ERROR
+                    && (sdkState == com.evbeto.appupgrade.sdk.logic.State.DOWNLOADING
+                    || sdkState == com.evbeto.appupgrade.sdk.logic.State.DOWNLOAD_INTERRUPT)){
                 updateDialog(State.DOWNLOAD);
             }
         } else {//network is unavailable

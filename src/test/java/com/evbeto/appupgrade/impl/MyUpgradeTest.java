@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +23,10 @@ import com.evbeto.appupgrade.sdk.AppUpgrade;
 import com.evbeto.appupgrade.sdk.R;
 import com.evbeto.appupgrade.sdk.config.UrlConfig;
 import com.evbeto.appupgrade.sdk.logic.AppUpgradeImpl;
+import com.evbeto.appupgrade.sdk.logic.vo.NewVersion;
 import com.evbeto.appupgrade.sdk.net.AsyncWorkService;
 import com.evbeto.appupgrade.sdk.preference.PreferenceStore;
+import com.evbeto.appupgrade.sdk.storage.strategy.NewVersionStorage;
 import com.evbeto.appupgrade.server.UpgradeServer;
 
 import org.junit.After;
@@ -254,5 +260,56 @@ public class MyUpgradeTest {
         check();
         await(() -> !old.exists());
         assertEquals("", prefs.getString("key_install_version_name", ""));
+    }
+
+    @Test
+    public void networkChangeShowsDownloadOnlyWhileOneRuns() throws Exception {
+        startServer(2, 0);
+        check();
+        await(() -> dialog() != null && dialog().isShowing());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(State.CHECK, dialog().getState());
+
+        shadowOf(cm).setActiveNetworkInfo(null); // Yes while offline pauses
+        dialog().findViewById(R.id.yes).performClick();
+        await(() -> dialog().getState() == State.PAUSE);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(State.PAUSE, dialog().getState());
+        dialog().findViewById(R.id.yes).performClick(); // continue
+        awaitInstaller();
+    }
+
+    @Test
+    public void noSpaceForDownloadLetsItStartAgain() throws Exception {
+        startServer(2, 0);
+        check();
+        await(() -> dialog() != null && dialog().isShowing());
+        NewVersionStorage storage = AppUpgrade.with(app, app.getPackageName()).getNewVersionStorageStrategy();
+        NewVersion version = storage.getNewVersion();
+        long size = version.getSize();
+        version.setSize(Long.MAX_VALUE); // more than the free space
+        storage.saveNewVersion(version);
+
+        dialog().findViewById(R.id.yes).performClick();
+        await(() -> dialog().getState() == State.DOWNLOAD_ERROR);
+        assertEquals(com.evbeto.appupgrade.sdk.logic.State.READY_TO_DOWNLOAD, sdkState());
+        version.setSize(size);
+        storage.saveNewVersion(version);
+        dialog().findViewById(R.id.yes).performClick();
+        awaitInstaller();
+    }
+
+    @Test
+    public void checkSendsAndroidIdAsDeviceId() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        startServer(1, 0);
+        check();
+        await(() -> server.requests.size() == 1);
+        assertTrue(server.requests.get(0), server.requests.get(0).contains("d=aid-a1b2c3"));
     }
 }

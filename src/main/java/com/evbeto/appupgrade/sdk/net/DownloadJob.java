@@ -226,6 +226,7 @@ public class DownloadJob extends UpgradeJob {
                 if (callBack != null) {
                     callBack.onError(1003);
                 }
+                stateHolder.setState(State.READY_TO_DOWNLOAD);
                 break;
             case 114:
                 if (callBack != null) {
@@ -353,15 +354,18 @@ public class DownloadJob extends UpgradeJob {
                     break;
                 case 203:
                     Log.e(TAG, "PATCH_FAILED_NO_SDCARD");
+                    sendMessage(105);
                     break;
                 case 204:
                     Log.e(TAG, "PATCH_FAILED_SPACE_NOT_ENOUGH");
+                    sendMessage(111);
                     break;
                 case 205:
                     sendMessage(115);
                     break;
                 case 206:
                     Log.e(TAG, "PATCH_FAILED_LOW_MEMORY");
+                    sendMessage(105);
                     break;
                 default:
                     break;

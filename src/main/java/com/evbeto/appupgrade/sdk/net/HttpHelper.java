@@ -84,6 +84,7 @@ public class HttpHelper {
                 return response.getInputStream();
             } else {
                 Log.d(TAG, "responseCode is not ok");
+                conn.disconnect();
             }
         } catch (IOException e) {
             Log.d(TAG, "Catch an Exception: " + e.getMessage());

@@ -120,7 +120,7 @@ public class DeviceIdUtil {
 
     private static String getAndroidId(Context context) {
         try {
-            String id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!TextUtils.isEmpty(id)) {
                 id = "aid-" + id;
                 return id;

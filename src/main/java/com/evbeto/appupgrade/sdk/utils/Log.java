@@ -29,7 +29,7 @@ public class Log {
     }
 
     public static void eForce(String tag, Throwable tr) {
-        e(tag, getStackTraceString(tr));
+        android.util.Log.e(TAG + tag, getStackTraceString(tr));
     }
 
     public static String getStackTraceString(Throwable t) {

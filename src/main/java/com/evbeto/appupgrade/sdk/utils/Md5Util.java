@@ -43,6 +43,7 @@ public class Md5Util {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            digest.reset();
             e.printStackTrace();
         } finally {
             if (in != null) {
