@@ -31,6 +31,7 @@ public class HttpUrlFetcher implements DataFetcher<byte[]> {
             urlConnection.setConnectTimeout(5 * 1000);
             urlConnection.setReadTimeout(5 * 1000);
             urlConnection.connect();
+            statusCode = urlConnection.getResponseCode();
             in = urlConnection.getInputStream();
             byte[] buff = new byte[1024];
             int len;
@@ -38,7 +39,6 @@ public class HttpUrlFetcher implements DataFetcher<byte[]> {
             while ((len = in.read(buff)) != -1) {
                 outStream.write(buff, 0, len);
             }
-            statusCode = urlConnection.getResponseCode();
             data = outStream.toByteArray();
             if (request.isReadHeaders()) {
                 headers = readHeaders(urlConnection);
@@ -52,6 +52,9 @@ public class HttpUrlFetcher implements DataFetcher<byte[]> {
         } finally {
             IoUtils.close(in);
             IoUtils.close(outStream);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return new FetchResult<>(statusCode, data, resultMsg, headers);
     }

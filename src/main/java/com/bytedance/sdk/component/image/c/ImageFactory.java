@@ -130,7 +130,7 @@ public class ImageFactory {
         return DefaultDecoderFactory.create();
     }
 
-    public ExecutorService getExecutor() {
+    public synchronized ExecutorService getExecutor() {
         if (executor == null) {
             executor = createExecutor();
         }

@@ -190,6 +190,7 @@ public class ImageRequest implements ImageTask {
         } catch (Exception e) {
             Log.e("ImageRequest", e.getMessage());
             ImageLogger.logError(e.getMessage());
+            fail(2000, e.getMessage(), e);
         }
         return this;
     }

@@ -47,11 +47,13 @@ public class DiskCacheFactory {
             public void put(String key, byte[] data) {
                 dir.mkdirs();
                 OutputStream out = null;
+                File file = new File(dir, fileName(key));
                 try {
-                    out = new FileOutputStream(new File(dir, fileName(key)));
+                    out = new FileOutputStream(file);
                     out.write(data);
                 } catch (IOException e) {
                     ImageLogger.logError("DiskCache", "write failed:" + e.getMessage());
+                    file.delete();
                 } finally {
                     IoUtils.close(out);
                 }
