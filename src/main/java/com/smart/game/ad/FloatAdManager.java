@@ -151,6 +151,7 @@ public class FloatAdManager {
         public void removeView(AdBaseView view) {
             Log.d(TAG, adType + " removeView");
             AdBaseView.removeFromParent(view);
+            view.onDestroy();
             if (view == feedView) {
                 feedView = null;
             }

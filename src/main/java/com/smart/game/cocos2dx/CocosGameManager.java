@@ -164,6 +164,8 @@ public class CocosGameManager implements NetworkStateListener {
 
     public void onDestroy() {
         JJAdManager.getInstance().onDestroy(adKeys);
+        NetworkMonitor.getInstance().removeListener(this);
+        NetworkMonitor.getInstance().unregisterReceiver(activity.getApplicationContext());
     }
 
     public void notifyResult(boolean login, String result) {
@@ -277,6 +279,9 @@ public class CocosGameManager implements NetworkStateListener {
             }
         } else {
             Bitmap source = BitmapFactory.decodeFile(iconPath);
+            if (source == null) {
+                source = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share);
+            }
             bitmap = Bitmap.createScaledBitmap(source, 120, 120, true);
             if (source != bitmap) {
                 source.recycle();
@@ -326,6 +331,9 @@ public class CocosGameManager implements NetworkStateListener {
             }
         } else {
             Bitmap source = BitmapFactory.decodeFile(iconPath);
+            if (source == null) {
+                source = BitmapFactory.decodeResource(activity.getResources(), R.drawable.miniprogram_thumb_icon);
+            }
             bitmap = Bitmap.createScaledBitmap(source, 300, 300, true);
             if (source != bitmap) {
                 source.recycle();

@@ -84,6 +84,14 @@ public class SDKServiceManager {
         } catch (IOException e) {
             e.printStackTrace();
             content.delete(0, content.length());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return content.toString().trim();

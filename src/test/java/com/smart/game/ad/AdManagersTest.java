@@ -163,4 +163,15 @@ public class AdManagersTest {
         assertEquals(Arrays.asList("fail", "fail"), events);
         assertTrue(added.isEmpty());
     }
+
+    @Test
+    public void feedClosedByClickIsDestroyed() {
+        FloatAdManager.getInstance(activity).showInLayout(layout, "cb", "feed", 0, 0, true, 0, false);
+        ShadowLooper.idleMainLooper();
+        ViewGroup ad = (ViewGroup) layout.getChildAt(0);
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ad.getChildCount()); // onDestroy released the ad's content
+    }
 }

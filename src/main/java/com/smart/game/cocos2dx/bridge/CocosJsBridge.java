@@ -207,7 +207,9 @@ public class CocosJsBridge {
                         runOnGlThread(task);
                     } else {
                         try {
-                            taskQueue.wait();
+                            while (!jsReady) {
+                                taskQueue.wait();
+                            }
                             runOnGlThread(task);
                         } catch (InterruptedException e) {
                             e.printStackTrace();

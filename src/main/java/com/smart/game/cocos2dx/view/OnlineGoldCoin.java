@@ -166,6 +166,8 @@ public class OnlineGoldCoin extends View {
         this.rotateAnimator.setRepeatCount(0);
         this.rotateAnimator.setCurrentPlayTime(startTime);
         this.playTime = startTime;
+        this.rotateAnimator.removeAllListeners();
+        this.rotateAnimator.removeAllUpdateListeners();
         this.rotateAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -317,7 +319,7 @@ public class OnlineGoldCoin extends View {
     private void drawJinbiText(Canvas canvas) {
         canvas.save();
         canvas.translate(getWidth() / 2, getHeight() / 2);
-        Paint.FontMetrics fontMetrics = ringPaint.getFontMetrics();
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         float baseline = (fontMetrics.descent - fontMetrics.ascent);
         textPaint.setAlpha(this.textAlpha);
         canvas.drawText("+" + jinbiNumber, 0, baseline, textPaint);

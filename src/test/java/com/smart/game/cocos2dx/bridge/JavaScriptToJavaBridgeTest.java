@@ -28,6 +28,7 @@ import com.smart.game.cocos2dx.AppActivityTest;
 import com.smart.game.cocos2dx.BrowserActivity;
 import com.smart.game.cocos2dx.SettingActivity;
 import com.smart.game.cocos2dx.view.LoadProgressBar;
+import com.smart.game.cocos2dx.view.OnlineGoldCoin;
 import com.smart.game.hulumanor.R;
 import com.smart.game.hulumanor.wxapi.WXApiManager;
 import com.smart.game.hulumanor.wxapi.WXEntryActivity;
@@ -57,6 +58,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Each job the game's JS reaches through JavaScriptToJavaBridge, with the program started: what JS got back or what was started. */
 @RunWith(RobolectricTestRunner.class)
@@ -369,5 +371,42 @@ public class JavaScriptToJavaBridgeTest {
     private static void flushJs() throws InterruptedException {
         CocosJsBridge.evalScript("flush");
         waitJs("flush");
+    }
+
+    @Test
+    public void webPageAndMiniProgramSharesWithMissingIconUseDefaultIcon() throws Exception {
+        game.installWeChat();
+        String missing = new File(app.getCacheDir(), "missing.png").getPath();
+        JavaScriptToJavaBridge.shareWebPageToWX("http://games.example/w", "title", "desc", missing, "w2");
+        assertTrue(sentToWeChat().getByteArray("_wxobject_thumbdata").length > 0);
+        shareAnswer(0);
+        waitJs("Global.onShareToWXCallback(true,'w2')");
+        JavaScriptToJavaBridge.shareMiniProgramToWX("m2", "gh_mini", "pages/home", "http://games.example/m", "desc", missing, "0");
+        assertTrue(sentToWeChat().getByteArray("_wxobject_thumbdata").length > 0);
+        shareAnswer(0);
+        waitJs("Global.onShareToWXCallback(true,'m2')");
+    }
+
+    @Test
+    public void scriptsWaitWhileJsIsNotReadyEvenWhenWoken() throws Exception {
+        CocosJsBridge.setEnabled(false);
+        CocosJsBridge.setJsReady(false);
+        CocosJsBridge.evalScript("queued");
+        Thread.sleep(200);
+        CocosJsBridge.setJsReady(false); // 再次报告未就绪：排队的脚本继续等待
+        Thread.sleep(200);
+        assertFalse(AppActivityTest.js().contains("queued"));
+        JavaScriptToJavaBridge.initCocosSuccess();
+        waitJs("queued");
+    }
+
+    @Test
+    public void coinStartedAgainCountsEachRoundOnce() {
+        OnlineGoldCoin coin = new OnlineGoldCoin(activity);
+        coin.startJinbiAnimation(0, 1000, 5, 100);
+        coin.startJinbiAnimation(0, 1000, 5, 100); // 例如每次回到页面时
+        coin.startAnimation();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // 8 s 无触摸后暂停：其间走完 7 个 1 s 周期
+        assertEquals(7 * 5, coin.getCurrentJinbiNumber());
     }
 }
