@@ -42,6 +42,8 @@ public class RewardVideoAd extends AdLifecycleBase {
             return;
         }
         isRequesting = showQuickly; // 只有展示请求挡住后来的请求：预加载进行中时展示照常进行（否则游戏收不到结果）
+        rewardEarned = false;
+        videoCompleted = false;
         markRequestStart();
 
         if (!showQuickly) {

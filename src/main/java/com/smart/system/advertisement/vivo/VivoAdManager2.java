@@ -68,7 +68,7 @@ public class VivoAdManager2 extends BaseAdManager {
                 // 步骤 1：配置初始化信息
                 VAdConfig adConfig = new VAdConfig.Builder()
                         .setMediaId(adAppId)
-                        .setDebug(true)
+                        .setDebug(JJAdManager.getInstance().mIsDebug)
                         .setCustomController(new VCustomController() {
                             @Override
                             public boolean isCanUseWifiState() {
@@ -123,6 +123,7 @@ public class VivoAdManager2 extends BaseAdManager {
                     @Override
                     public void failed(@NonNull VivoAdError vivoAdError) {
                         AdLogger.logDebug("VivoAdManager", "failed: " + vivoAdError.toString());
+                        initialized = false;
                     }
                 });
             }
