@@ -185,10 +185,10 @@ public class JJAdManager {
         }
         try {
             if (mDecStatusReceiver != null) {
-                context.unregisterReceiver(mDecStatusReceiver);
+                context.getApplicationContext().unregisterReceiver(mDecStatusReceiver);
                 mDecStatusReceiver = null;
             }
-            ScreenReceiverManager.getInstance().unregister(context);
+            ScreenReceiverManager.getInstance().unregister(context.getApplicationContext());
         } catch (Exception e) {
             AdLogger.logError(TAG, "unregister receiver error:" + e);
         }
@@ -319,7 +319,7 @@ public class JJAdManager {
             for (AdConfigData adConfigData : adConfigs) {
                 BaseAdManager adManager = AdManagerFactory.getInstance().getManager(activity, adConfigData);// 获取广告管理器
                 if (adManager == null) {
-                    return;
+                    continue;
                 }
 
                 adManager.prepare(activity, adConfigData);

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.storage.cache.AdCacheStore;
 import com.smart.system.advertisement.vivo.VivoAdManager2;
 import com.smart.system.advertisement.window.FloatMonkService;
@@ -23,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -289,5 +296,24 @@ public class JJAdManagerTest {
         }
         @Override public void onDrawAdLoaded(AdConfigData data, String adTag, String tag) { events.add("onDrawAdLoaded " + tag); }
         @Override public void onDrawAdResult(boolean success, AdConfigData data, String adTag, String tag) { events.add("onDrawAdResult " + success); }
+    }
+
+    @Test
+    public void floatCloseButtonUsesOverlayWindowType() {
+        // Android 8 起应用的悬浮窗只能用 TYPE_APPLICATION_OVERLAY
+        FloatMonkService service = Robolectric.buildService(FloatMonkService.class).create().get();
+        ShadowWindowManagerImpl wm = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        View floatView = wm.getViews().get(wm.getViews().size() - 1);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) floatView.getLayoutParams()).type);
+    }
+
+    @Test
+    public void burstOfLogCallsIsQueuedWhenTheLogDirectoryExists() {
+        // 日志目录存在时，连续的日志调用排队写文件，不因队列满而抛出异常
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "adsk").mkdirs());
+        AdLogger.setLogDirectory("adsk");
+        for (int i = 0; i < 50; i++) {
+            AdLogger.logDebug("t", "burst " + i);
+        }
     }
 }

@@ -42,7 +42,7 @@ public class AdLogger {
     private static List<String> logDirNames = new ArrayList<String>();
     private static ExecutorService logExecutor = new ThreadPoolExecutor(1, 1,
             5, TimeUnit.MILLISECONDS,
-            new LinkedBlockingQueue<Runnable>(3), Executors.defaultThreadFactory(),
+            new LinkedBlockingQueue<Runnable>(), Executors.defaultThreadFactory(),
             new ThreadPoolExecutor.AbortPolicy());
 
     // logcat output below Error level is enabled when the debug marker file exists
@@ -223,7 +223,7 @@ public class AdLogger {
         if (TextUtils.isEmpty(adsId)) {
             return;
         }
-        writeToFile(logLevel.toString(), header, message,adsId);
+        writeToFile(logLevel.toString(), header, message,logDirPath + File.separator + adsId);
     }
     /**
      * Thread-safe way to write data to a log file specified

@@ -269,11 +269,12 @@ public class AdStatistics {
                 byte[] b = str.getBytes();
 
                 if (b.length > limit) {
-                    if (b[limit - 1] < 0) {
-                        str = new String(b, 0, limit - 1);
-                    } else {
-                        str = new String(b, 0, limit);
+                    int end = limit;
+                    // 截断处落在多字节字符中间时，退到该字符的首字节
+                    while (end > 0 && (b[end] & 0xC0) == 0x80) {
+                        end--;
                     }
+                    str = new String(b, 0, end);
                 }
             } else {
                 str = "other";

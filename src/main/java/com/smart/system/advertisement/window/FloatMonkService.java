@@ -36,6 +36,7 @@ public class FloatMonkService extends Service implements ServiceCallback {
     public void onDestroy() {
         super.onDestroy();
         FloatWindowManager.dismiss();
+        FloatMonkController.getInstance().setListener(null);
         if (homeReceiver != null) {
             unregisterReceiver(homeReceiver);
         }

@@ -41,6 +41,7 @@ public class FloatView extends FrameLayout  {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downTime = System.currentTimeMillis();
+                isClick = false;
                 downX = event.getX();
                 downY = event.getY();
                 break;
@@ -57,7 +58,7 @@ public class FloatView extends FrameLayout  {
                 float nowY = event.getY();
                 float moveX = downX - nowX;
                 float moveY = downY - nowY;
-                if (Math.abs(moveX) > 3 && Math.abs(moveY) > 3) {
+                if (Math.abs(moveX) > 3 || Math.abs(moveY) > 3) {
                     params.x = (int) (rawX - downX);
                     params.y = (int) (rawY - downY);
                     windowManager.updateViewLayout(this, params);

@@ -35,7 +35,9 @@ public class FloatWindowManager {
             floatView = new FloatView(context);
             bindCloseListener(context);
             AdLogger.logDebug("FloatWindow", "createFloatWindow ->" + Build.VERSION.SDK_INT);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 String packageName = context.getPackageName();
@@ -66,7 +68,7 @@ public class FloatWindowManager {
             windowManager.addView(floatView, layoutParams);
             isShowing = true;
         } catch (Exception e) {
-
+            AdLogger.logError("FloatWindow", "createFloatWindow failed", e);
         }
     }
 
@@ -82,8 +84,9 @@ public class FloatWindowManager {
                 }
             }
         } catch (Exception e) {
-
+            AdLogger.logError("FloatWindow", "dismissFloatWindow failed", e);
         }
+        isShowing = false;
     }
 
     private static WindowManager getWindowManager(Context context) {
@@ -149,14 +152,14 @@ public class FloatWindowManager {
             for (Object activityRecord : activities.keySet()) {
                 Object activityRecordValue = activities.get(activityRecord);
                 if (activityRecordValue == null) {
-                    return null;
+                    continue;
                 }
                 Class activityRecordClass = activityRecordValue.getClass();
                 Field activityField = activityRecordClass.getDeclaredField("activity");
                 activityField.setAccessible(true);
                 Activity activity = (Activity) activityField.get(activityRecordValue);
                 if (activity == null) {
-                    return null;
+                    continue;
                 }
                 String topActivityStr = activity.getClass().toString().substring(6);
                 AdLogger.logDebug("FloatWindow", "topActivityStr= " + topActivityStr);
