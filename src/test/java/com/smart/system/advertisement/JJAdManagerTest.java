@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.smart.system.advertisement.config.AdConfigData;
+import com.smart.system.advertisement.config.AdConfigStore;
+import com.smart.system.advertisement.group.GroupAdTask;
+import com.smart.system.advertisement.noop.NoopAdManager;
 import com.smart.system.advertisement.storage.cache.AdCacheStore;
 import com.smart.system.advertisement.vivo.VivoAdManager2;
 import com.smart.system.advertisement.window.FloatMonkService;
@@ -50,7 +53,14 @@ public class JJAdManagerTest {
             + "{adId:s_bd,adType:10,adPlatType:4,partner:BD,ecpm:20}],"
             + "fail_reward:[{adId:x_bd,adType:10,adPlatType:4,partner:BD,ecpm:20},"
             + "{adId:x_vivo,adType:10,adPlatType:4,partner:VIVO,partnerType:6,partnerPosId:'',ecpm:10}],"
-            + "inter_gap:[{adId:g_vivo,adType:2,adPlatType:4,partner:VIVO,partnerType:7,partnerPosId:'',requestInterval:60000}]}";
+            + "inter_gap:[{adId:g_vivo,adType:2,adPlatType:4,partner:VIVO,partnerType:7,partnerPosId:'',requestInterval:60000}],"
+            + "par_mute:[{adId:m_jj,adType:3,adPlatType:2,partner:JJ,partnerPosId:m_jj,priority:1,priorityDuration:1000}],"
+            + "par_limit:[{adId:q_bd,adType:3,adPlatType:2,partner:BD,priority:1,maxRequestCount:0},"
+            + "{adId:q_vivo,adType:3,adPlatType:2,partner:VIVO,partnerType:2,partnerPosId:q_feed,priority:2}],"
+            + "ser_ok:[{adId:o_vivo,adType:3,adPlatType:4,partner:VIVO,partnerType:2,partnerPosId:o_feed,requestTimeout:1000}],"
+            + "ser_wait:[{adId:w_bd,adType:3,adPlatType:4,partner:BD,priority:1,requestTimeout:1000},"
+            + "{adId:w_jj,adType:3,adPlatType:4,partner:JJ,partnerPosId:w_jj,priority:2,requestTimeout:10000},"
+            + "{adId:w_vivo,adType:3,adPlatType:4,partner:VIVO,partnerType:2,partnerPosId:w_feed,priority:3}]}";
 
     private Activity activity;
     private Context app;
@@ -152,7 +162,7 @@ public class JJAdManagerTest {
     public void interstitialIsShownAndClosedAndRequestIntervalHoldsUntilNextDay() {
         Rec preload = new Rec();
         ads.preLoadInterstitalAdView(activity, "t", "interstitial", preload, new AdPosition.Builder().build());
-        assertEquals("[preLoadedAd true]", preload.events.toString());
+        assertEquals("[preLoadedAd false]", preload.events.toString());
 
         Rec inter = new Rec();
         ads.getInterstitialAd(activity, "t", "interstitial", inter);
@@ -193,7 +203,7 @@ public class JJAdManagerTest {
     public void feedListReachesTheAppAndClosedViewIsRemoved() {
         Rec preload = new Rec();
         ads.preLoadFeedAd(activity, "t", "feed", 1, preload, new AdPosition.Builder().build());
-        assertEquals("[preLoadedAd true]", preload.events.toString());
+        assertEquals("[preLoadedAd false]", preload.events.toString());
 
         Rec feed = new Rec();
         ads.getFeedAdView(activity, "t", "feed", 1, feed);
@@ -289,5 +299,50 @@ public class JJAdManagerTest {
         }
         @Override public void onDrawAdLoaded(AdConfigData data, String adTag, String tag) { events.add("onDrawAdLoaded " + tag); }
         @Override public void onDrawAdResult(boolean success, AdConfigData data, String adTag, String tag) { events.add("onDrawAdResult " + success); }
+    }
+
+    @Test
+    public void parallelGroupFailsAtTimeoutAndSkipsOnlyTheLimitedAd() {
+        // 唯一的 JJ 不回调：30 秒超时时回调失败
+        Rec mute = new Rec();
+        ads.getFeedAdView(activity, "t", "par_mute", 1, mute);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals("[loadAdSuccess null]", mute.events.toString());
+
+        // 优先级最高的广告达到每天请求上限：只跳过它，仍请求下一个
+        Rec limited = new Rec();
+        ads.getFeedAdView(activity, "t", "par_limit", 1, limited);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[loadAdSuccess 1]", limited.events.toString());
+    }
+
+    @Test
+    public void groupTaskTimeoutIsRemovedWhenARequestAnswers() {
+        // VIVO 成功后它的超时（1 s）不再触发新一轮请求（无广告可请求时会再回调一次 null）
+        Rec ok = new Rec();
+        ads.getFeedAdView(activity, "t", "ser_ok", 1, ok);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("[loadAdSuccess 1]", ok.events.toString());
+
+        // BD 失败后它的超时（1 s）不再触发：等 JJ 的超时（10 s）后才请求 VIVO
+        Rec wait = new Rec();
+        ads.getFeedAdView(activity, "t", "ser_wait", 1, wait);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("[]", wait.events.toString());
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertEquals("[loadAdSuccess 1]", wait.events.toString());
+
+        // 整组预加载失败回调 false；之后一次预加载成功（超时 5 s）：超时不再触发新一轮请求
+        Rec preload = new Rec();
+        GroupAdTask task = new GroupAdTask(activity, "t", "feed", 1, false, preload, new AdPosition.Builder().build(), true);
+        task.run();
+        task.requestAd(activity, "t", AdConfigStore.getConfigMap().get("feed").get(0), new NoopAdManager() {
+            @Override
+            public void callbackBannerError(Context context, AdRequest request, int count) {
+                request.getResultListener().onAdResult(true, request.getAdConfigData(), "0", "ok");
+            }
+        });
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals("[preLoadedAd false, preLoadedAd true]", preload.events.toString());
     }
 }

@@ -190,7 +190,7 @@ public class GroupAdTask extends SerialRequestTask {
             }
             if (hasValidAds(ads)) {
                 AdLogger.logDebug(TAG, "请求一个广告成功" + timeoutWhat);
-                if (timeoutHandler.hasMessages(hashCode())) {
+                if (timeoutHandler.hasMessages(timeoutWhat)) {
                     timeoutHandler.removeMessages(timeoutWhat);
                 }
                 if (adListener != null && !hasShownAd) {
@@ -209,7 +209,7 @@ public class GroupAdTask extends SerialRequestTask {
                     return;
                 }
 
-                if (timeoutHandler.hasMessages(hashCode())) {
+                if (timeoutHandler.hasMessages(timeoutWhat)) {
                     AdLogger.logDebug(TAG, "请求一个广告失败 ->移除消息");
                     timeoutHandler.removeMessages(timeoutWhat);
                 }
@@ -224,6 +224,9 @@ public class GroupAdTask extends SerialRequestTask {
             reportAdRequest(adData, adUnitId, isSuccess, reason, msg, false);
             pendingRequests--;
             if (isSuccess) {
+                if (timeoutHandler.hasMessages(timeoutWhat)) {
+                    timeoutHandler.removeMessages(timeoutWhat);
+                }
                 if (preLoadListener != null) {
                     preLoadListener.preLoadedAd(isSuccess);
                 }
@@ -233,7 +236,7 @@ public class GroupAdTask extends SerialRequestTask {
                 if (pendingRequests > 0) {
                     return;
                 }
-                if (timeoutHandler.hasMessages(hashCode())) {
+                if (timeoutHandler.hasMessages(timeoutWhat)) {
                     AdLogger.logDebug(TAG, "请求一个广告失败 ->移除消息");
                     timeoutHandler.removeMessages(timeoutWhat);
                 }
@@ -247,7 +250,7 @@ public class GroupAdTask extends SerialRequestTask {
                 adListener.loadAdSuccess(null);
             }
             if (preLoadListener != null) {
-                preLoadListener.preLoadedAd(true);
+                preLoadListener.preLoadedAd(false);
             }
         }
     }

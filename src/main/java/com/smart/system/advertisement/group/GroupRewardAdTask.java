@@ -67,7 +67,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
                 int  o3 =  AdCacheStore.getInstance(context7.getApplicationContext()).getShowCount(o1.adId, o1.partnerPosId);
                 int  o4=  AdCacheStore.getInstance(context7.getApplicationContext()).getShowCount(o2.adId, o2.partnerPosId);
                 AdLogger.logDebug( "GroupRewardAdTask", "ascSort.."+o1.getPartner()+o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3))+"o2="+o2.getPartner()+o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)));
-                return o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3)) >= o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)) ? -1:1;
+                return Double.compare(o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)), o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3)));
             }
         });
     }

@@ -102,6 +102,11 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLogger.logDebug(TAG, "handleTimeOut ->");
         AdLogger.logDebug("测试", "回调请求结果： 已经超时了，还没请求结果... this= " + hashCode());
         removeDelayTaskMessage();
+        if (hasCachedAd()) { // 没有缓存的广告可回调，结束任务
+            over = true;
+            reportGroupResult(null, false);
+            notifyListenerFailure(null, false);
+        }
     }
 
     private void handlePriority() {
@@ -129,6 +134,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
     @Override
     public void run() {
         AdStatistics.reportGroupAdRequest(context, groupId, scene, false);
+        startTimeMillis = System.currentTimeMillis();
 
         // 从属于群id的广告信息
         List<AdConfigData> configData = AdConfigStore.getConfigMap().get(groupId);
@@ -142,7 +148,6 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         sortByPriority(configData);
         over = false;
 
-        startTimeMillis = System.currentTimeMillis();
         AdLogger.logDebug(TAG, String.format("mCurTimeMillis= %d, mCurTopPriority= %d", startTimeMillis, topPriority));
         pendingCount = 0;
         for (int i = 0; i < configData.size(); i++) {
@@ -150,7 +155,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
 
             if (isLimitReached(adData)) {
                 AdLogger.logDebug(TAG, "limit max= " + adData);
-                break;
+                continue;
             }
 
             AdLogger.logDebug(TAG, String.format("mPriorityDurtion= %d, adData= %s", priorityDuration, adData));
@@ -220,6 +225,9 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLogger.logDebug("测试", "请求广告失败： " + adData + " this= " + hashCode());
         pendingCount--;
         if (isTimeOut()) {
+            if (over) {
+                return;
+            }
             over = true;
             removeDelayTaskMessage();
             reportGroupResult(adData, false);
@@ -333,7 +341,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdCacheStore manager = AdCacheStore.getInstance(context.getApplicationContext());
         int count = manager.getRequestCount(data.adId, data.partnerPosId);
         int max = data.getMaxRequestCount();
-        if (max >= 0 && count > max) {
+        if (max >= 0 && count >= max) {
             AdLogger.logDebug(TAG, "request Max");
             return true;
         }

@@ -103,11 +103,7 @@ public class SingleAdTask extends SerialRequestTask {
                 AdLogger.logDebug(logTag, "ascSort。01。" + Math.pow(s1.getDecayFactor(), count1));
                 AdLogger.logDebug(logTag, "ascSort。02。" + Math.pow(s2.getDecayFactor(), count2));
                 AdLogger.logDebug(logTag, "ascSort.." + s1.getPartner() + s1.getWeight() * Math.pow(s1.getDecayFactor(), count1) + "o2=" + s2.getPartner() + s2.getWeight() * Math.pow(s2.getDecayFactor(), count2));
-                if (s1.getWeight() * Math.pow(s1.getDecayFactor(), count1) >= s2.getWeight() * Math.pow(s2.getDecayFactor(), count2)) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Double.compare(s2.getWeight() * Math.pow(s2.getDecayFactor(), count2), s1.getWeight() * Math.pow(s1.getDecayFactor(), count1));
             }
         });
     }
@@ -200,7 +196,7 @@ public class SingleAdTask extends SerialRequestTask {
                 adEventListener.onError();
             }
             if (preLoadListener != null) {
-                preLoadListener.preLoadedAd(true);
+                preLoadListener.preLoadedAd(false);
             }
         }
     }
