@@ -179,7 +179,7 @@ public class JJAdManagerTest {
     public void bannerIsLoadedAndClosedOnDestroy() {
         Rec preload = new Rec();
         ads.preLoadBannerAdView(activity, "t", "banner", preload, new AdPosition.Builder().build());
-        assertEquals("[preLoadedAd true]", preload.events.toString());
+        assertEquals("[preLoadedAd false]", preload.events.toString());
 
         Rec banner = new Rec();
         ads.getBannerAdView(activity, "t", "banner", banner);
@@ -249,6 +249,15 @@ public class JJAdManagerTest {
         ads.showRewardAd(activity, "t", "fail_reward", fail);
         ShadowLooper.idleMainLooper();
         assertEquals("[onError]", fail.events.toString());
+    }
+
+    @Test
+    public void feedPreloadGroupThatAllFailsReportsFailure() {
+        // adPlatType 2 的 feed 预加载（串行请求各家）：每一家都失败时告知预加载失败
+        Rec preload = new Rec();
+        ads.preLoadFeedAd(activity, "t", "par_fail", 1, preload, new AdPosition.Builder().build());
+        ShadowLooper.idleMainLooper();
+        assertEquals("[preLoadedAd false]", preload.events.toString());
     }
 
     /** 记录应用收到的回调 */

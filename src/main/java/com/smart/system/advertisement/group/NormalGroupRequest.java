@@ -87,11 +87,7 @@ public class NormalGroupRequest extends SerialRequestTask {
                 AdLogger.logDebug(logTag, "ascSort。02。" + (Math.pow(o2.getDecayFactor(), count2)));
                 AdLogger.logDebug(logTag, "ascSort.." + o1.getPartner() + (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) + "o2=" + o2.getPartner() + o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))));
 
-                if (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) > o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Double.compare(o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2)), o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)));
             }
         });
     }
@@ -146,7 +142,7 @@ public class NormalGroupRequest extends SerialRequestTask {
             if (adListener != null)
                 adListener.onError();
             if (preLoadListener != null)
-                preLoadListener.preLoadedAd(true);
+                preLoadListener.preLoadedAd(false);
         }
 
         @Override

@@ -99,11 +99,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
                 int count1 = AdCacheStore.getInstance(context4.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
                 int count2 = AdCacheStore.getInstance(context4.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
                 AdLogger.logDebug(logTag, "ascSort.." + o1.getPartner() + (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) + "o2=" + o2.getPartner() + o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))));
-                if (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) > o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Double.compare(o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2)), o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)));
             }
         });
     }
@@ -186,7 +182,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
             if (adListener != null)
                 adListener.loadAdSuccess(null);
             if (preLoadListener != null)
-                preLoadListener.preLoadedAd(true);
+                preLoadListener.preLoadedAd(false);
         }
 
         @Override
