@@ -17,9 +17,9 @@ import android.widget.FrameLayout;
 
 import com.smart.system.advertisement.config.AdConfigData;
 import com.smart.system.advertisement.config.AdConfigStore;
-import com.smart.system.advertisement.noop.NoopAdManager;
 import com.smart.system.advertisement.debug.AdLogger;
 import com.smart.system.advertisement.group.GroupAdTask;
+import com.smart.system.advertisement.noop.NoopAdManager;
 import com.smart.system.advertisement.storage.cache.AdCacheStore;
 import com.smart.system.advertisement.vivo.VivoAdManager2;
 import com.smart.system.advertisement.window.FloatMonkService;
