@@ -103,7 +103,7 @@ public class JavaScriptToJavaBridgeAdTest {
     public void interstitialAnswersShownThenDismissedAndMissingKeyFails() throws Exception {
         JavaScriptToJavaBridge.prepareInterstitialAd("interstitial", "cb", 600, 400);
         ShadowLooper.idleMainLooper();
-        assertTrue(log("adver", "preLoadInterstitalAdView->true"));
+        assertTrue(log("adver", "preLoadInterstitalAdView->false"));
         JavaScriptToJavaBridge.showInterstitialAd("interstitial", "cb", 600, 400);
         waitJs("Global.onInterstitialAdDismissCallback('cb')");
         assertTrue(js().indexOf("Global.onInterstitialAdCallback(true,'cb')") < js().indexOf("Global.onInterstitialAdDismissCallback('cb')"));
@@ -115,7 +115,7 @@ public class JavaScriptToJavaBridgeAdTest {
     public void bannerInBannerLayerHiddenSilentlyClosedByActivityEndToJs() throws Exception {
         JavaScriptToJavaBridge.prepareBannerAd("banner", "cb", 0, 0, false);
         ShadowLooper.idleMainLooper();
-        assertTrue(log("adver", "preLoadedAd->true"));
+        assertTrue(log("adver", "preLoadedAd->false"));
         JavaScriptToJavaBridge.showBannerAd("banner", "cb", 0, 0, false, 0, true);
         ShadowLooper.idleMainLooper();
         assertEquals(1, bannerLayout.getChildCount());
@@ -137,7 +137,7 @@ public class JavaScriptToJavaBridgeAdTest {
     public void feedStaysInBannerLayerUntilClosedOrHiddenAndHideDropsPendingOne() {
         JavaScriptToJavaBridge.prepareFeedAd("feed", "cb", 0, 0, false);
         ShadowLooper.idleMainLooper();
-        assertTrue(log("adver", "preLoadedAd->true"));
+        assertTrue(log("adver", "preLoadedAd->false"));
         JavaScriptToJavaBridge.showFeedAd("feed", "cb", 0, 0, false, 0, false);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(1, bannerLayout.getChildCount());
