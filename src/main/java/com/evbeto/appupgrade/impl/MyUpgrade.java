@@ -188,7 +188,7 @@ public class MyUpgrade implements NetworkStateListener {
         mChannel = channel;
     }
 
-    public void checVersion(){
+    public void checkVersion(){
         Log.d(TAG, "checVersion -> start");
         if (!mInit){
             Log.d(TAG, "checVersion -> not init");
@@ -348,7 +348,7 @@ public class MyUpgrade implements NetworkStateListener {
                 updateDialog(State.DOWNLOAD);
                 if (mIsPatchFireOut){
                     Log.d(TAG, "click check again");
-                    checVersion();
+                    checkVersion();
                 } else {
                     downloadApp();
                 }

@@ -126,7 +126,7 @@ public class CocosGameManager implements NetworkStateListener {
                     ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
                     String channel = appInfo.metaData.getString("channel");
                     MyUpgrade.getInstance().setChannel(channel);
-                    MyUpgrade.getInstance().checVersion();
+                    MyUpgrade.getInstance().checkVersion();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-/** The game's upgrade calls (init, setIsIncUpgrade, setChannel, checVersion) against the stand-in server. */
+/** The game's upgrade calls (init, setIsIncUpgrade, setChannel, checkVersion) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyUpgradeTest {
     private Application app;
@@ -102,7 +102,7 @@ public class MyUpgradeTest {
         upgrade.init(activity);
         upgrade.setIsIncUpgrade(true);
         upgrade.setChannel("test");
-        upgrade.checVersion();
+        upgrade.checkVersion();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
