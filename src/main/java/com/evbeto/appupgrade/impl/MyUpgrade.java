@@ -213,9 +213,9 @@ public class MyUpgrade implements NetworkStateListener {
 
     public boolean dispatchKeyEvent(KeyEvent event){
         if (null != myDialog && event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-            boolean shwoing = myDialog.isShowing();
-            Log.d(TAG, "dispatchKeyEvent ret= "+shwoing);
-            return shwoing;
+            boolean showing = myDialog.isShowing();
+            Log.d(TAG, "dispatchKeyEvent ret= "+showing);
+            return showing;
         }
         return false;
     }
