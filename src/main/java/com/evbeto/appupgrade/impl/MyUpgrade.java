@@ -290,7 +290,7 @@ public class MyUpgrade implements NetworkStateListener {
             SilentInstaller.install(mContext, apkPath, new SilentInstaller.InstallCallback() {
                 @Override
                 public void onInstallFinished(String packageName, int returnCode) {
-                    if (returnCode == 1) {
+                    if (returnCode == SilentInstaller.INSTALL_SUCCEEDED) {
                         Log.d(TAG, "Silent Install Success");
                         dismissDialog();
                     } else {
