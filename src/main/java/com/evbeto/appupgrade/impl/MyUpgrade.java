@@ -312,7 +312,7 @@ public class MyUpgrade implements NetworkStateListener {
         DownloadManager.Request request = new DownloadManager.Request();
         request.setLocalDirectory(downloadPath);
         request.setDeleFileOnVerifyError(true);
-        request.setNetType(3);
+        request.setNetType(DownloadManager.NET_TYPE_WIFI | DownloadManager.NET_TYPE_MOBILE);
         request.setCallBack(mDownloadCallBack);
         mDownloadManager = mAppUpgrade.downloadApk(request);
     }
