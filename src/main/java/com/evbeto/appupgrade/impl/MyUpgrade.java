@@ -405,8 +405,7 @@ public class MyUpgrade implements NetworkStateListener {
         if (null == myDialog){
             return;
         }
-        String tempStr = mContext.getString(R.string.update_find_new);
-        StringBuilder builder = new StringBuilder(tempStr);
+        StringBuilder builder = new StringBuilder(mContext.getString(R.string.update_find_new));
         builder.append(SIGN_FRONT);
         builder.append("V").append(vi.getNewVersion().getNewVersionNum());
         builder.append(SIGN_BACK);
