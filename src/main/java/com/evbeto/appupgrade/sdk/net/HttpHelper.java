@@ -28,7 +28,7 @@ public class HttpHelper {
 
     public static InputStream openStream(String urlStr, Map<String, String> params,
                                          boolean middlePout, Map<String, String> header,
-                                         boolean netAvailable, Context context) {
+                                         boolean useProxy, Context context) {
 
         if (params != null) {
             Uri.Builder builder = Uri.parse(urlStr).buildUpon();
@@ -43,7 +43,7 @@ public class HttpHelper {
             ConnectionConfig config = new ConnectionConfig();
             Log.d(TAG, "请求地址：" + urlStr);
 
-            if (netAvailable) {
+            if (useProxy) {
                 config.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(NetworkUtils.proxyHost,
                         NetworkUtils.proxyPort)));
             }

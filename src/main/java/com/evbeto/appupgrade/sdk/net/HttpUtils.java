@@ -114,8 +114,8 @@ public class HttpUtils {
         }
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("User-Agent", UserAgentCacheUtil.getUserAgent(context));
-        boolean netAvailable = NetworkUtils.isUseProxy(context);
-        InputStream inputStream = HttpHelper.openStream(checkUrl, params, false , headers, netAvailable, context);
+        boolean useProxy = NetworkUtils.isUseProxy(context);
+        InputStream inputStream = HttpHelper.openStream(checkUrl, params, false , headers, useProxy, context);
 
         return inputStream;
     }
@@ -128,13 +128,13 @@ public class HttpUtils {
         Log.d(TAG, "downloadApk curlen = " + curLen + "  fileSize = " + fileSize);
         Map<String, String> headers = new HashMap<String, String>();
         Log.d(TAG, "-------wifi download!");
-        boolean netAvailable = false;
+        boolean useProxy = false;
         if (curLen != 0) {
             headers.put("Range", "bytes=" + curLen + "-");
         }
         String fakeId = IdentityUtils.getFakeId(context);
         headers.put("User-Agent", UserAgentCacheUtil.getUserAgent(context));
-        return HttpHelper.openStream(url, null, false, headers, netAvailable, context);
+        return HttpHelper.openStream(url, null, false, headers, useProxy, context);
     }
 
     public static String readStreamToString(InputStream inputStream) {
