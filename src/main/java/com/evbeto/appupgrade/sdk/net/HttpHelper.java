@@ -27,7 +27,7 @@ public class HttpHelper {
     }
 
     public static InputStream openStream(String urlStr, Map<String, String> params,
-                                         boolean middlePout, Map<String, String> header,
+                                         boolean acceptGzip, Map<String, String> header,
                                          boolean useProxy, Context context) {
 
         if (params != null) {
@@ -50,7 +50,7 @@ public class HttpHelper {
 
             config.setConnectTimeout(5000);//set network connection timeout
             config.setReadTimeout(5000);//set data transmission timeout
-            return executeRequest(AppUpgrade.with(context, context.getPackageName()).getConnectionStrategyFactory().createConnection(urlStr, config), middlePout, header);
+            return executeRequest(AppUpgrade.with(context, context.getPackageName()).getConnectionStrategyFactory().createConnection(urlStr, config), acceptGzip, header);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
             throw new AppUpgradeNetException("MalformedURLException create");
@@ -61,7 +61,7 @@ public class HttpHelper {
 
     }
 
-    private static InputStream executeRequest(Connection conn, boolean middlePout,
+    private static InputStream executeRequest(Connection conn, boolean acceptGzip,
                                               Map<String, String> headers) {
         if (null != headers) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -69,7 +69,7 @@ public class HttpHelper {
             }
         }
 
-        if (middlePout) {
+        if (acceptGzip) {
             // Accept-Encoding:用于声明客户端支持的编码类型
             conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
         }
