@@ -115,9 +115,7 @@ public class HttpUtils {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("User-Agent", UserAgentCacheUtil.getUserAgent(context));
         boolean useProxy = NetworkUtils.isUseProxy(context);
-        InputStream inputStream = HttpHelper.openStream(checkUrl, params, false , headers, useProxy, context);
-
-        return inputStream;
+        return HttpHelper.openStream(checkUrl, params, false , headers, useProxy, context);
     }
 
     private static String getDeviceId(Context context) {
