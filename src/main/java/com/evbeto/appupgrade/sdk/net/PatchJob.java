@@ -91,9 +91,9 @@ public class PatchJob extends UpgradeJob {
             //是否是旧版本的文件
 
             boolean isUprateSameVersion = true;
-            String localFileMd5 = AppUtils.getInstalledApkPath(context);
+            String installedApkPath = AppUtils.getInstalledApkPath(context);
             if (newVersion instanceof SSUINewVersion) {
-                isUprateSameVersion = isFileChecksumMatch(localFileMd5, ((SSUINewVersion) newVersion).getLocalMd5());
+                isUprateSameVersion = isFileChecksumMatch(installedApkPath, ((SSUINewVersion) newVersion).getLocalMd5());
             }
             if (!isUprateSameVersion) {
                 AppUtils.deleteFile(downloadFile);
@@ -112,7 +112,7 @@ public class PatchJob extends UpgradeJob {
             }
 
             //合并生成新版本
-            int patchResult = ApkCreater.applyPatch(localFileMd5, newFilePath, downloadFile);
+            int patchResult = ApkCreater.applyPatch(installedApkPath, newFilePath, downloadFile);
             Log.d("PatchJob", "patchResult = " + patchResult);
 
             if (patchResult != 0) {
