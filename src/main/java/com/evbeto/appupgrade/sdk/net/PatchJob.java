@@ -161,12 +161,12 @@ public class PatchJob extends UpgradeJob {
 
 
     // 文件的md5是否与给定值一致
-    private boolean isFileChecksumMatch(String newFilePath, String checksum) {
-        if (newFilePath == null) {
+    private boolean isFileChecksumMatch(String filePath, String checksum) {
+        if (filePath == null) {
             return false;
         }
-        File mPatchFile = new File(newFilePath);
-        String md5 = Md5Util.md5OfFile(mPatchFile);
+        File file = new File(filePath);
+        String md5 = Md5Util.md5OfFile(file);
         if (checksum.equals(md5)) {
             return true;
         }
