@@ -90,12 +90,12 @@ public class PatchJob extends UpgradeJob {
             }
             //是否是旧版本的文件
 
-            boolean isUprateSameVersion = true;
+            boolean isInstalledApkMatch = true;
             String installedApkPath = AppUtils.getInstalledApkPath(context);
             if (newVersion instanceof SSUINewVersion) {
-                isUprateSameVersion = isFileChecksumMatch(installedApkPath, ((SSUINewVersion) newVersion).getLocalMd5());
+                isInstalledApkMatch = isFileChecksumMatch(installedApkPath, ((SSUINewVersion) newVersion).getLocalMd5());
             }
-            if (!isUprateSameVersion) {
+            if (!isInstalledApkMatch) {
                 AppUtils.deleteFile(downloadFile);
                 sendMessage(203);
                 stateHolder.setState(State.INITIAL);
