@@ -60,7 +60,7 @@ public class UpgradeUtils {
         }
     }
 
-    public static boolean isPatchInstalled(Context context, long ptid) {
+    public static boolean isPatchVerifyFailed(Context context, long ptid) {
         return String.valueOf(ptid).equals(prefs(context).getString(KEY_PATCH_ERROR, ""));
     }
 

@@ -45,7 +45,7 @@ public class VersionParser {
             if (localObj == null) return newVersion;
             if (status == 1002) {
                 JSONObject patchObj = dataObject.optJSONObject("patch");
-                if (patchObj != null && !UpgradeUtils.isPatchInstalled(context, patchObj.optLong("ptid"))) {
+                if (patchObj != null && !UpgradeUtils.isPatchVerifyFailed(context, patchObj.optLong("ptid"))) {
                     newVersion.setMd5(patchObj.optString("pm"));
                     newVersion.setUrl(patchObj.optString("pu"));
                     newVersion.setSize(patchObj.optLong("ps"));
