@@ -311,7 +311,7 @@ public class MyUpgrade implements NetworkStateListener {
         Log.d(TAG, "downloadPath= " + downloadPath);
         DownloadManager.Request request = new DownloadManager.Request();
         request.setLocalDirectory(downloadPath);
-        request.setDeleFileOnVerifyError(true);
+        request.setDeleteFileOnVerifyError(true);
         request.setNetType(DownloadManager.NET_TYPE_WIFI | DownloadManager.NET_TYPE_MOBILE);
         request.setCallBack(mDownloadCallBack);
         mDownloadManager = mAppUpgrade.downloadApk(request);

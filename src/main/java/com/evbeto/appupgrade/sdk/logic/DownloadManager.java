@@ -92,7 +92,7 @@ public class DownloadManager implements IDownloadManager {
 
     public static class Request {
         private String localDirectory;
-        private boolean deleFileOnVerifyError;
+        private boolean deleteFileOnVerifyError;
         private int netType;
         private DownloadCallBack callBack;
 
@@ -100,8 +100,8 @@ public class DownloadManager implements IDownloadManager {
             this.localDirectory = localDirectory;
         }
 
-        public void setDeleFileOnVerifyError(boolean deleFileOnVerifyError) {
-            this.deleFileOnVerifyError = deleFileOnVerifyError;
+        public void setDeleteFileOnVerifyError(boolean deleteFileOnVerifyError) {
+            this.deleteFileOnVerifyError = deleteFileOnVerifyError;
         }
 
         /**
@@ -119,8 +119,8 @@ public class DownloadManager implements IDownloadManager {
             return localDirectory;
         }
 
-        public boolean isDeleFileOnVerifyError() {
-            return deleFileOnVerifyError;
+        public boolean isDeleteFileOnVerifyError() {
+            return deleteFileOnVerifyError;
         }
 
         public int getNetType() {

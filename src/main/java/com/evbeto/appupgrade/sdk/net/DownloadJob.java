@@ -321,7 +321,7 @@ public class DownloadJob extends UpgradeJob {
             HttpUtils.reportEvent(context, 11100, newVersion);
             applyIncPatch(newVersion);
         } else {
-            if (request.isDeleFileOnVerifyError()) {
+            if (request.isDeleteFileOnVerifyError()) {
                 AppUtils.deleteFile(localPath);
             }
             sendMessage(114);
