@@ -35,7 +35,7 @@ public class DeviceIdUtil {
         return "";
     }
 
-    private static String getImei2(Context context) {
+    private static String getImeiOfEitherSlot(Context context) {
         String imei = getImeiBySlot(context, 0);
         if (!TextUtils.isEmpty(imei)) {
             return imei;
@@ -47,7 +47,7 @@ public class DeviceIdUtil {
         return null;
     }
 
-    private static String getDeviceId2(Context context) {
+    private static String getDeviceIdOfEitherSlot(Context context) {
         String id = getDeviceIdBySlot(context, 0);
         if (!TextUtils.isEmpty(id)) {
             return id;
@@ -63,12 +63,12 @@ public class DeviceIdUtil {
         synchronized (lock) {
             String id;
             if (Build.VERSION.SDK_INT >= 26) {
-                id = getImei2(context);
+                id = getImeiOfEitherSlot(context);
                 if (!TextUtils.isEmpty(id)) {
                     return id;
                 }
             } else {
-                id = getDeviceId2(context);
+                id = getDeviceIdOfEitherSlot(context);
                 if (!TextUtils.isEmpty(id)) {
                     return id;
                 }
