@@ -69,14 +69,14 @@ public class DownloadJob extends UpgradeJob {
         }
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock vwl = pm.newWakeLock(
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK, TAG + Thread.currentThread().getId());
-        vwl.acquire();
+        wakeLock.acquire();
         try {
             executeDownload();
         } finally {
-            if (vwl.isHeld()) {
-                vwl.release();
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
             }
         }
     }
