@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.evbeto.appupgrade.sdk.AppUpgrade;
-import com.evbeto.appupgrade.sdk.exception.AppUpgradeStrogeException;
+import com.evbeto.appupgrade.sdk.exception.AppUpgradeStorageException;
 import com.evbeto.appupgrade.sdk.logic.vo.NewVersion;
 import com.evbeto.appupgrade.sdk.storage.strategy.NewVersionStorage;
 import com.evbeto.appupgrade.sdk.utils.AppUtils;
@@ -35,11 +35,11 @@ public class StorageManager {
 	/**
 	 * 确保文件的父目录存在，返回传入的路径
 	 */
-	public String ensureDirectory(String dir) throws AppUpgradeStrogeException {
+	public String ensureDirectory(String dir) throws AppUpgradeStorageException {
 		Log.d(TAG, "dir = " + dir);
 		final File file = new File(dir);
 		if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-			throw new AppUpgradeStrogeException(10);
+			throw new AppUpgradeStorageException(10);
 		}
 		return dir;
 	}
@@ -47,7 +47,7 @@ public class StorageManager {
 	/**
 	 * 获取待写入的文件路径
 	 */
-	public String getDownloadFile(String path) throws AppUpgradeStrogeException {
+	public String getDownloadFile(String path) throws AppUpgradeStorageException {
 		String resolveDir;
 
 		Log.d(TAG, "path = " + path);
@@ -57,11 +57,11 @@ public class StorageManager {
 		final String absPath = buildUniqueFilePath(resolveDir, newVersion, 0);
 		File file = new File(absPath);
 		if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-			throw new AppUpgradeStrogeException(10);
+			throw new AppUpgradeStorageException(10);
 		}
 		Log.d(TAG, "fileSize = " + newVersion.getSize() + "  totalSize = " + newVersion.getFullSize());
 		if (!AppUtils.hasEnoughSpace(newVersion.getSize(), absPath)) {
-			throw new AppUpgradeStrogeException(11);
+			throw new AppUpgradeStorageException(11);
 		}
 		return absPath;
 	}

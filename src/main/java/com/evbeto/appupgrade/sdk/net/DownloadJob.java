@@ -9,7 +9,7 @@ import com.evbeto.appupgrade.common.utils.ApkCreater;
 import com.evbeto.appupgrade.sdk.AppUpgrade;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeDownloadException;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeNetException;
-import com.evbeto.appupgrade.sdk.exception.AppUpgradeStrogeException;
+import com.evbeto.appupgrade.sdk.exception.AppUpgradeStorageException;
 import com.evbeto.appupgrade.sdk.logic.DownloadManager;
 import com.evbeto.appupgrade.sdk.logic.State;
 import com.evbeto.appupgrade.sdk.logic.StorageManager;
@@ -98,7 +98,7 @@ public class DownloadJob extends UpgradeJob {
             } else {
                 localPath = manager.ensureDirectory(localFilePath);
             }
-        } catch (AppUpgradeStrogeException e) {
+        } catch (AppUpgradeStorageException e) {
             Log.e(TAG, e.getMessage());
             if (e.getErrorCode() == 10) {
                 sendMessage(105);

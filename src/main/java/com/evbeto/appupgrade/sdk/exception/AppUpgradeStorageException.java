@@ -3,10 +3,10 @@ package com.evbeto.appupgrade.sdk.exception;
 /**
  * 存储错误：10 目录不可用，11 空间不足
  */
-public class AppUpgradeStrogeException extends AppUpgradeException {
+public class AppUpgradeStorageException extends AppUpgradeException {
     private final int errorCode;
 
-    public AppUpgradeStrogeException(int errorCode) {
+    public AppUpgradeStorageException(int errorCode) {
         super("storage error: " + errorCode);
         this.errorCode = errorCode;
     }
