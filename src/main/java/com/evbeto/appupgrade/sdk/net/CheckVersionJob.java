@@ -69,19 +69,19 @@ public class CheckVersionJob extends UpgradeJob {
         }
         ICheckVersionStrategyCb cb = new ICheckVersionStrategyCb() {
             @Override
-            public void hasVersion(NewVersion newVerion) {
+            public void hasVersion(NewVersion newVersion) {
                 //还原NewVersion
-                NewVersion oldVerion = AppUpgrade.with(context, packageName).getNewVersionStorageStrategy().getNewVersion();
+                NewVersion oldVersion = AppUpgrade.with(context, packageName).getNewVersionStorageStrategy().getNewVersion();
 
                 //判断是增量更新还是全量更新
-                if(checkVersionOver(oldVerion, newVerion)){
-                    newVerion.setOverOld(true);
+                if(checkVersionOver(oldVersion, newVersion)){
+                    newVersion.setOverOld(true);
                 }
-                Log.d("CheckVersionJob", "oldVerion = " + oldVerion);
-                Log.d("CheckVersionJob", "newVerion = " + newVerion);
+                Log.d("CheckVersionJob", "oldVerion = " + oldVersion);
+                Log.d("CheckVersionJob", "newVerion = " + newVersion);
 
                 //保存在最新的NewVersion
-                AppUpgrade.with(context, packageName).getNewVersionStorageStrategy().saveNewVersion(newVerion);
+                AppUpgrade.with(context, packageName).getNewVersionStorageStrategy().saveNewVersion(newVersion);
 
                 sendMessage(101);
             }
@@ -119,21 +119,21 @@ public class CheckVersionJob extends UpgradeJob {
 
             /**
              * 检查两个版本是否相同
-             * @param oldVerion 老的版本
-             * @param newVerion 新的版本
+             * @param oldVersion 老的版本
+             * @param newVersion 新的版本
              * @return true 需要更新，false 无需更新
              */
-            private boolean checkVersionOver(NewVersion oldVerion, NewVersion newVerion) {
-                if(oldVerion == null || newVerion == null){
+            private boolean checkVersionOver(NewVersion oldVersion, NewVersion newVersion) {
+                if(oldVersion == null || newVersion == null){
                     return false;
                 }
 
-                boolean versionCodeChanged = oldVerion.getVersionCode() == newVerion.getVersionCode() ? false : true;
+                boolean versionCodeChanged = oldVersion.getVersionCode() == newVersion.getVersionCode() ? false : true;
 
-                boolean md5Changed = TextUtils.equals(oldVerion.getMd5(), newVerion.getMd5()) ? false: true;
+                boolean md5Changed = TextUtils.equals(oldVersion.getMd5(), newVersion.getMd5()) ? false: true;
 
                 boolean isChanged = false;
-                if (oldVerion.getVersionCode() != 0) {
+                if (oldVersion.getVersionCode() != 0) {
                     isChanged = versionCodeChanged || md5Changed;
                 } else {
                     isChanged = md5Changed;
