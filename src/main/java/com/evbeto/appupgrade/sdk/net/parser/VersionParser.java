@@ -41,8 +41,8 @@ public class VersionParser {
             newVersion.setReleaseNote(dataObject.optString("rn"));
             newVersion.setUpdateMode(dataObject.optInt("um"));
 
-            JSONObject localObj = dataObject.optJSONObject("full");
-            if (localObj == null) return newVersion;
+            JSONObject fullObj = dataObject.optJSONObject("full");
+            if (fullObj == null) return newVersion;
             if (status == 1002) {
                 JSONObject patchObj = dataObject.optJSONObject("patch");
                 if (patchObj != null && !UpgradeUtils.isPatchVerifyFailed(context, patchObj.optLong("ptid"))) {
@@ -50,19 +50,19 @@ public class VersionParser {
                     newVersion.setUrl(patchObj.optString("pu"));
                     newVersion.setSize(patchObj.optLong("ps"));
                     newVersion.setFileId(patchObj.optLong("ptid"));
-                    newVersion.setFullMd5(localObj.optString("fm"));
-                    newVersion.setFullSize(localObj.optLong("fs"));
+                    newVersion.setFullMd5(fullObj.optString("fm"));
+                    newVersion.setFullSize(fullObj.optLong("fs"));
                     newVersion.setPatch(true);
                 } else {
                     status = 1001;
                 }
             }
             if (status == 1001) {
-                newVersion.setMd5(localObj.optString("fm"));
-                newVersion.setUrl(localObj.optString("fu"));
-                newVersion.setSize(localObj.optLong("fs"));
-                newVersion.setFullSize(localObj.optLong("fs"));
-                newVersion.setFileId(localObj.optLong("fid"));
+                newVersion.setMd5(fullObj.optString("fm"));
+                newVersion.setUrl(fullObj.optString("fu"));
+                newVersion.setSize(fullObj.optLong("fs"));
+                newVersion.setFullSize(fullObj.optLong("fs"));
+                newVersion.setFileId(fullObj.optLong("fid"));
                 newVersion.setPatch(false);
             }
         } catch (JSONException e) {
