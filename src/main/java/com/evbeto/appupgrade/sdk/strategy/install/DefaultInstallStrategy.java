@@ -54,17 +54,17 @@ public class DefaultInstallStrategy implements InstallStrategy<InstallManager.Re
     }
 
     @Override
-    public void installSilently(Context context, String filePath, String callbackId, IInstallStrategyCb cb) {
+    public void installSilently(Context context, String filePath, String packageName, IInstallStrategyCb cb) {
         Log.d(TAG, "silentInstallation " + filePath);
         PackageManager mPm = context.getPackageManager();
-        InstallObserver observer = new InstallObserver(callbackId, cb);
+        InstallObserver observer = new InstallObserver(packageName, cb);
         String packageManagerClassName = PackageManager.class.getName();
         try {
             Class<?> packageObserverClass = Class.forName("android.content.pm.IPackageInstallObserver");
             int flagREPLACE_EXISTING = ReflectUtils.getStaticInt(PackageManager.class, "INSTALL_REPLACE_EXISTING");
             ReflectUtils.invokeMethod(packageManagerClassName, mPm, "installPackage",
                     new Class<?>[]{Uri.class, packageObserverClass, int.class, String.class},
-                    new Object[]{Uri.fromFile(new File(filePath)), observer, flagREPLACE_EXISTING, callbackId});
+                    new Object[]{Uri.fromFile(new File(filePath)), observer, flagREPLACE_EXISTING, packageName});
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "installByPackageManager:" + e);

@@ -22,8 +22,8 @@ public interface InstallStrategy<T, E> {
      * install package silently
      * @param context the package context
      * @param filePath the file path of the apk file.
-     * @param callbackId  package name expected in the install result
+     * @param packageName  package name expected in the install result
      * @param callback silently install callback
      */
-    void installSilently(Context context, String filePath,E callbackId, IInstallStrategyCb callback);
+    void installSilently(Context context, String filePath,E packageName, IInstallStrategyCb callback);
 }
