@@ -5,7 +5,6 @@ import android.support.v4.content.FileProvider;
 public class AppUpgradeFileProvider extends FileProvider {
     @Override
     public boolean onCreate() {
-        boolean ret = super.onCreate();
-        return ret;
+        return super.onCreate();
     }
 }
