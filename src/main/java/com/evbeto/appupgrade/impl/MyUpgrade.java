@@ -188,7 +188,7 @@ public class MyUpgrade implements NetworkStateListener {
         mChannel = channel;
     }
 
-    public void checVersion(){
+    public void checkVersion(){
         Log.d(TAG, "checVersion -> start");
         if (!mInit){
             Log.d(TAG, "checVersion -> not init");
@@ -213,9 +213,9 @@ public class MyUpgrade implements NetworkStateListener {
 
     public boolean dispatchKeyEvent(KeyEvent event){
         if (null != myDialog && event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-            boolean shwoing = myDialog.isShowing();
-            Log.d(TAG, "dispatchKeyEvent ret= "+shwoing);
-            return shwoing;
+            boolean showing = myDialog.isShowing();
+            Log.d(TAG, "dispatchKeyEvent ret= "+showing);
+            return showing;
         }
         return false;
     }
@@ -290,7 +290,7 @@ public class MyUpgrade implements NetworkStateListener {
             SilentInstaller.install(mContext, apkPath, new SilentInstaller.InstallCallback() {
                 @Override
                 public void onInstallFinished(String packageName, int returnCode) {
-                    if (returnCode == 1) {
+                    if (returnCode == SilentInstaller.INSTALL_SUCCEEDED) {
                         Log.d(TAG, "Silent Install Success");
                         dismissDialog();
                     } else {
@@ -311,8 +311,8 @@ public class MyUpgrade implements NetworkStateListener {
         Log.d(TAG, "downloadPath= " + downloadPath);
         DownloadManager.Request request = new DownloadManager.Request();
         request.setLocalDirectory(downloadPath);
-        request.setDeleFileOnVerifyError(true);
-        request.setNetType(3);
+        request.setDeleteFileOnVerifyError(true);
+        request.setNetType(DownloadManager.NET_TYPE_WIFI | DownloadManager.NET_TYPE_MOBILE);
         request.setCallBack(mDownloadCallBack);
         mDownloadManager = mAppUpgrade.downloadApk(request);
     }
@@ -348,7 +348,7 @@ public class MyUpgrade implements NetworkStateListener {
                 updateDialog(State.DOWNLOAD);
                 if (mIsPatchFireOut){
                     Log.d(TAG, "click check again");
-                    checVersion();
+                    checkVersion();
                 } else {
                     downloadApp();
                 }
@@ -405,8 +405,7 @@ public class MyUpgrade implements NetworkStateListener {
         if (null == myDialog){
             return;
         }
-        String tempStr = mContext.getString(R.string.update_find_new);
-        StringBuilder builder = new StringBuilder(tempStr);
+        StringBuilder builder = new StringBuilder(mContext.getString(R.string.update_find_new));
         builder.append(SIGN_FRONT);
         builder.append("V").append(vi.getNewVersion().getNewVersionNum());
         builder.append(SIGN_BACK);

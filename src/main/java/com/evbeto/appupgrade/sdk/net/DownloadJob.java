@@ -9,7 +9,7 @@ import com.evbeto.appupgrade.common.utils.ApkCreater;
 import com.evbeto.appupgrade.sdk.AppUpgrade;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeDownloadException;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeNetException;
-import com.evbeto.appupgrade.sdk.exception.AppUpgradeStrogeException;
+import com.evbeto.appupgrade.sdk.exception.AppUpgradeStorageException;
 import com.evbeto.appupgrade.sdk.logic.DownloadManager;
 import com.evbeto.appupgrade.sdk.logic.State;
 import com.evbeto.appupgrade.sdk.logic.StorageManager;
@@ -69,14 +69,14 @@ public class DownloadJob extends UpgradeJob {
         }
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock vwl = pm.newWakeLock(
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK, TAG + Thread.currentThread().getId());
-        vwl.acquire();
+        wakeLock.acquire();
         try {
             executeDownload();
         } finally {
-            if (vwl.isHeld()) {
-                vwl.release();
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
             }
         }
     }
@@ -98,7 +98,7 @@ public class DownloadJob extends UpgradeJob {
             } else {
                 localPath = manager.ensureDirectory(localFilePath);
             }
-        } catch (AppUpgradeStrogeException e) {
+        } catch (AppUpgradeStorageException e) {
             Log.e(TAG, e.getMessage());
             if (e.getErrorCode() == 10) {
                 sendMessage(105);
@@ -321,7 +321,7 @@ public class DownloadJob extends UpgradeJob {
             HttpUtils.reportEvent(context, 11100, newVersion);
             applyIncPatch(newVersion);
         } else {
-            if (request.isDeleFileOnVerifyError()) {
+            if (request.isDeleteFileOnVerifyError()) {
                 AppUtils.deleteFile(localPath);
             }
             sendMessage(114);

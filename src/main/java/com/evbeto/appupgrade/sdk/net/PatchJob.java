@@ -90,12 +90,12 @@ public class PatchJob extends UpgradeJob {
             }
             //是否是旧版本的文件
 
-            boolean isUprateSameVersion = true;
-            String localFileMd5 = AppUtils.getInstalledApkPath(context);
+            boolean isInstalledApkMatch = true;
+            String installedApkPath = AppUtils.getInstalledApkPath(context);
             if (newVersion instanceof SSUINewVersion) {
-                isUprateSameVersion = isFileChecksumMatch(localFileMd5, ((SSUINewVersion) newVersion).getLocalMd5());
+                isInstalledApkMatch = isFileChecksumMatch(installedApkPath, ((SSUINewVersion) newVersion).getLocalMd5());
             }
-            if (!isUprateSameVersion) {
+            if (!isInstalledApkMatch) {
                 AppUtils.deleteFile(downloadFile);
                 sendMessage(203);
                 stateHolder.setState(State.INITIAL);
@@ -112,7 +112,7 @@ public class PatchJob extends UpgradeJob {
             }
 
             //合并生成新版本
-            int patchResult = ApkCreater.applyPatch(localFileMd5, newFilePath, downloadFile);
+            int patchResult = ApkCreater.applyPatch(installedApkPath, newFilePath, downloadFile);
             Log.d("PatchJob", "patchResult = " + patchResult);
 
             if (patchResult != 0) {
@@ -161,12 +161,12 @@ public class PatchJob extends UpgradeJob {
 
 
     // 文件的md5是否与给定值一致
-    private boolean isFileChecksumMatch(String newFilePath, String checksum) {
-        if (newFilePath == null) {
+    private boolean isFileChecksumMatch(String filePath, String checksum) {
+        if (filePath == null) {
             return false;
         }
-        File mPatchFile = new File(newFilePath);
-        String md5 = Md5Util.md5OfFile(mPatchFile);
+        File file = new File(filePath);
+        String md5 = Md5Util.md5OfFile(file);
         if (checksum.equals(md5)) {
             return true;
         }
