@@ -609,7 +609,7 @@ public class JJAdManager {
                     for (AdConfigData adConfigData : adConfigs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
-                            adManager.setUserId(adId);
+                            adManager.destroyAd(adId);
                         }
                     }
                 }
@@ -635,7 +635,7 @@ public class JJAdManager {
                     for (AdConfigData adConfigData : adConfigs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
-                            adManager.destroyAd(adId);
+                            adManager.resumeAd(adId);
                         }
                     }
                 }
@@ -658,7 +658,7 @@ public class JJAdManager {
                     for (AdConfigData adConfigData : adConfigs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
-                            adManager.clearCache(adId);
+                            adManager.pauseAd(adId);
                         }
                     }
                 }
@@ -683,7 +683,7 @@ public class JJAdManager {
                     for (AdConfigData adConfigData : adConfigs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (adConfigData.adType == 1 && adManager != null) {
-                            adManager.onStatusChanged(hasFocus, adId);
+                            adManager.onWindowFocusChanged(hasFocus, adId);
                         }
                     }
                 }

@@ -36,7 +36,7 @@ public abstract class BaseAdManager {
                              ViewGroup container, AdConfigData config,
                              JJAdManager.LoadSplashListener loadSplashListener, boolean isLandSplash, AdPosition adPosition);
 
-    public void onStatusChanged(boolean start, String statusInfo) {
+    public void onWindowFocusChanged(boolean hasFocus, String adId) {
     }
 
     public abstract void loadInterstitialAd(Context context, String posId,
@@ -230,9 +230,9 @@ public abstract class BaseAdManager {
         }
     }
 
-    public abstract void setUserId(String userId);
+    public abstract void destroyAd(String adId);
 
-    public abstract void destroyAd(String posId);
+    public abstract void resumeAd(String adId);
 
-    public abstract void clearCache(String posId);
+    public abstract void pauseAd(String adId);
 }

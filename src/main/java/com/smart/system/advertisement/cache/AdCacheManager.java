@@ -83,16 +83,16 @@ public class AdCacheManager extends BaseAdManager {
 
 
     @Override
-    public void setUserId(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void destroyAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        AdLifecycleBase ad = adsByPositionId.get(userId);
+        AdLifecycleBase ad = adsByPositionId.get(adId);
         if (ad != null) {
             ad.destroy();
-            adsByPositionId.remove(userId);
+            adsByPositionId.remove(adId);
         }
 
-        if (positionsByAd.isEmpty() || !isSupportedPosition(userId)) {
+        if (positionsByAd.isEmpty() || !isSupportedPosition(adId)) {
             return;
         }
 
@@ -102,7 +102,7 @@ public class AdCacheManager extends BaseAdManager {
             String positionId = entry.getValue();
             AdLifecycleBase adLifecycle = entry.getKey();
             AdLogger.logDebug(TAG, positionId + "");
-            if (userId.equals(positionId) && adLifecycle != null) {
+            if (adId.equals(positionId) && adLifecycle != null) {
                 adLifecycle.destroy();
                 it.remove();
             }
@@ -110,7 +110,7 @@ public class AdCacheManager extends BaseAdManager {
     }
 
     @Override
-    public void clearCache(String positionId) {
+    public void pauseAd(String positionId) {
         AdLogger.logDebug(TAG, positionId + "");
 
         AdLifecycleBase ad = adsByPositionId.get(positionId);
@@ -135,7 +135,7 @@ public class AdCacheManager extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String positionId) {
+    public void resumeAd(String positionId) {
         AdLogger.logDebug(TAG, positionId + "");
 
         AdLifecycleBase ad = adsByPositionId.get(positionId);

@@ -137,11 +137,11 @@ public abstract class SerialRequestTask implements Runnable {
 
             LifecycleManager.ActivityState state = LifecycleManager.getInstance().getState();
             if (state == LifecycleManager.ActivityState.RESUME) {
-                adManager.destroyAd(groupId);
+                adManager.resumeAd(groupId);
             } else if (state == LifecycleManager.ActivityState.PAUSE) {
-                adManager.clearCache(groupId);
+                adManager.pauseAd(groupId);
             } else if (state == LifecycleManager.ActivityState.DESTROY) {
-                adManager.setUserId(groupId);
+                adManager.destroyAd(groupId);
             }
         } else {
             AdLogger.logDebug("SerialRequestTask", "AdManager null, doNext ->");

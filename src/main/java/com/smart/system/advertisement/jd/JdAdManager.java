@@ -105,11 +105,11 @@ public class JdAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void setUserId(String userId)
+	public void destroyAd(String adId)
 	{
-		AdLogger.logDebug("JDAdManager", userId + "");
+		AdLogger.logDebug("JDAdManager", adId + "");
 		String appAdId = null;
-		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
 		for (AdConfigData adConfig : configList)
 		{
 			appAdId = adConfig.partnerPosId;
@@ -123,12 +123,12 @@ public class JdAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void clearCache(String userId)
+	public void pauseAd(String adId)
 	{
 		//这里取的appAdId只是为了取得map中的AdLifecycleBase对象
-		AdLogger.logDebug("JDAdManager", userId + "");
+		AdLogger.logDebug("JDAdManager", adId + "");
 		String appAdId = null;
-		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
 		for (AdConfigData adConfig : configList)
 		{
 			appAdId = adConfig.partnerPosId;
@@ -141,12 +141,12 @@ public class JdAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void destroyAd(String userId)
+	public void resumeAd(String adId)
 	{
 		//这里取的appAdId只是为了取得map中的AdLifecycleBase对象
-		AdLogger.logDebug("JDAdManager", userId + "");
+		AdLogger.logDebug("JDAdManager", adId + "");
 		String appAdId = null;
-		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
 		for (AdConfigData adConfig : configList)
 		{
 			appAdId = adConfig.partnerPosId;

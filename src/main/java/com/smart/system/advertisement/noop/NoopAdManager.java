@@ -118,11 +118,11 @@ public class NoopAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void setUserId(String userId)
+	public void destroyAd(String adId)
 	{
-		AdLogger.logDebug("", userId + "");
+		AdLogger.logDebug("", adId + "");
 		String appAdId = null;
-		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
 		for (AdConfigData adConfig : configList)
 		{
 			appAdId = adConfig.partnerPosId;
@@ -136,12 +136,12 @@ public class NoopAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void clearCache(String userId)
+	public void pauseAd(String adId)
 	{
 		//这里取的appAdId只是为了取得map中的AdLifecycleBase对象
-		AdLogger.logDebug("", userId + "");
+		AdLogger.logDebug("", adId + "");
 		String appAdId = null;
-		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
 		for (AdConfigData adConfig : configList)
 		{
 			appAdId = adConfig.partnerPosId;
@@ -154,12 +154,12 @@ public class NoopAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void destroyAd(String userId)
+	public void resumeAd(String adId)
 	{
 		//这里取的appAdId只是为了取得map中的AdLifecycleBase对象
-		AdLogger.logDebug("", userId + "");
+		AdLogger.logDebug("", adId + "");
 		String appAdId = null;
-		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
 		for (AdConfigData adConfig : configList)
 		{
 			appAdId = adConfig.partnerPosId;

@@ -92,10 +92,10 @@ public class SigmobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setUserId(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void destroyAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
@@ -107,10 +107,10 @@ public class SigmobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void clearCache(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void pauseAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
@@ -121,10 +121,10 @@ public class SigmobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void resumeAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);

@@ -186,12 +186,12 @@ public class TtAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void setUserId(String userId)
+	public void destroyAd(String adId)
 	{
 		//这里取的appAdId只是为了取得map中的AdLifecycleBase对象
-		AdLogger.logDebug(TAG, userId + "");
+		AdLogger.logDebug(TAG, adId + "");
 		String appAdId;
-		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
 		for (AdConfigData adConfig : configList)
 		{
 			appAdId = adConfig.partnerPosId;
@@ -205,12 +205,12 @@ public class TtAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void clearCache(String userId)
+	public void pauseAd(String adId)
 	{
 		//这里取的appAdId只是为了取得map中的AdLifecycleBase对象
-		AdLogger.logDebug(TAG, userId + "");
+		AdLogger.logDebug(TAG, adId + "");
 		String appAdId;
-		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
 		for (AdConfigData adConfig : configList)
 		{
 			appAdId = adConfig.partnerPosId;
@@ -223,12 +223,12 @@ public class TtAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void destroyAd(String userId)
+	public void resumeAd(String adId)
 	{
 		//这里取的appAdId只是为了取得map中的AdLifecycleBase对象
-		AdLogger.logDebug(TAG, userId + "");
+		AdLogger.logDebug(TAG, adId + "");
 		String appAdId;
-		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+		List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
 		for (AdConfigData adConfig : configList)
 		{
 			appAdId = adConfig.partnerPosId;

@@ -108,10 +108,10 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setUserId(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void destroyAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
@@ -123,10 +123,10 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void clearCache(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void pauseAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
@@ -137,10 +137,10 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void resumeAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);

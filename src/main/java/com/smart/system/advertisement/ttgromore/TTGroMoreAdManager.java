@@ -95,10 +95,10 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setUserId(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void destroyAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
@@ -110,10 +110,10 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void clearCache(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void pauseAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
@@ -124,10 +124,10 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void resumeAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);

@@ -99,7 +99,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setUserId(String configId) {
+    public void destroyAd(String configId) {
         AdLogger.logDebug("TTAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
@@ -113,7 +113,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void clearCache(String configId) {
+    public void pauseAd(String configId) {
         AdLogger.logDebug("TTAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
@@ -126,7 +126,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String configId) {
+    public void resumeAd(String configId) {
         AdLogger.logDebug("TTAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 

@@ -384,7 +384,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void setUserId(String configId) {
+    public void destroyAd(String configId) {
         AdLogger.logDebug("VivoAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
@@ -398,7 +398,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void clearCache(String configId) {
+    public void pauseAd(String configId) {
         AdLogger.logDebug("VivoAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
@@ -411,7 +411,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String configId) {
+    public void resumeAd(String configId) {
         AdLogger.logDebug("VivoAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
