@@ -39,12 +39,12 @@ public abstract class BaseAdManager {
     public void onWindowFocusChanged(boolean hasFocus, String adId) {
     }
 
-    public abstract void loadInterstitialAd(Context context, String posId,
+    public abstract void loadBannerAd(Context context, String posId,
                                    AdConfigData config, JJAdManager.AdStateListener adListener, AdPosition adPosition);
-    public abstract void loadBannerAd(Context context,
+    public abstract void loadInterstitialAd(Context context,
                              String posId,
                              AdConfigData config,
-                             JJAdManager.AdStateListener adListener, AdPosition ad);
+                             JJAdManager.AdStateListener adListener, AdPosition adPosition);
 
     public void failDrawAd(Context context, String posId,
                                      AdConfigData data, final int count,

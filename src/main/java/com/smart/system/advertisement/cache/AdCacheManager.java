@@ -54,7 +54,7 @@ public class AdCacheManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "");
         notifyBannerError(adStatusListener, "", config);
     }
@@ -66,7 +66,7 @@ public class AdCacheManager extends BaseAdManager {
     }
 
     @Override
-    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "");
         notifyBannerError(adStatusListener, "", config);
     }

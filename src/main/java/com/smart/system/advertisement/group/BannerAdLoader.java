@@ -72,7 +72,7 @@ public class BannerAdLoader extends ParallelRequestTask<AdBaseView> {
     @Override
     protected void requestAd(BaseAdManager baseAdManager, AdConfigData adData, AdListener li) {
         AdLogger.logDebug(getLogTag(), "requestAd -> adData= " + adData + " this= " + hashCode());
-        baseAdManager.loadInterstitialAd(context, scene, adData, (JJAdManager.AdStateListener) li, position);
+        baseAdManager.loadBannerAd(context, scene, adData, (JJAdManager.AdStateListener) li, position);
     }
 
     @Override

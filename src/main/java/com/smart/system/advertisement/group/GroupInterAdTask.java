@@ -17,7 +17,7 @@ public class GroupInterAdTask extends BannerAdLoader {
     @Override
     protected void requestAd(BaseAdManager baseAdManager, AdConfigData adData, AdListener li) {
         AdLogger.logDebug("GroupInterAdTask", "requestAd -> adData= " + adData + " this= " + hashCode());
-        baseAdManager.loadBannerAd(context, scene, adData, (JJAdManager.AdStateListener) li, position);
+        baseAdManager.loadInterstitialAd(context, scene, adData, (JJAdManager.AdStateListener) li, position);
     }
 
     @Override

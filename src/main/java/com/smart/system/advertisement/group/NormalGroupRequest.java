@@ -65,7 +65,7 @@ public class NormalGroupRequest extends SerialRequestTask {
             adRequester.callbackFeedError(context, adRequest, 1);
         } else {
             AdCacheStore.getInstance(context2.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
-            adRequester.loadInterstitialAd(context2, positionId, adData, listenerProxy, adPosition);
+            adRequester.loadBannerAd(context2, positionId, adData, listenerProxy, adPosition);
         }
     }
 

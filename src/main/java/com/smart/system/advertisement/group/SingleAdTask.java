@@ -80,7 +80,7 @@ public class SingleAdTask extends SerialRequestTask {
                 return;
             }
             AdCacheStore.getInstance(context6.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
-            baseAdManager.loadBannerAd(context6, adUnitId, adData, adListenerWrapper, adPosition);
+            baseAdManager.loadInterstitialAd(context6, adUnitId, adData, adListenerWrapper, adPosition);
         }
     }
 

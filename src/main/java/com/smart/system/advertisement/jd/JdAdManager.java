@@ -66,7 +66,7 @@ public class JdAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void loadInterstitialAd(Context context, final String unitId, AdConfigData adConfigData,
+	public void loadBannerAd(Context context, final String unitId, AdConfigData adConfigData,
 			final AdStateListener listener, AdPosition adPosition)
 	{
 		AdLogger.logDebug("JDAdManager", "getBannerAdView -> JD");
@@ -82,7 +82,7 @@ public class JdAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void loadBannerAd(Context context, final String unitId, AdConfigData adConfigData,
+	public void loadInterstitialAd(Context context, final String unitId, AdConfigData adConfigData,
 			final AdStateListener listener, AdPosition adPosition)
 	{
 		AdLogger.logDebug("JDAdManager", "getInterstitialAdView -> JD");

@@ -65,7 +65,7 @@ public class NoopAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void loadInterstitialAd(Context context, final String unitId, AdConfigData adConfigData,
+	public void loadBannerAd(Context context, final String unitId, AdConfigData adConfigData,
 			final AdStateListener listener, AdPosition adPosition)
 	{
 		AdLogger.logDebug("", "");
@@ -84,7 +84,7 @@ public class NoopAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void loadBannerAd(Context context, final String unitId, AdConfigData adConfigData,
+	public void loadInterstitialAd(Context context, final String unitId, AdConfigData adConfigData,
 			final AdStateListener listener, AdPosition adPosition)
 	{
 		AdLogger.logDebug("", "");

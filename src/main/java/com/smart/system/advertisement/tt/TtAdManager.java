@@ -83,7 +83,7 @@ public class TtAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void loadInterstitialAd(final Context context, final String unitId, AdConfigData adConfigData,
+	public void loadBannerAd(final Context context, final String unitId, AdConfigData adConfigData,
 			final AdStateListener listener, AdPosition adPosition)
 	{
 
@@ -162,7 +162,7 @@ public class TtAdManager extends BaseAdManager
 	}
 
 	@Override
-	public void loadBannerAd(Context context, final String unitId, AdConfigData adConfigData,
+	public void loadInterstitialAd(Context context, final String unitId, AdConfigData adConfigData,
 			final AdStateListener listener, AdPosition adPosition)
 	{
 		AdLogger.logDebug(TAG, "getInterstitialAdView -> TT");

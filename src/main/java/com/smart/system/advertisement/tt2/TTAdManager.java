@@ -70,7 +70,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "getBannerAdView -> TT");
         notifyBannerError(adStatusListener, "", config);
     }
@@ -82,7 +82,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "getInterstitialAdView -> TT");
         notifyInterstitialError(adStatusListener, "", config);
     }

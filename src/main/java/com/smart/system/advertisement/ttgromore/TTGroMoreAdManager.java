@@ -57,7 +57,7 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "getBannerAdView -> TT");
         notifyBannerError(adStatusListener, "", config);
     }
@@ -69,7 +69,7 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "getInterstitialAdView -> TT");
         notifyInterstitialError(adStatusListener, "", config);
     }

@@ -52,7 +52,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String id, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
+    public void loadBannerAd(Context context, String id, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
         AdLogger.logDebug("TTAdManager", "getBannerAdView -> TT");
         notifyBannerError(listener, "", config);
     }
@@ -70,7 +70,7 @@ public class TTAdManager extends BaseAdManager {
 
 
     @Override
-    public void loadBannerAd(Context context, String sId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
+    public void loadInterstitialAd(Context context, String sId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
         AdLogger.logDebug("TTAdManager", "getInterstitialAdView -> TT");
         notifyInterstitialError(listener, "", config);
     }

@@ -135,7 +135,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String slotId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
+    public void loadBannerAd(Context context, String slotId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
         AdLogger.logDebug("VivoAdManager", "getBannerAdView -> TT");
 
         if (!(context instanceof Activity)) {
@@ -230,7 +230,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadBannerAd(Context context, String sId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
+    public void loadInterstitialAd(Context context, String sId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
         AdLogger.logDebug("VivoAdManager", "getInterstitialAdView -> TT");
 
         if (!(context instanceof Activity)) {
