@@ -825,13 +825,13 @@ public class JJAdManager {
     public interface AdStateListener extends AdListener {
         void onAdViewLoaded(AdBaseView baseUnifiedAdView);
 
-        void onAdDataLoaded(AdConfigData adConfigData, String adTag, String tag);
+        void onAdFailed(AdConfigData adConfigData, String errorCode, String errorMsg);
 
         void onAdStatusChanged(boolean success, AdConfigData adConfigData, String adTag, String tag);
 
-        void onAdExposed();
+        void onAdClose();
 
-        void onAdError();
+        void onAdShow();
     }
 
     public interface AdStatusListener {

@@ -96,7 +96,7 @@ public abstract class BaseAdManager {
 
     public void notifyInterstitialError(JJAdManager.AdStateListener listener,  String eCode, AdConfigData data) {
         if (listener != null) {
-            listener.onAdDataLoaded(data, "0", eCode);
+            listener.onAdFailed(data, "0", eCode);
             AdLogger.logDebug("BaseAdManager", "getInterstitialAd error, code:" +eCode);
         }
     }
@@ -105,7 +105,7 @@ public abstract class BaseAdManager {
     public void notifyBannerError(JJAdManager.AdStateListener listener,
                                      String eCode, AdConfigData data) {
         if (listener != null) {
-            listener.onAdDataLoaded(data, "0", eCode);
+            listener.onAdFailed(data, "0", eCode);
             AdLogger.logDebug("BaseAdManager", "getBannerAdView error, code:" +eCode);
         }
     }

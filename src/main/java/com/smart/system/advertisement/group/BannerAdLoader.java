@@ -43,7 +43,7 @@ public class BannerAdLoader extends ParallelRequestTask<AdBaseView> {
             }
 
             @Override
-            public void onAdDataLoaded(AdConfigData data, String code, String msg) {
+            public void onAdFailed(AdConfigData data, String code, String msg) {
                 AdLogger.logDebug(getLogTag(), "onAdDataLoaded -> adData= " + adData);
                 reportAdRequest(adData, scene, false, code, msg, false);
                 handleFail(adData, adEventListener);
@@ -54,14 +54,14 @@ public class BannerAdLoader extends ParallelRequestTask<AdBaseView> {
             }
 
             @Override
-            public void onAdExposed() {
+            public void onAdClose() {
                 if (adEventListener != null) {
                     adEventListener.onAdClose();
                 }
             }
 
             @Override
-            public void onAdError() {
+            public void onAdShow() {
                 if (adEventListener != null) {
                     adEventListener.onADExposure();
                 }

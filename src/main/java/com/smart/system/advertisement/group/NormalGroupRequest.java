@@ -128,7 +128,7 @@ public class NormalGroupRequest extends SerialRequestTask {
         }
 
         @Override
-        public void onAdExposed() {
+        public void onAdClose() {
             AdLogger.logDebug(logTag, "onAdClose ->");
 
             if (adListener != null)
@@ -146,7 +146,7 @@ public class NormalGroupRequest extends SerialRequestTask {
         }
 
         @Override
-        public void onAdDataLoaded(AdConfigData adconfigdata, String thirdUnitId, String status) {
+        public void onAdFailed(AdConfigData adconfigdata, String thirdUnitId, String status) {
             AdLogger.logDebug(logTag, "请求一个广告失败");
             //请求失败的广告上报
             reportAdRequest(adconfigdata, positionId, false, thirdUnitId, status, false);
@@ -154,7 +154,7 @@ public class NormalGroupRequest extends SerialRequestTask {
         }
 
         @Override
-        public void onAdError() {
+        public void onAdShow() {
             AdLogger.logDebug(logTag, "onADExposure ->");
             if (adListener != null)
                 adListener.onADExposure();

@@ -167,7 +167,7 @@ public class SingleAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdDataLoaded(AdConfigData adData, String code, String msg) {
+        public void onAdFailed(AdConfigData adData, String code, String msg) {
             AdLogger.logDebug(logTag, "请求一个广告失败");
             reportAdRequest(adData, adUnitId, false,
                     code, msg, false);
@@ -175,7 +175,7 @@ public class SingleAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdError() {
+        public void onAdShow() {
             AdLogger.logDebug(logTag, "onADExposure ->");
             if (adEventListener != null) {
                 adEventListener.onADExposure();
@@ -183,7 +183,7 @@ public class SingleAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdExposed() {
+        public void onAdClose() {
             AdLogger.logDebug(logTag, "onAdClose ->");
             if (adEventListener != null) {
                 adEventListener.onAdClose();

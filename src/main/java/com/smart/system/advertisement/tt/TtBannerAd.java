@@ -31,7 +31,7 @@ public class TtBannerAd extends AdLifecycleBase
 		{
 			if (listener != null)
 			{
-				listener.onAdDataLoaded(adConfigData, "0", "isDestory");
+				listener.onAdFailed(adConfigData, "0", "isDestory");
 			}
 			return;
 		}

@@ -36,7 +36,7 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
         if (JJAdManager.isDestroy(activity)) {
             AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, false, 0, "isDestory", getRequestTime());
             if (null != listener) {
-                listener.onAdDataLoaded(adConfigData, "0", "isDestory");
+                listener.onAdFailed(adConfigData, "0", "isDestory");
             }
             return;
         }
@@ -84,7 +84,7 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
                         getRequestTime());
 
                 if (listener != null) {
-                    listener.onAdDataLoaded(adConfigData, String.valueOf(vivoAdError.getCode()), vivoAdError.getMsg());
+                    listener.onAdFailed(adConfigData, String.valueOf(vivoAdError.getCode()), vivoAdError.getMsg());
                 }
 
             }
@@ -101,7 +101,7 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
                 AdStatistics.reportAdExpose(activity, adConfigData, fromId);
 
                 if (listener != null) {
-                    listener.onAdError();
+                    listener.onAdShow();
                 }
 
                 // 已展示，清除该广告的缓存
@@ -113,7 +113,7 @@ public class ExpressInterstitialAd extends AdLifecycleBase {
                 AdLogger.logDebug(TAG, "onAdClose -->");
 
                 if (listener != null) {
-                    listener.onAdExposed();
+                    listener.onAdClose();
                 }
             }
 

@@ -32,14 +32,14 @@ public class VivoExpressBannerAd extends AdLifecycleBase {
         AdLogger.logDebug("VivoExpressBannerAd", "loadExpressAd ->");
         if (context instanceof Activity && JJAdManager.isDestroy((Activity) context)) {
             if (listener != null) {
-                listener.onAdDataLoaded(data, "0", "isDestory");
+                listener.onAdFailed(data, "0", "isDestory");
             }
             return;
         }
 
         if (!(context instanceof Activity)) {
             if (listener != null) {
-                listener.onAdDataLoaded(data, "0", "context is must activity");
+                listener.onAdFailed(data, "0", "context is must activity");
             }
             return;
         }
@@ -67,7 +67,7 @@ public class VivoExpressBannerAd extends AdLifecycleBase {
                 AdStatistics.reportAdResponseDefault(context, data, slotId, false, String.valueOf(vivoAdError.getCode()),
                         vivoAdError.getMsg(), getRequestTime());
                 if (listener != null) {
-                    listener.onAdDataLoaded(data, String.valueOf(vivoAdError.getCode()), vivoAdError.getMsg());
+                    listener.onAdFailed(data, String.valueOf(vivoAdError.getCode()), vivoAdError.getMsg());
                 }
             }
 
@@ -82,7 +82,7 @@ public class VivoExpressBannerAd extends AdLifecycleBase {
                 } else {
                     AdStatistics.reportAdResponseDefault(context, data, slotId, false, String.valueOf(0), "view is null", getRequestTime());
                     if (listener != null) {
-                        listener.onAdDataLoaded(data, String.valueOf(0), "view is null");
+                        listener.onAdFailed(data, String.valueOf(0), "view is null");
                     }
                 }
             }
@@ -99,7 +99,7 @@ public class VivoExpressBannerAd extends AdLifecycleBase {
                     bannerAd.destroy();
                 }
                 if (listener != null) {
-                    listener.onAdExposed();
+                    listener.onAdClose();
                 }
                 AdCacheManager.getInstance(context).clear();
 

@@ -43,7 +43,7 @@ public class VivoInterstitialAd extends AdLifecycleBase {
         {
             AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, false, 0, "isDestory", getRequestTime());
             if(listener!=null) {
-                listener.onAdDataLoaded(adConfigData, "0", "isDestory");
+                listener.onAdFailed(adConfigData, "0", "isDestory");
             }
             return;
         }
@@ -67,7 +67,7 @@ public class VivoInterstitialAd extends AdLifecycleBase {
                 AdLogger.logDebug(LOG_TAG,"onAdShow -->");
                 AdStatistics.reportAdExpose(activity,adConfigData,fromId);
                 if(listener!=null) {
-                    listener.onAdError();
+                    listener.onAdShow();
                 }
                 AdCacheStore.getInstance(activity.getApplicationContext()).increaseShowCount(adConfigData.adId, adConfigData.partnerPosId);
             }
@@ -77,7 +77,7 @@ public class VivoInterstitialAd extends AdLifecycleBase {
                 AdLogger.logDebug(LOG_TAG,"onAdFailed -->"+adError.getMsg()+adError.getCode());
                 AdStatistics.reportAdResponseDefault(activity, adConfigData, fromId, false, String.valueOf(adError.getCode()), adError.getMsg(), getRequestTime());
                 if(listener!=null) {
-                    listener.onAdDataLoaded(adConfigData,String.valueOf(adError.getCode()),adError.getMsg());
+                    listener.onAdFailed(adConfigData,String.valueOf(adError.getCode()),adError.getMsg());
                 }
             }
 
@@ -85,7 +85,7 @@ public class VivoInterstitialAd extends AdLifecycleBase {
             public void onAdClose() {
                 AdLogger.logDebug(LOG_TAG,"onAdClose -->");
                 if(listener!=null) {
-                    listener.onAdExposed();
+                    listener.onAdClose();
                 }
             }
 
