@@ -835,17 +835,17 @@ public class JJAdManager {
     }
 
     public interface AdStatusListener {
-        void onAdReady();
+        void onAdShow();
 
-        void onAdLoaded2(AdConfigData adConfigData);
+        void onAdLoaded(AdConfigData adConfigData);
 
         void onAdFailed(int errorCode, String errorMsg, AdConfigData adConfigData);
 
-        void onAdSkipped();
+        void onRewarded();
 
-        void onAdDismissed();
+        void onVideoComplete();
 
-        void onAdClicked();
+        void onAdClose();
     }
 
     public interface LoadRewardListener {

@@ -100,7 +100,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdLoaded2(AdConfigData adInfo) {
+        public void onAdLoaded(AdConfigData adInfo) {
             if (listener != null) {
                 AdLogger.logDebug( "GroupRewardAdTask", "onLoaded");
                 listener.onLoaded();
@@ -110,7 +110,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdReady() {
+        public void onAdShow() {
             if (listener != null) {
                 AdLogger.logDebug( "GroupRewardAdTask", "onShowed");
                 listener.onShowed();
@@ -118,7 +118,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdClicked() {
+        public void onAdClose() {
             if (listener != null) {
                 AdLogger.logDebug( "GroupRewardAdTask", "onClosed");
                 listener.onClosed();
@@ -126,7 +126,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onVideoComplete() {
             if (listener != null) {
                 AdLogger.logDebug( "GroupRewardAdTask", "onVideoComplete");
                 listener.onVideoComplete();
@@ -134,7 +134,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdSkipped() {
+        public void onRewarded() {
             if (listener != null) {
                 AdLogger.logDebug( "GroupRewardAdTask", "onRewarded");
                 listener.onRewarded();

@@ -54,7 +54,7 @@ public class RewardAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdLoaded2(AdConfigData adInfo) {
+        public void onAdLoaded(AdConfigData adInfo) {
             if (listener != null) {
                 AdLogger.logDebug("GroupRewardAdTask", "onLoaded");
                 listener.onLoaded();
@@ -64,7 +64,7 @@ public class RewardAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdReady() {
+        public void onAdShow() {
             if (listener != null) {
                 AdLogger.logDebug("GroupRewardAdTask", "onShowed");
                 listener.onShowed();
@@ -72,7 +72,7 @@ public class RewardAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdClicked() {
+        public void onAdClose() {
             if (listener != null) {
                 AdLogger.logDebug("GroupRewardAdTask", "onClosed");
                 listener.onClosed();
@@ -80,7 +80,7 @@ public class RewardAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onVideoComplete() {
             if (listener != null) {
                 AdLogger.logDebug("GroupRewardAdTask", "onVideoComplete");
                 listener.onVideoComplete();
@@ -88,7 +88,7 @@ public class RewardAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdSkipped() {
+        public void onRewarded() {
             if (listener != null) {
                 AdLogger.logDebug("GroupRewardAdTask", "onRewarded");
                 listener.onRewarded();

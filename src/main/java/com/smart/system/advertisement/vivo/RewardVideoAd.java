@@ -85,7 +85,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                 AdStatistics.reportAdExpose(activity, adConfigData, fromId);
                 FloatMonkController.getInstance().startFloatService(activity);
                 if (null != listener) {
-                    listener.onAdReady();
+                    listener.onAdShow();
                 }
             }
 
@@ -101,7 +101,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                 isRequesting = false;
                 FloatMonkController.getInstance().stopFloatService(activity);
                 if (null != listener) {
-                    listener.onAdClicked();
+                    listener.onAdClose();
                 }
                 AdStatistics.reportSplashShow(activity, adConfigData, fromId, 6);
             }
@@ -110,7 +110,7 @@ public class RewardVideoAd extends AdLifecycleBase {
             public void onRewardVerify() {
                 AdLogger.logDebug("VivoRewardVideoAd", "onRewardVerify -> rewardVerify= ");
                 if (null != listener) {
-                    listener.onAdSkipped();
+                    listener.onRewarded();
                 }
                 rewardEarned = true;
                 isRequesting = false;
@@ -145,7 +145,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                 videoCompleted = true;
                 isRequesting = false;
                 if (listener != null) {
-                    listener.onAdDismissed();
+                    listener.onVideoComplete();
                 }
                 if (rewardEarned) {
                     AdLogger.logDebug("VivoRewardVideoAd", "no statistical 2");
@@ -172,7 +172,7 @@ public class RewardVideoAd extends AdLifecycleBase {
                     AdStatistics.reportAdResponseCode(activity, adConfigData, fromId, true, 0, "success", getRequestTime());
                 }
                 if (null != listener) {
-                    listener.onAdLoaded2(adConfigData);
+                    listener.onAdLoaded(adConfigData);
                 }
                 if (showQuickly) {
                     if (rewardVideoAd != null) {
