@@ -373,7 +373,7 @@ public class JJAdManagerTest {
         task.run();
         task.requestAd(activity, "t", AdConfigStore.getConfigMap().get("feed").get(0), new NoopAdManager() {
             @Override
-            public void callbackBannerError(Context context, AdRequest request, int count) {
+            public void callbackFeedError(Context context, AdRequest request, int count) {
                 request.getResultListener().onAdResult(true, request.getAdConfigData(), "0", "ok");
             }
         });

@@ -63,25 +63,25 @@ public abstract class BaseAdManager {
     public abstract void loadRewardAd(Context context, String posId,
                                       AdConfigData config, final JJAdManager.AdStatusListener adListener, boolean enablePreload);
 
-    public void callbackFeedError(Context context, final AdRequest adRequest, int subAdTyep) {
+    public void callbackBannerError(Context context, final AdRequest adRequest, int adCount) {
         if (adRequest.getAdListener() != null) {
             adRequest.getAdListener().onAdStatusChanged(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
-    public void callbackInterstitialError(Context context, final AdRequest adRequest, int subAdTyep) {
+    public void callbackInterstitialError(Context context, final AdRequest adRequest, int adCount) {
         if (adRequest.getAdListener() != null) {
             adRequest.getAdListener().onAdStatusChanged(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
-    public void callbackBannerError(Context context, final AdRequest adRequest, int subAdTyep) {
+    public void callbackFeedError(Context context, final AdRequest adRequest, int adCount) {
         if (adRequest.getResultListener() != null) {
             adRequest.getResultListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
-    public void callbackRewardError(Context context, final AdRequest adRequest, int subAdTyep){
+    public void callbackDrawError(Context context, final AdRequest adRequest, int adCount){
         if(adRequest.getDrawListener() != null){
             adRequest.getDrawListener().onDrawAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }

@@ -53,7 +53,7 @@ public class DrawGroupRequest extends SerialRequestTask {
                 .setListener(listenerProxy)
                 .build();
         if(isPreload()) {
-            adRequester.callbackRewardError(context, adRequest, 1);
+            adRequester.callbackDrawError(context, adRequest, 1);
         } else {
             AdCacheStore.getInstance(context3.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
             adRequester.failDrawAd(context3, positionId, adData, count, listenerProxy, adPosition);

@@ -103,7 +103,7 @@ public class GroupAdTask extends SerialRequestTask {
                 .setListener(adListener)
                 .build();
         if (isPreload()) {
-            baseAdManager.callbackBannerError(context, builder, loadCount);
+            baseAdManager.callbackFeedError(context, builder, loadCount);
         } else {
             baseAdManager.loadFeedAd(context, scene, adData, loadCount, preload2, adListener, adPosition);
         }

@@ -62,7 +62,7 @@ public class NormalGroupRequest extends SerialRequestTask {
                 .setListener(listenerProxy)
                 .build();
         if (isPreload()) {
-            adRequester.callbackFeedError(context, adRequest, 1);
+            adRequester.callbackBannerError(context, adRequest, 1);
         } else {
             AdCacheStore.getInstance(context2.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
             adRequester.loadBannerAd(context2, positionId, adData, listenerProxy, adPosition);

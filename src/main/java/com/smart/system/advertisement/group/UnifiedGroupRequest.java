@@ -79,7 +79,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
                 .setListener(listenerProxy)
                 .build();
         if(isPreload()) {
-            adRequester.callbackBannerError(context, adRequest, maxCount);
+            adRequester.callbackFeedError(context, adRequest, maxCount);
         } else {
             AdCacheStore.getInstance(context.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
             adRequester.loadFeedAd(context, unitId, adData, maxCount, cacheEnabled, listenerProxy, adPosition);

@@ -48,21 +48,21 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void callbackFeedError(Context context, AdRequest request, int errorCode) {
+    public void callbackBannerError(Context context, AdRequest request, int adCount) {
         if (request.getAdListener() != null) {
             request.getAdListener().onAdStatusChanged(false, request.getAdConfigData(), "0", "illegal data");
         }
     }
 
     @Override
-    public void callbackInterstitialError(Context context, AdRequest request, int errorCode) {
+    public void callbackInterstitialError(Context context, AdRequest request, int adCount) {
         if (request.getAdListener() != null) {
             request.getAdListener().onAdStatusChanged(false, request.getAdConfigData(), "0", "illegal data");
         }
     }
 
     @Override
-    public void callbackBannerError(Context context, AdRequest request, int errorCode) {
+    public void callbackFeedError(Context context, AdRequest request, int adCount) {
         AdLogger.logDebug(TAG, "preLoadFeedAdView -> TT");
         if (request.getResultListener() != null) {
             request.getResultListener().onAdResult(false, request.getAdConfigData(), "0", "illegal data");

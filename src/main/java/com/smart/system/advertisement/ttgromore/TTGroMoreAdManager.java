@@ -49,7 +49,7 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void callbackBannerError(Context context, AdRequest request, int errorCode) {
+    public void callbackFeedError(Context context, AdRequest request, int adCount) {
         AdLogger.logDebug(TAG, "preLoadFeedAdView -> TT");
         if (request.getResultListener() != null) {
             request.getResultListener().onAdResult(false, request.getAdConfigData(), "0", "illegal data");
