@@ -76,7 +76,7 @@ public class BannerAdLoader extends ParallelRequestTask<AdBaseView> {
     }
 
     @Override
-    protected boolean hasCachedAd() {
+    protected boolean isCacheEmpty() {
         return cachedAd == null && cachedView == null;
     }
 

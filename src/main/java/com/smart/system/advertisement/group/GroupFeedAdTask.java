@@ -83,7 +83,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     }
 
     @Override
-    protected boolean hasCachedAd() {
+    protected boolean isCacheEmpty() {
         return cachedAd == null && cacheAdViews == null;
     }
 

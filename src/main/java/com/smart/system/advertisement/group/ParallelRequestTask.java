@@ -88,7 +88,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
 
     protected abstract void requestAd(BaseAdManager handler, AdConfigData adData, AdListener listener);
 
-    protected abstract boolean hasCachedAd();
+    protected abstract boolean isCacheEmpty();
 
     protected abstract void cacheAd(AdConfigData adData, V ad);
 
@@ -102,7 +102,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLogger.logDebug(TAG, "handleTimeOut ->");
         AdLogger.logDebug("测试", "回调请求结果： 已经超时了，还没请求结果... this= " + hashCode());
         removeDelayTaskMessage();
-        if (hasCachedAd()) { // 没有缓存的广告可回调，结束任务
+        if (isCacheEmpty()) { // 没有缓存的广告可回调，结束任务
             over = true;
             reportGroupResult(null, false);
             notifyListenerFailure(null, false);
@@ -111,7 +111,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
 
     private void handlePriority() {
         AdLogger.logDebug(TAG, "handleMsgPriority ->");
-        if (hasCachedAd()) {
+        if (isCacheEmpty()) {
             AdLogger.logDebug(TAG, "priority result:  cache null.");
             return;
         }
@@ -249,7 +249,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
             return;
         }
 
-        if (!hasCachedAd() && handler.hasMessages(MSG_WHAT_HANDLE_TIME_OVER)) {
+        if (!isCacheEmpty() && handler.hasMessages(MSG_WHAT_HANDLE_TIME_OVER)) {
             AdLogger.logDebug(TAG, "handleFail but has cached.");
             handlePriority();
             return;
@@ -277,7 +277,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         }
 
         if (isWithinPriorityWindow() && !isTopPriority(adData.getPriority())) {
-            if (hasCachedAd()) {
+            if (isCacheEmpty()) {
                 AdLogger.logDebug(TAG, "handleSuccess cache empty");
                 cacheAd(adData, ad);
             } else if (isBetterThan(adData, cachedAd)) {
