@@ -84,7 +84,7 @@ public class DrawGroupRequest extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String errMsg) {
+    public void onNoNextAd(String errMsg) {
         AdLogger.logDebug(logTag, "没有下一个广告可请求 onError -> ");
         onFailed(errMsg);
         long requestSpendingDuration = System.currentTimeMillis() - getStartTime();

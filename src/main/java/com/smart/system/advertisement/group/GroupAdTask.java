@@ -70,7 +70,7 @@ public class GroupAdTask extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String errorMsg) {
+    public void onNoNextAd(String errorMsg) {
         AdLogger.logDebug(TAG, "没有下一个广告可请求 onError -> 当前正在请求的广告" + pendingRequests);
         if (pendingRequests > 0) {
             return;

@@ -43,7 +43,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String message) {
+    public void onNoNextAd(String message) {
         AdLogger.logDebug( "GroupRewardAdTask", "没有下一个广告可请求"+" onError ->");
         onFailed(message);
         long costTime = System.currentTimeMillis() - getStartTime();

@@ -71,7 +71,7 @@ public abstract class SerialRequestTask implements Runnable {
     abstract public void onFailed(String errorCode);
 
 
-    public void onError2(String errorCode) {
+    public void onNoNextAd(String errorCode) {
 
         AdLogger.logDebug("SerialRequestTask", "onError ->");
         AdLogger.logDebug("SerialRequestTask", "请求广告失败 ->" + (lastAd == null ? "" : lastAd));
@@ -123,7 +123,7 @@ public abstract class SerialRequestTask implements Runnable {
 
         if (adData == null || !canRequestNext()) {
             AdLogger.logDebug("SerialRequestTask", "已经无广告分组数据可请求");
-            onError2("0");
+            onNoNextAd("0");
             return;
         }
         BaseAdManager adManager = AdManagerFactory.getInstance().getManager(context, adData);

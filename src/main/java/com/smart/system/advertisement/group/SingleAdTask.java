@@ -45,7 +45,7 @@ public class SingleAdTask extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String errorMsg) {
+    public void onNoNextAd(String errorMsg) {
         AdLogger.logDebug(logTag, "没有下一个广告可请求 onError -> ");
         onFailed(errorMsg);
         long adSeries = System.currentTimeMillis() - getStartTime();
