@@ -55,7 +55,7 @@ public final class AdManagerFactory {
 
         ret = createSdkManager(config.getPartner());
         if(ret != null){
-            ret.init2(context);
+            ret.initAppId(context);
         }
 
         return ret;

@@ -19,7 +19,7 @@ public abstract class BaseAdManager {
 
     protected String appId;
 
-    public BaseAdManager init2(Context context){
+    public BaseAdManager initAppId(Context context){
         if(TextUtils.isEmpty(appId)){
             appId = AppIdProvider.getAppId(context);
         }
