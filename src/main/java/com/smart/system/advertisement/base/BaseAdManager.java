@@ -46,7 +46,7 @@ public abstract class BaseAdManager {
                              AdConfigData config,
                              JJAdManager.AdStateListener adListener, AdPosition adPosition);
 
-    public void failDrawAd(Context context, String posId,
+    public void loadDrawAd(Context context, String posId,
                                      AdConfigData data, final int count,
                                      JJAdManager.DrawAdEventListener listener, AdPosition adPosition) {
         notifyDrawAdError(listener, "e102", data);

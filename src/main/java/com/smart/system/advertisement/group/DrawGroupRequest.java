@@ -56,7 +56,7 @@ public class DrawGroupRequest extends SerialRequestTask {
             adRequester.callbackDrawError(context, adRequest, 1);
         } else {
             AdCacheStore.getInstance(context3.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
-            adRequester.failDrawAd(context3, positionId, adData, count, listenerProxy, adPosition);
+            adRequester.loadDrawAd(context3, positionId, adData, count, listenerProxy, adPosition);
         }
     }
 

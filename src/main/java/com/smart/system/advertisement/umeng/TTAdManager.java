@@ -94,7 +94,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void failDrawAd(Context context, String sId, AdConfigData config, int loadAdCount, JJAdManager.DrawAdEventListener listener, AdPosition position) {
+    public void loadDrawAd(Context context, String sId, AdConfigData config, int loadAdCount, JJAdManager.DrawAdEventListener listener, AdPosition position) {
         notifyDrawAdError(listener, "", config);
     }
 
