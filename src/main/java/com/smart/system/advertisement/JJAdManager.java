@@ -730,7 +730,7 @@ public class JJAdManager {
     }
 
     public interface DrawAdEventListener extends AdListener {
-        void onDrawAdLoaded(AdConfigData adConfigData, String adTag, String tag);
+        void onDrawAdFailed(AdConfigData adConfigData, String errorCode, String errorMsg);
 
         void onDrawAdResult(boolean success, AdConfigData adConfigData, String adTag, String tag);
     }

@@ -225,10 +225,10 @@ public class JJAdManagerTest {
     public void drawAdsFailAsTheCodeOffersNoDrawLoader() {
         Rec draw = new Rec();
         ads.getDrawAdView(activity, "t", "feed", 1, draw, new AdPosition.Builder().build());
-        assertEquals("[onDrawAdLoaded all failed]", draw.events.toString());
+        assertEquals("[onDrawAdFailed all failed]", draw.events.toString());
         draw.events.clear();
         ads.preLoadDrawAd(activity, "t", "feed", 1, draw, new AdPosition.Builder().build());
-        assertEquals("[onDrawAdLoaded all failed, onDrawAdResult false]", draw.events.toString());
+        assertEquals("[onDrawAdFailed all failed, onDrawAdResult false]", draw.events.toString());
     }
 
     @Test
@@ -313,7 +313,7 @@ public class JJAdManagerTest {
             events.add("loadAdSuccess " + (views == null ? null : views.size()));
             list = views;
         }
-        @Override public void onDrawAdLoaded(AdConfigData data, String adTag, String tag) { events.add("onDrawAdLoaded " + tag); }
+        @Override public void onDrawAdFailed(AdConfigData data, String adTag, String tag) { events.add("onDrawAdFailed " + tag); }
         @Override public void onDrawAdResult(boolean success, AdConfigData data, String adTag, String tag) { events.add("onDrawAdResult " + success); }
     }
 

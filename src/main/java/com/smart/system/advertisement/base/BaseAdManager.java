@@ -122,7 +122,7 @@ public abstract class BaseAdManager {
     public void notifyDrawAdError(final JJAdManager.DrawAdEventListener listener,
                                               final String eCode, AdConfigData data) {
         if (listener != null) {
-            listener.onDrawAdLoaded(data, "0", eCode);
+            listener.onDrawAdFailed(data, "0", eCode);
         }
     }
 

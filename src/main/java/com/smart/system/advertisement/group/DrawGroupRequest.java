@@ -117,7 +117,7 @@ public class DrawGroupRequest extends SerialRequestTask {
             //当整个分组广告请求结束，且失败时
             AdLogger.logDebug(logTag, "整组广告请求结束，且失败");
             if (drawListener != null) {
-                drawListener.onDrawAdLoaded(null, "0", "all failed");
+                drawListener.onDrawAdFailed(null, "0", "all failed");
             }
             if (drawListener != null && isPreload()) {
                 drawListener.onDrawAdResult(false, null, "0", "all failed");
@@ -126,7 +126,7 @@ public class DrawGroupRequest extends SerialRequestTask {
         }
 
         @Override
-        public void onDrawAdLoaded(final AdConfigData adconfigdata, String thirdUnitId, String status) {
+        public void onDrawAdFailed(final AdConfigData adconfigdata, String thirdUnitId, String status) {
             AdLogger.logDebug(logTag, "请求一个广告失败");
             //请求失败的广告上报
             reportAdRequest(adconfigdata, positionId, false, thirdUnitId, status, false);
