@@ -722,7 +722,7 @@ public class JJAdManager {
     }
 
     public interface AdResultListener extends AdListener {
-        void onAdViewReady(AdBaseView adView);
+        void onAdViewRemoved(AdBaseView adView);
 
         void onAdListReady(List<AdBaseView> adViewList, AdConfigData adConfigData, String adTag, String tag);
 

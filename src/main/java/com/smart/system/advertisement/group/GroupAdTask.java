@@ -167,7 +167,7 @@ public class GroupAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdViewReady(AdBaseView adView) {
+        public void onAdViewRemoved(AdBaseView adView) {
             if (adListener != null) {
                 adListener.removeView(adView);
             }

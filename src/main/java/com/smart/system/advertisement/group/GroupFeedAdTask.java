@@ -111,7 +111,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
         }
 
         @Override
-        public void onAdViewReady(AdBaseView adView) {
+        public void onAdViewRemoved(AdBaseView adView) {
             AdLogger.logDebug("GroupFeedAdTask", String.format("removeView -> mTaskOver= %b, adData= %s", over, adData));
             if (isTaskInterrupted(adData)) {
                 AdLogger.logDebug("GroupFeedAdTask", "removeView -> interrupted");

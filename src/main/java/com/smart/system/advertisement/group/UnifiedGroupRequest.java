@@ -156,7 +156,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
         }
 
         @Override
-        public void onAdViewReady(AdBaseView adBaseView) {
+        public void onAdViewRemoved(AdBaseView adBaseView) {
             if (adListener != null)
                 adListener.removeView(adBaseView);
             AdLogger.logDebug(logTag, "removeView end ->");

@@ -100,7 +100,7 @@ public class JjExpressBannerView extends AdBaseView {
     {
         if(view==this.nativeView){
             if(listener!=null) {
-                listener.onAdViewReady(this);
+                listener.onAdViewRemoved(this);
                 listener = null;
             }
             if(getFeedViewOperateListener() != null) {
