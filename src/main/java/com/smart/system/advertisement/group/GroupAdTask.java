@@ -45,13 +45,13 @@ public class GroupAdTask extends SerialRequestTask {
         }
     };
 
-    public GroupAdTask(Context adSeries, String scene, String groupId, int count, boolean add, JJAdManager.ADUnifiedListener adListener, AdPosition adPosition) {
-        super(adSeries, scene, groupId);
+    public GroupAdTask(Context context, String scene, String groupId, int count, boolean add, JJAdManager.ADUnifiedListener adListener, AdPosition adPosition) {
+        super(context, scene, groupId);
         this.loadCount = count;
         this.preload2 = add;
         this.adListener = new GroupAdListener(adListener);
         this.adPosition = adPosition;
-        this.context5 = adSeries;
+        this.context5 = context;
         this.adUnitId = scene;
         this.requestKey = groupId;
     }
@@ -84,8 +84,8 @@ public class GroupAdTask extends SerialRequestTask {
         onFailed(errorMsg);
         // 请求广告，上报请求结果
         if (getLastAd() != null) {
-            long adSeries = System.currentTimeMillis() - getStartTime();
-            AdStatistics.reportGroupAdResponse(context5, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", adSeries, isPreload());
+            long requestTime = System.currentTimeMillis() - getStartTime();
+            AdStatistics.reportGroupAdResponse(context5, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", requestTime, isPreload());
         }
     }
 

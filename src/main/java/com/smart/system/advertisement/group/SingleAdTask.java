@@ -25,9 +25,9 @@ public class SingleAdTask extends SerialRequestTask {
     private String logTag = SingleAdTask.class.getSimpleName();
 
 
-    public SingleAdTask(Context adSeries, String scene, String groupId, JJAdManager.AdEventListener li, AdPosition adPosition) {
-        super(adSeries, scene, groupId);
-        this.context6 = adSeries;
+    public SingleAdTask(Context context, String scene, String groupId, JJAdManager.AdEventListener li, AdPosition adPosition) {
+        super(context, scene, groupId);
+        this.context6 = context;
         this.adUnitId = scene;
         this.requestKey = groupId;
         this.adListenerWrapper = new SingleAdListener(li);
@@ -48,8 +48,8 @@ public class SingleAdTask extends SerialRequestTask {
     public void onNoNextAd(String errorMsg) {
         AdLogger.logDebug(logTag, "没有下一个广告可请求 onError -> ");
         onFailed(errorMsg);
-        long adSeries = System.currentTimeMillis() - getStartTime();
-        AdStatistics.reportGroupAdResponse(context6, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", adSeries, isPreload());
+        long requestTime = System.currentTimeMillis() - getStartTime();
+        AdStatistics.reportGroupAdResponse(context6, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", requestTime, isPreload());
     }
 
     @Override
@@ -74,8 +74,8 @@ public class SingleAdTask extends SerialRequestTask {
             baseAdManager.callbackInterstitialError(context, builder, 1);
         } else {
             if (adData.requestInterval > 0 && System.currentTimeMillis() - AdCacheStore.getInstance(context).getLastRequestTime(adData.adId, adData.partnerPosId) < adData.requestInterval) {
-                long adSeries = System.currentTimeMillis() - getStartTime();
-                AdStatistics.reportGroupAdResponse(context6, requestKey, adData, adUnitId, false, "10000000", "The interval since the last request is too short", adSeries, isPreload());
+                long requestTime = System.currentTimeMillis() - getStartTime();
+                AdStatistics.reportGroupAdResponse(context6, requestKey, adData, adUnitId, false, "10000000", "The interval since the last request is too short", requestTime, isPreload());
                 onFailed("10000000");
                 return;
             }
