@@ -23,7 +23,7 @@ public class DrawGroupRequest extends SerialRequestTask {
     private DrawListenerProxy listenerProxy;
     private String unitId;
     private String positionId;
-    private Context context3;
+    private Context taskContext;
     protected AdPosition adPosition; // 广告位信息
 
     private int count;
@@ -33,7 +33,7 @@ public class DrawGroupRequest extends SerialRequestTask {
                             JJAdManager.DrawAdEventListener listener,
                             AdPosition position, boolean needCache) {
         super(context, positionId, unitId);
-        context3 = context;
+        taskContext = context;
         this.positionId = positionId;
         this.unitId = unitId;
         this.count = count;
@@ -55,8 +55,8 @@ public class DrawGroupRequest extends SerialRequestTask {
         if(isPreload()) {
             adRequester.callbackDrawError(context, adRequest, 1);
         } else {
-            AdCacheStore.getInstance(context3.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
-            adRequester.loadDrawAd(context3, positionId, adData, count, listenerProxy, adPosition);
+            AdCacheStore.getInstance(taskContext.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
+            adRequester.loadDrawAd(taskContext, positionId, adData, count, listenerProxy, adPosition);
         }
     }
 
@@ -70,8 +70,8 @@ public class DrawGroupRequest extends SerialRequestTask {
 
             // 按 权重 * 衰减系数^已请求次数 降序排列
             private int compareByWeight(AdConfigData o1, AdConfigData o2) {
-                int count1 = AdCacheStore.getInstance(context3.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
-                int count2 = AdCacheStore.getInstance(context3.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
+                int count1 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
+                int count2 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
                 AdLogger.logDebug(logTag, "ascSort。。01" + o1.getWeight() + "count" + count1 + "mod=" + o1.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。02。" + o2.getWeight() + "count" + count2 + "mod=" + o2.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。01。" + (Math.pow(o1.getDecayFactor(), count1)));
@@ -88,7 +88,7 @@ public class DrawGroupRequest extends SerialRequestTask {
         AdLogger.logDebug(logTag, "没有下一个广告可请求 onError -> ");
         onFailed(errMsg);
         long requestSpendingDuration = System.currentTimeMillis() - getStartTime();
-        AdStatistics.reportGroupAdResponse(context3, unitId, getLastAd(), positionId,
+        AdStatistics.reportGroupAdResponse(taskContext, unitId, getLastAd(), positionId,
                 false, errMsg, "groupfialed", requestSpendingDuration, isPreload());
     }
 

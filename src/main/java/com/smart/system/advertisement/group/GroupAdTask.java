@@ -25,7 +25,7 @@ import java.util.List;
 public class GroupAdTask extends SerialRequestTask {
 
     private static final String TAG = "g";
-    private Context context5;
+    private Context taskContext;
     private String adUnitId;
     private String requestKey;
     private GroupAdListener adListener;
@@ -51,7 +51,7 @@ public class GroupAdTask extends SerialRequestTask {
         this.preload2 = add;
         this.adListener = new GroupAdListener(adListener);
         this.adPosition = adPosition;
-        this.context5 = context;
+        this.taskContext = context;
         this.adUnitId = scene;
         this.requestKey = groupId;
     }
@@ -63,7 +63,7 @@ public class GroupAdTask extends SerialRequestTask {
         this.preload2 = showTip;
         this.adListener = new GroupAdListener(listener);
         this.adPosition = adPosition;
-        this.context5 = context;
+        this.taskContext = context;
         this.adUnitId = scene;
         this.requestKey = groupId;
         setPreload(preload);
@@ -85,7 +85,7 @@ public class GroupAdTask extends SerialRequestTask {
         // 请求广告，上报请求结果
         if (getLastAd() != null) {
             long requestTime = System.currentTimeMillis() - getStartTime();
-            AdStatistics.reportGroupAdResponse(context5, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", requestTime, isPreload());
+            AdStatistics.reportGroupAdResponse(taskContext, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", requestTime, isPreload());
         }
     }
 

@@ -17,8 +17,8 @@ public class GroupRewardAdTask extends SerialRequestTask {
 
     private boolean autoShow;
     private final GroupRewardListenerAdapter adListener;
-    private Context context7;
-    private String groupId2;
+    private Context taskContext;
+    private String groupId;
     private String placeId;
 
     public GroupRewardAdTask(Context context, String placeId, String groupId,
@@ -26,9 +26,9 @@ public class GroupRewardAdTask extends SerialRequestTask {
         super(context, placeId, groupId);
         this.autoShow = autoShow;
         this.adListener = new GroupRewardListenerAdapter(listener);
-        this.context7 = context;
+        this.taskContext = context;
         this.placeId = placeId;
-        this.groupId2 = groupId;
+        this.groupId = groupId;
         setPreload(!autoShow );//自动展示，那么就不是预加载
     }
 
@@ -47,7 +47,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
         AdLogger.logDebug( "GroupRewardAdTask", "没有下一个广告可请求"+" onError ->");
         onFailed(message);
         long costTime = System.currentTimeMillis() - getStartTime();
-        AdStatistics.reportGroupAdResponse( context7,groupId2, getLastAd(), placeId, false, message, "groupfialed", costTime,isPreload());
+        AdStatistics.reportGroupAdResponse( taskContext,groupId, getLastAd(), placeId, false, message, "groupfialed", costTime,isPreload());
     }
 
     @Override
@@ -64,8 +64,8 @@ public class GroupRewardAdTask extends SerialRequestTask {
             }
             //比较器实现，得分高的排在前面
             public int comparebyprice(AdConfigData o1 , AdConfigData o2){
-                int  o3 =  AdCacheStore.getInstance(context7.getApplicationContext()).getShowCount(o1.adId, o1.partnerPosId);
-                int  o4=  AdCacheStore.getInstance(context7.getApplicationContext()).getShowCount(o2.adId, o2.partnerPosId);
+                int  o3 =  AdCacheStore.getInstance(taskContext.getApplicationContext()).getShowCount(o1.adId, o1.partnerPosId);
+                int  o4=  AdCacheStore.getInstance(taskContext.getApplicationContext()).getShowCount(o2.adId, o2.partnerPosId);
                 AdLogger.logDebug( "GroupRewardAdTask", "ascSort.."+o1.getPartner()+o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3))+"o2="+o2.getPartner()+o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)));
                 return Double.compare(o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)), o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3)));
             }

@@ -24,14 +24,14 @@ public class NormalGroupRequest extends SerialRequestTask {
     private NormalListenerProxy listenerProxy;
     private String unitId;
     private String positionId;
-    private Context context2;
+    private Context taskContext;
     protected AdPosition adPosition; // 广告位信息
 
     public NormalGroupRequest(Context context, String positionId, String unitId,
                               JJAdManager.AdEventListener listener,
                               AdPosition position) {
         super(context, positionId, unitId);
-        context2 = context;
+        taskContext = context;
         this.positionId = positionId;
         this.unitId = unitId;
         listenerProxy = new NormalListenerProxy(listener);
@@ -43,7 +43,7 @@ public class NormalGroupRequest extends SerialRequestTask {
                               JJAdManager.PreLoadAdEventListener listener,
                               AdPosition position, boolean needCache) {
         super(context, positionId, unitId);
-        context2 = context;
+        taskContext = context;
         this.positionId = positionId;
         this.unitId = unitId;
         listenerProxy = new NormalListenerProxy(listener);
@@ -64,8 +64,8 @@ public class NormalGroupRequest extends SerialRequestTask {
         if (isPreload()) {
             adRequester.callbackBannerError(context, adRequest, 1);
         } else {
-            AdCacheStore.getInstance(context2.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
-            adRequester.loadBannerAd(context2, positionId, adData, listenerProxy, adPosition);
+            AdCacheStore.getInstance(taskContext.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
+            adRequester.loadBannerAd(taskContext, positionId, adData, listenerProxy, adPosition);
         }
     }
 
@@ -79,8 +79,8 @@ public class NormalGroupRequest extends SerialRequestTask {
 
             // 按 权重 * 衰减系数^已请求次数 降序排列
             private int compareByWeight(AdConfigData o1, AdConfigData o2) {
-                int count1 = AdCacheStore.getInstance(context2.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
-                int count2 = AdCacheStore.getInstance(context2.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
+                int count1 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
+                int count2 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
                 AdLogger.logDebug(logTag, "ascSort。。01" + o1.getWeight() + "count" + count1 + "mod=" + o1.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。02。" + o2.getWeight() + "count" + count2 + "mod=" + o2.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。01。" + (Math.pow(o1.getDecayFactor(), count1)));
@@ -97,7 +97,7 @@ public class NormalGroupRequest extends SerialRequestTask {
         AdLogger.logDebug(logTag, "没有下一个广告可请求 onError -> ");
         onFailed(errMsg);
         long requestSpendingDuration = System.currentTimeMillis() - getStartTime();
-        AdStatistics.reportGroupAdResponse(context2, unitId, getLastAd(), positionId,
+        AdStatistics.reportGroupAdResponse(taskContext, unitId, getLastAd(), positionId,
                 false, errMsg, "groupfialed", requestSpendingDuration, isPreload());
     }
 

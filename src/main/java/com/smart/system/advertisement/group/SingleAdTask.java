@@ -17,7 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class SingleAdTask extends SerialRequestTask {
-    private Context context6;
+    private Context taskContext;
     private String requestKey;
     private String adUnitId;
     protected AdPosition adPosition;
@@ -27,7 +27,7 @@ public class SingleAdTask extends SerialRequestTask {
 
     public SingleAdTask(Context context, String scene, String groupId, JJAdManager.AdEventListener li, AdPosition adPosition) {
         super(context, scene, groupId);
-        this.context6 = context;
+        this.taskContext = context;
         this.adUnitId = scene;
         this.requestKey = groupId;
         this.adListenerWrapper = new SingleAdListener(li);
@@ -36,7 +36,7 @@ public class SingleAdTask extends SerialRequestTask {
 
     public SingleAdTask(Context context, String scene, String groupId, JJAdManager.PreLoadAdEventListener listener, AdPosition adPosition, boolean preload) {
         super(context, scene, groupId);
-        this.context6 = context;
+        this.taskContext = context;
         this.adUnitId = scene;
         this.requestKey = groupId;
         this.adListenerWrapper = new SingleAdListener(listener);
@@ -49,7 +49,7 @@ public class SingleAdTask extends SerialRequestTask {
         AdLogger.logDebug(logTag, "没有下一个广告可请求 onError -> ");
         onFailed(errorMsg);
         long requestTime = System.currentTimeMillis() - getStartTime();
-        AdStatistics.reportGroupAdResponse(context6, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", requestTime, isPreload());
+        AdStatistics.reportGroupAdResponse(taskContext, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", requestTime, isPreload());
     }
 
     @Override
@@ -75,12 +75,12 @@ public class SingleAdTask extends SerialRequestTask {
         } else {
             if (adData.requestInterval > 0 && System.currentTimeMillis() - AdCacheStore.getInstance(context).getLastRequestTime(adData.adId, adData.partnerPosId) < adData.requestInterval) {
                 long requestTime = System.currentTimeMillis() - getStartTime();
-                AdStatistics.reportGroupAdResponse(context6, requestKey, adData, adUnitId, false, "10000000", "The interval since the last request is too short", requestTime, isPreload());
+                AdStatistics.reportGroupAdResponse(taskContext, requestKey, adData, adUnitId, false, "10000000", "The interval since the last request is too short", requestTime, isPreload());
                 onFailed("10000000");
                 return;
             }
-            AdCacheStore.getInstance(context6.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
-            baseAdManager.loadInterstitialAd(context6, adUnitId, adData, adListenerWrapper, adPosition);
+            AdCacheStore.getInstance(taskContext.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
+            baseAdManager.loadInterstitialAd(taskContext, adUnitId, adData, adListenerWrapper, adPosition);
         }
     }
 
@@ -96,8 +96,8 @@ public class SingleAdTask extends SerialRequestTask {
             }
 
             public int compareByScore(final AdConfigData s1, final AdConfigData s2) {
-                int count1 = AdCacheStore.getInstance(context6.getApplicationContext()).getRequestCount(s1.adId, s1.partnerPosId);
-                int count2 = AdCacheStore.getInstance(context6.getApplicationContext()).getRequestCount(s2.adId, s2.partnerPosId);
+                int count1 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(s1.adId, s1.partnerPosId);
+                int count2 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(s2.adId, s2.partnerPosId);
                 AdLogger.logDebug(logTag, "ascSort。。01" + s1.getWeight() + "count" + count1 + "mod=" + s1.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。02。" + s2.getWeight() + "count" + count2 + "mod=" + s2.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。01。" + Math.pow(s1.getDecayFactor(), count1));

@@ -28,7 +28,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
     private UnifiedListenerProxy listenerProxy;
     private String unitId;
     private String positionId;
-    private Context context4;
+    private Context taskContext;
     private boolean cacheEnabled;
     private int maxCount;
     protected AdPosition adPosition; // 广告位信息
@@ -49,7 +49,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
 
         listenerProxy = new UnifiedListenerProxy(listener);
         adPosition = position;
-        context4 = context;
+        taskContext = context;
         this.positionId = positionId;
         this.unitId = unitId;
     }
@@ -63,7 +63,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
 
         listenerProxy = new UnifiedListenerProxy(listener);
         adPosition = position;
-        context4 = context;
+        taskContext = context;
         this.positionId = positionId;
         this.unitId = unitId;
         setPreload(needCache);
@@ -96,8 +96,8 @@ public class UnifiedGroupRequest extends SerialRequestTask {
             }
 
             private int compareByWeight(AdConfigData o1, AdConfigData o2) {
-                int count1 = AdCacheStore.getInstance(context4.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
-                int count2 = AdCacheStore.getInstance(context4.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
+                int count1 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
+                int count2 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
                 AdLogger.logDebug(logTag, "ascSort.." + o1.getPartner() + (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) + "o2=" + o2.getPartner() + o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))));
                 return Double.compare(o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2)), o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)));
             }
@@ -119,7 +119,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
         AdLogger.logDebug(logTag, "没有下一个广告可请求 onError ->");
         onFailed(errMsg);
         long requestSpendingDuration = System.currentTimeMillis() - getStartTime();
-        AdStatistics.reportGroupAdResponse(context4, unitId, getLastAd(), positionId,
+        AdStatistics.reportGroupAdResponse(taskContext, unitId, getLastAd(), positionId,
                 false, errMsg, "groupfialed", requestSpendingDuration, isPreload());
     }
 
