@@ -33,7 +33,7 @@ public class GroupAdTask extends SerialRequestTask {
     private int timeoutWhat = hashCode();
     private int pendingRequests = 0;
     private boolean hasShownAd = false;
-    private boolean preload2;
+    private boolean isBlackTheme;
     private int loadCount;
     protected Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -45,10 +45,10 @@ public class GroupAdTask extends SerialRequestTask {
         }
     };
 
-    public GroupAdTask(Context context, String scene, String groupId, int count, boolean add, JJAdManager.ADUnifiedListener adListener, AdPosition adPosition) {
+    public GroupAdTask(Context context, String scene, String groupId, int count, boolean isBlackTheme, JJAdManager.ADUnifiedListener adListener, AdPosition adPosition) {
         super(context, scene, groupId);
         this.loadCount = count;
-        this.preload2 = add;
+        this.isBlackTheme = isBlackTheme;
         this.adListener = new GroupAdListener(adListener);
         this.adPosition = adPosition;
         this.taskContext = context;
@@ -56,11 +56,11 @@ public class GroupAdTask extends SerialRequestTask {
         this.requestKey = groupId;
     }
 
-    public GroupAdTask(Context context, String scene, String groupId, int adCount, boolean showTip, JJAdManager.PreLoadAdEventListener listener,
+    public GroupAdTask(Context context, String scene, String groupId, int adCount, boolean isBlackTheme, JJAdManager.PreLoadAdEventListener listener,
                        AdPosition adPosition, boolean preload) {
         super(context, scene, groupId);
         this.loadCount = adCount;
-        this.preload2 = showTip;
+        this.isBlackTheme = isBlackTheme;
         this.adListener = new GroupAdListener(listener);
         this.adPosition = adPosition;
         this.taskContext = context;
@@ -105,7 +105,7 @@ public class GroupAdTask extends SerialRequestTask {
         if (isPreload()) {
             baseAdManager.callbackFeedError(context, builder, loadCount);
         } else {
-            baseAdManager.loadFeedAd(context, scene, adData, loadCount, preload2, adListener, adPosition);
+            baseAdManager.loadFeedAd(context, scene, adData, loadCount, isBlackTheme, adListener, adPosition);
         }
     }
 
