@@ -172,15 +172,15 @@ public class VivoAdManager2 extends BaseAdManager {
 
     private void loadExpressBannerAd(Activity activity, AdConfigData config, String slotId,
                                      JJAdManager.AdStateListener listener, AdPosition position, boolean isAppPush) {
-        VivoExpressBannerAd vivoExpressInterstitialAd;
+        VivoExpressBannerAd expressBannerAd;
         AdLifecycleBase object = adViewMap.get(config.partnerPosId);
         if (object instanceof VivoExpressBannerAd) {
-            vivoExpressInterstitialAd = (VivoExpressBannerAd) object;
+            expressBannerAd = (VivoExpressBannerAd) object;
         } else {
-            vivoExpressInterstitialAd = new VivoExpressBannerAd();
-            adViewMap.put(config.partnerPosId, vivoExpressInterstitialAd);
+            expressBannerAd = new VivoExpressBannerAd();
+            adViewMap.put(config.partnerPosId, expressBannerAd);
         }
-        vivoExpressInterstitialAd.loadExpressAd(activity, slotId, config, listener, position, isAppPush);
+        expressBannerAd.loadExpressAd(activity, slotId, config, listener, position, isAppPush);
     }
 
     /**
