@@ -57,25 +57,25 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadBannerAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "getBannerAdView -> TT");
         notifyBannerError(adStatusListener, "", config);
     }
 
     @Override
-    public void loadFeedAd(Context activity, String appId, AdConfigData config, int adCount, boolean adCache, JJAdManager.AdResultListener adStatusListener, AdPosition adPosition) {
+    public void loadFeedAd(Context activity, String posId, AdConfigData config, int adCount, boolean adCache, JJAdManager.AdResultListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "getFeedAdView -> TT");
         notifyFeedError(adStatusListener, "", config);
     }
 
     @Override
-    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "getInterstitialAdView -> TT");
         notifyInterstitialError(adStatusListener, "", config);
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String appId, ViewGroup splashContainerView, AdConfigData splashConfig, JJAdManager.LoadSplashListener listener, boolean isAsyncLoad, AdPosition adPosition) {
+    public void loadSplashAd(Activity activity, String posId, ViewGroup splashContainerView, AdConfigData splashConfig, JJAdManager.LoadSplashListener listener, boolean isAsyncLoad, AdPosition adPosition) {
         notifySplashError(activity, listener, "");
     }
 
@@ -85,7 +85,7 @@ public class TTGroMoreAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadRewardAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStatusListener adStatusListener, boolean videoCache) {
+    public void loadRewardAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStatusListener adStatusListener, boolean videoCache) {
         AdLogger.logDebug(TAG, "showRewardAd -> TT");
         notifyRewardError(adStatusListener, "", config);
     }
