@@ -60,14 +60,14 @@ public class GroupRewardAdTask extends SerialRequestTask {
         Collections.sort(ads, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return comparebyprice((AdConfigData)o1,(AdConfigData)o2);
+                return compareByEcpm((AdConfigData)o1,(AdConfigData)o2);
             }
             //比较器实现，得分高的排在前面
-            public int comparebyprice(AdConfigData o1 , AdConfigData o2){
-                int  o3 =  AdCacheStore.getInstance(taskContext.getApplicationContext()).getShowCount(o1.adId, o1.partnerPosId);
-                int  o4=  AdCacheStore.getInstance(taskContext.getApplicationContext()).getShowCount(o2.adId, o2.partnerPosId);
-                AdLogger.logDebug( "GroupRewardAdTask", "ascSort.."+o1.getPartner()+o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3))+"o2="+o2.getPartner()+o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)));
-                return Double.compare(o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), o4)), o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), o3)));
+            public int compareByEcpm(AdConfigData o1 , AdConfigData o2){
+                int  showCount1 =  AdCacheStore.getInstance(taskContext.getApplicationContext()).getShowCount(o1.adId, o1.partnerPosId);
+                int  showCount2=  AdCacheStore.getInstance(taskContext.getApplicationContext()).getShowCount(o2.adId, o2.partnerPosId);
+                AdLogger.logDebug( "GroupRewardAdTask", "ascSort.."+o1.getPartner()+o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), showCount1))+"o2="+o2.getPartner()+o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), showCount2)));
+                return Double.compare(o2.getEcpm()* (Math.pow(o2.getEcpmFactor(), showCount2)), o1.getEcpm()* (Math.pow(o1.getEcpmFactor(), showCount1)));
             }
         });
     }
