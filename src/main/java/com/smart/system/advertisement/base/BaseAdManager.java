@@ -56,7 +56,7 @@ public abstract class BaseAdManager {
                                            String posId,
                                            AdConfigData config,
                                            final int count,
-                                           boolean enablePreload,
+                                           boolean isBlackTheme,
                                            JJAdManager.AdResultListener adListener,
                                     AdPosition adPosition);
 

@@ -17,15 +17,15 @@ import java.util.List;
 public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     private JJAdManager.ADUnifiedListener adListener;
     private int adCount;
-    private boolean useCache;
+    private boolean isBlackTheme;
     private List<AdBaseView> cacheAdViews;
 
-    public GroupFeedAdTask(Context context, String scene, String groupId, int count, boolean use, JJAdManager.ADUnifiedListener listener, AdPosition position) {
+    public GroupFeedAdTask(Context context, String scene, String groupId, int count, boolean isBlackTheme, JJAdManager.ADUnifiedListener listener, AdPosition position) {
         this.context = context;
         this.scene = scene;
         this.groupId = groupId;
         this.adCount = count;
-        this.useCache = use;
+        this.isBlackTheme = isBlackTheme;
         this.adListener = listener;
         this.position = position;
     }
@@ -40,7 +40,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     @Override
     protected void requestAd(BaseAdManager baseAdManager, AdConfigData adData, AdListener li) {
         AdLogger.logDebug("GroupFeedAdTask", "requestAd -> adData= " + adData + " this= " + hashCode());
-        baseAdManager.loadFeedAd(context, scene, adData, adCount, useCache,
+        baseAdManager.loadFeedAd(context, scene, adData, adCount, isBlackTheme,
                 (JJAdManager.AdResultListener) li, position);
     }
 

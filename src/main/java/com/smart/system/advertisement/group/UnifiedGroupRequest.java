@@ -29,7 +29,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
     private String unitId;
     private String positionId;
     private Context taskContext;
-    private boolean cacheEnabled;
+    private boolean isBlackTheme;
     private int maxCount;
     protected AdPosition adPosition; // 广告位信息
     //为了确保监听能在主线程执行
@@ -41,11 +41,11 @@ public class UnifiedGroupRequest extends SerialRequestTask {
     };
 
     public UnifiedGroupRequest(Context context, String positionId, String unitId, int maxCount,
-                               boolean cacheEnabled, JJAdManager.ADUnifiedListener listener,
+                               boolean isBlackTheme, JJAdManager.ADUnifiedListener listener,
                                AdPosition position) {
         super(context, positionId, unitId);
         this.maxCount = maxCount;
-        this.cacheEnabled = cacheEnabled;
+        this.isBlackTheme = isBlackTheme;
 
         listenerProxy = new UnifiedListenerProxy(listener);
         adPosition = position;
@@ -55,11 +55,11 @@ public class UnifiedGroupRequest extends SerialRequestTask {
     }
 
     public UnifiedGroupRequest(Context context, String positionId, String unitId, int maxCount,
-                               boolean cacheEnabled, JJAdManager.PreLoadAdEventListener listener,
+                               boolean isBlackTheme, JJAdManager.PreLoadAdEventListener listener,
                                AdPosition position, boolean needCache) {
         super(context, positionId, unitId);
         this.maxCount = maxCount;
-        this.cacheEnabled = cacheEnabled;
+        this.isBlackTheme = isBlackTheme;
 
         listenerProxy = new UnifiedListenerProxy(listener);
         adPosition = position;
@@ -82,7 +82,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
             adRequester.callbackFeedError(context, adRequest, maxCount);
         } else {
             AdCacheStore.getInstance(context.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
-            adRequester.loadFeedAd(context, unitId, adData, maxCount, cacheEnabled, listenerProxy, adPosition);
+            adRequester.loadFeedAd(context, unitId, adData, maxCount, isBlackTheme, listenerProxy, adPosition);
         }
     }
 
