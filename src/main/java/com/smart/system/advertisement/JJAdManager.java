@@ -609,7 +609,7 @@ public class JJAdManager {
                     for (AdConfigData adConfigData : adConfigs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
-                            adManager.setUserId(adId);
+                            adManager.destroyAd(adId);
                         }
                     }
                 }
@@ -635,7 +635,7 @@ public class JJAdManager {
                     for (AdConfigData adConfigData : adConfigs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
-                            adManager.destroyAd(adId);
+                            adManager.resumeAd(adId);
                         }
                     }
                 }
@@ -658,7 +658,7 @@ public class JJAdManager {
                     for (AdConfigData adConfigData : adConfigs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (null != adManager) {
-                            adManager.clearCache(adId);
+                            adManager.pauseAd(adId);
                         }
                     }
                 }
@@ -683,7 +683,7 @@ public class JJAdManager {
                     for (AdConfigData adConfigData : adConfigs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);// 获取广告管理器
                         if (adConfigData.adType == 1 && adManager != null) {
-                            adManager.onStatusChanged(hasFocus, adId);
+                            adManager.onWindowFocusChanged(hasFocus, adId);
                         }
                     }
                 }
@@ -722,7 +722,7 @@ public class JJAdManager {
     }
 
     public interface AdResultListener extends AdListener {
-        void onAdViewReady(AdBaseView adView);
+        void onAdViewRemoved(AdBaseView adView);
 
         void onAdListReady(List<AdBaseView> adViewList, AdConfigData adConfigData, String adTag, String tag);
 
@@ -730,7 +730,7 @@ public class JJAdManager {
     }
 
     public interface DrawAdEventListener extends AdListener {
-        void onDrawAdLoaded(AdConfigData adConfigData, String adTag, String tag);
+        void onDrawAdFailed(AdConfigData adConfigData, String errorCode, String errorMsg);
 
         void onDrawAdResult(boolean success, AdConfigData adConfigData, String adTag, String tag);
     }
@@ -825,27 +825,27 @@ public class JJAdManager {
     public interface AdStateListener extends AdListener {
         void onAdViewLoaded(AdBaseView baseUnifiedAdView);
 
-        void onAdDataLoaded(AdConfigData adConfigData, String adTag, String tag);
+        void onAdFailed(AdConfigData adConfigData, String errorCode, String errorMsg);
 
         void onAdStatusChanged(boolean success, AdConfigData adConfigData, String adTag, String tag);
 
-        void onAdExposed();
+        void onAdClose();
 
-        void onAdError();
+        void onAdShow();
     }
 
     public interface AdStatusListener {
-        void onAdReady();
+        void onAdShow();
 
-        void onAdLoaded2(AdConfigData adConfigData);
+        void onAdLoaded(AdConfigData adConfigData);
 
         void onAdFailed(int errorCode, String errorMsg, AdConfigData adConfigData);
 
-        void onAdSkipped();
+        void onRewarded();
 
-        void onAdDismissed();
+        void onVideoComplete();
 
-        void onAdClicked();
+        void onAdClose();
     }
 
     public interface LoadRewardListener {

@@ -19,7 +19,7 @@ public abstract class BaseAdManager {
 
     protected String appId;
 
-    public BaseAdManager init2(Context context){
+    public BaseAdManager initAppId(Context context){
         if(TextUtils.isEmpty(appId)){
             appId = AppIdProvider.getAppId(context);
         }
@@ -36,17 +36,17 @@ public abstract class BaseAdManager {
                              ViewGroup container, AdConfigData config,
                              JJAdManager.LoadSplashListener loadSplashListener, boolean isLandSplash, AdPosition adPosition);
 
-    public void onStatusChanged(boolean start, String statusInfo) {
+    public void onWindowFocusChanged(boolean hasFocus, String adId) {
     }
 
-    public abstract void loadInterstitialAd(Context context, String posId,
+    public abstract void loadBannerAd(Context context, String posId,
                                    AdConfigData config, JJAdManager.AdStateListener adListener, AdPosition adPosition);
-    public abstract void loadBannerAd(Context context,
+    public abstract void loadInterstitialAd(Context context,
                              String posId,
                              AdConfigData config,
-                             JJAdManager.AdStateListener adListener, AdPosition ad);
+                             JJAdManager.AdStateListener adListener, AdPosition adPosition);
 
-    public void failDrawAd(Context context, String posId,
+    public void loadDrawAd(Context context, String posId,
                                      AdConfigData data, final int count,
                                      JJAdManager.DrawAdEventListener listener, AdPosition adPosition) {
         notifyDrawAdError(listener, "e102", data);
@@ -56,32 +56,32 @@ public abstract class BaseAdManager {
                                            String posId,
                                            AdConfigData config,
                                            final int count,
-                                           boolean enablePreload,
+                                           boolean isBlackTheme,
                                            JJAdManager.AdResultListener adListener,
                                     AdPosition adPosition);
 
     public abstract void loadRewardAd(Context context, String posId,
                                       AdConfigData config, final JJAdManager.AdStatusListener adListener, boolean enablePreload);
 
-    public void callbackFeedError(Context context, final AdRequest adRequest, int subAdTyep) {
+    public void callbackBannerError(Context context, final AdRequest adRequest, int adCount) {
         if (adRequest.getAdListener() != null) {
             adRequest.getAdListener().onAdStatusChanged(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
-    public void callbackInterstitialError(Context context, final AdRequest adRequest, int subAdTyep) {
+    public void callbackInterstitialError(Context context, final AdRequest adRequest, int adCount) {
         if (adRequest.getAdListener() != null) {
             adRequest.getAdListener().onAdStatusChanged(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
-    public void callbackBannerError(Context context, final AdRequest adRequest, int subAdTyep) {
+    public void callbackFeedError(Context context, final AdRequest adRequest, int adCount) {
         if (adRequest.getResultListener() != null) {
             adRequest.getResultListener().onAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
     }
 
-    public void callbackRewardError(Context context, final AdRequest adRequest, int subAdTyep){
+    public void callbackDrawError(Context context, final AdRequest adRequest, int adCount){
         if(adRequest.getDrawListener() != null){
             adRequest.getDrawListener().onDrawAdResult(false, adRequest.getAdConfigData(), "0", "illegal data");
         }
@@ -96,7 +96,7 @@ public abstract class BaseAdManager {
 
     public void notifyInterstitialError(JJAdManager.AdStateListener listener,  String eCode, AdConfigData data) {
         if (listener != null) {
-            listener.onAdDataLoaded(data, "0", eCode);
+            listener.onAdFailed(data, "0", eCode);
             AdLogger.logDebug("BaseAdManager", "getInterstitialAd error, code:" +eCode);
         }
     }
@@ -105,7 +105,7 @@ public abstract class BaseAdManager {
     public void notifyBannerError(JJAdManager.AdStateListener listener,
                                      String eCode, AdConfigData data) {
         if (listener != null) {
-            listener.onAdDataLoaded(data, "0", eCode);
+            listener.onAdFailed(data, "0", eCode);
             AdLogger.logDebug("BaseAdManager", "getBannerAdView error, code:" +eCode);
         }
     }
@@ -122,7 +122,7 @@ public abstract class BaseAdManager {
     public void notifyDrawAdError(final JJAdManager.DrawAdEventListener listener,
                                               final String eCode, AdConfigData data) {
         if (listener != null) {
-            listener.onDrawAdLoaded(data, "0", eCode);
+            listener.onDrawAdFailed(data, "0", eCode);
         }
     }
 
@@ -230,9 +230,9 @@ public abstract class BaseAdManager {
         }
     }
 
-    public abstract void setUserId(String userId);
+    public abstract void destroyAd(String adId);
 
-    public abstract void destroyAd(String posId);
+    public abstract void resumeAd(String adId);
 
-    public abstract void clearCache(String posId);
+    public abstract void pauseAd(String adId);
 }

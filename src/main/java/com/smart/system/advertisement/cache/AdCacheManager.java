@@ -54,45 +54,45 @@ public class AdCacheManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadBannerAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "");
         notifyBannerError(adStatusListener, "", config);
     }
 
     @Override
-    public void loadFeedAd(Context activity, String appId, AdConfigData config, int adCount, boolean adCache, JJAdManager.AdResultListener adStatusListener, AdPosition adPosition) {
+    public void loadFeedAd(Context activity, String posId, AdConfigData config, int adCount, boolean adCache, JJAdManager.AdResultListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "");
         notifyFeedError(adStatusListener, "", config);
     }
 
     @Override
-    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "");
         notifyBannerError(adStatusListener, "", config);
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String appId, ViewGroup splashContainerView, AdConfigData splashConfig, JJAdManager.LoadSplashListener listener, boolean isAsyncLoad, AdPosition adPosition) {
+    public void loadSplashAd(Activity activity, String posId, ViewGroup splashContainerView, AdConfigData splashConfig, JJAdManager.LoadSplashListener listener, boolean isAsyncLoad, AdPosition adPosition) {
         notifySplashError(activity, listener, "");
     }
 
     @Override
-    public void loadRewardAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStatusListener adStatusListener, boolean videoCache) {
+    public void loadRewardAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStatusListener adStatusListener, boolean videoCache) {
         notifyRewardError(adStatusListener, "", config);
     }
 
 
     @Override
-    public void setUserId(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void destroyAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        AdLifecycleBase ad = adsByPositionId.get(userId);
+        AdLifecycleBase ad = adsByPositionId.get(adId);
         if (ad != null) {
             ad.destroy();
-            adsByPositionId.remove(userId);
+            adsByPositionId.remove(adId);
         }
 
-        if (positionsByAd.isEmpty() || !isSupportedPosition(userId)) {
+        if (positionsByAd.isEmpty() || !isSupportedPosition(adId)) {
             return;
         }
 
@@ -102,7 +102,7 @@ public class AdCacheManager extends BaseAdManager {
             String positionId = entry.getValue();
             AdLifecycleBase adLifecycle = entry.getKey();
             AdLogger.logDebug(TAG, positionId + "");
-            if (userId.equals(positionId) && adLifecycle != null) {
+            if (adId.equals(positionId) && adLifecycle != null) {
                 adLifecycle.destroy();
                 it.remove();
             }
@@ -110,7 +110,7 @@ public class AdCacheManager extends BaseAdManager {
     }
 
     @Override
-    public void clearCache(String positionId) {
+    public void pauseAd(String positionId) {
         AdLogger.logDebug(TAG, positionId + "");
 
         AdLifecycleBase ad = adsByPositionId.get(positionId);
@@ -135,7 +135,7 @@ public class AdCacheManager extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String positionId) {
+    public void resumeAd(String positionId) {
         AdLogger.logDebug(TAG, positionId + "");
 
         AdLifecycleBase ad = adsByPositionId.get(positionId);

@@ -25,7 +25,7 @@ import java.util.List;
 public class GroupAdTask extends SerialRequestTask {
 
     private static final String TAG = "g";
-    private Context context5;
+    private Context taskContext;
     private String adUnitId;
     private String requestKey;
     private GroupAdListener adListener;
@@ -33,7 +33,7 @@ public class GroupAdTask extends SerialRequestTask {
     private int timeoutWhat = hashCode();
     private int pendingRequests = 0;
     private boolean hasShownAd = false;
-    private boolean preload2;
+    private boolean isBlackTheme;
     private int loadCount;
     protected Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -45,32 +45,32 @@ public class GroupAdTask extends SerialRequestTask {
         }
     };
 
-    public GroupAdTask(Context adSeries, String scene, String groupId, int count, boolean add, JJAdManager.ADUnifiedListener adListener, AdPosition adPosition) {
-        super(adSeries, scene, groupId);
+    public GroupAdTask(Context context, String scene, String groupId, int count, boolean isBlackTheme, JJAdManager.ADUnifiedListener adListener, AdPosition adPosition) {
+        super(context, scene, groupId);
         this.loadCount = count;
-        this.preload2 = add;
+        this.isBlackTheme = isBlackTheme;
         this.adListener = new GroupAdListener(adListener);
         this.adPosition = adPosition;
-        this.context5 = adSeries;
+        this.taskContext = context;
         this.adUnitId = scene;
         this.requestKey = groupId;
     }
 
-    public GroupAdTask(Context context, String scene, String groupId, int adCount, boolean showTip, JJAdManager.PreLoadAdEventListener listener,
+    public GroupAdTask(Context context, String scene, String groupId, int adCount, boolean isBlackTheme, JJAdManager.PreLoadAdEventListener listener,
                        AdPosition adPosition, boolean preload) {
         super(context, scene, groupId);
         this.loadCount = adCount;
-        this.preload2 = showTip;
+        this.isBlackTheme = isBlackTheme;
         this.adListener = new GroupAdListener(listener);
         this.adPosition = adPosition;
-        this.context5 = context;
+        this.taskContext = context;
         this.adUnitId = scene;
         this.requestKey = groupId;
         setPreload(preload);
     }
 
     @Override
-    public void onError2(String errorMsg) {
+    public void onNoNextAd(String errorMsg) {
         AdLogger.logDebug(TAG, "没有下一个广告可请求 onError -> 当前正在请求的广告" + pendingRequests);
         if (pendingRequests > 0) {
             return;
@@ -84,8 +84,8 @@ public class GroupAdTask extends SerialRequestTask {
         onFailed(errorMsg);
         // 请求广告，上报请求结果
         if (getLastAd() != null) {
-            long adSeries = System.currentTimeMillis() - getStartTime();
-            AdStatistics.reportGroupAdResponse(context5, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", adSeries, isPreload());
+            long requestTime = System.currentTimeMillis() - getStartTime();
+            AdStatistics.reportGroupAdResponse(taskContext, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", requestTime, isPreload());
         }
     }
 
@@ -103,9 +103,9 @@ public class GroupAdTask extends SerialRequestTask {
                 .setListener(adListener)
                 .build();
         if (isPreload()) {
-            baseAdManager.callbackBannerError(context, builder, loadCount);
+            baseAdManager.callbackFeedError(context, builder, loadCount);
         } else {
-            baseAdManager.loadFeedAd(context, scene, adData, loadCount, preload2, adListener, adPosition);
+            baseAdManager.loadFeedAd(context, scene, adData, loadCount, isBlackTheme, adListener, adPosition);
         }
     }
 
@@ -167,7 +167,7 @@ public class GroupAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdViewReady(AdBaseView adView) {
+        public void onAdViewRemoved(AdBaseView adView) {
             if (adListener != null) {
                 adListener.removeView(adView);
             }

@@ -17,7 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class SingleAdTask extends SerialRequestTask {
-    private Context context6;
+    private Context taskContext;
     private String requestKey;
     private String adUnitId;
     protected AdPosition adPosition;
@@ -25,9 +25,9 @@ public class SingleAdTask extends SerialRequestTask {
     private String logTag = SingleAdTask.class.getSimpleName();
 
 
-    public SingleAdTask(Context adSeries, String scene, String groupId, JJAdManager.AdEventListener li, AdPosition adPosition) {
-        super(adSeries, scene, groupId);
-        this.context6 = adSeries;
+    public SingleAdTask(Context context, String scene, String groupId, JJAdManager.AdEventListener li, AdPosition adPosition) {
+        super(context, scene, groupId);
+        this.taskContext = context;
         this.adUnitId = scene;
         this.requestKey = groupId;
         this.adListenerWrapper = new SingleAdListener(li);
@@ -36,7 +36,7 @@ public class SingleAdTask extends SerialRequestTask {
 
     public SingleAdTask(Context context, String scene, String groupId, JJAdManager.PreLoadAdEventListener listener, AdPosition adPosition, boolean preload) {
         super(context, scene, groupId);
-        this.context6 = context;
+        this.taskContext = context;
         this.adUnitId = scene;
         this.requestKey = groupId;
         this.adListenerWrapper = new SingleAdListener(listener);
@@ -45,11 +45,11 @@ public class SingleAdTask extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String errorMsg) {
+    public void onNoNextAd(String errorMsg) {
         AdLogger.logDebug(logTag, "没有下一个广告可请求 onError -> ");
         onFailed(errorMsg);
-        long adSeries = System.currentTimeMillis() - getStartTime();
-        AdStatistics.reportGroupAdResponse(context6, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", adSeries, isPreload());
+        long requestTime = System.currentTimeMillis() - getStartTime();
+        AdStatistics.reportGroupAdResponse(taskContext, requestKey, getLastAd(), adUnitId, false, errorMsg, "groupfialed", requestTime, isPreload());
     }
 
     @Override
@@ -74,13 +74,13 @@ public class SingleAdTask extends SerialRequestTask {
             baseAdManager.callbackInterstitialError(context, builder, 1);
         } else {
             if (adData.requestInterval > 0 && System.currentTimeMillis() - AdCacheStore.getInstance(context).getLastRequestTime(adData.adId, adData.partnerPosId) < adData.requestInterval) {
-                long adSeries = System.currentTimeMillis() - getStartTime();
-                AdStatistics.reportGroupAdResponse(context6, requestKey, adData, adUnitId, false, "10000000", "The interval since the last request is too short", adSeries, isPreload());
+                long requestTime = System.currentTimeMillis() - getStartTime();
+                AdStatistics.reportGroupAdResponse(taskContext, requestKey, adData, adUnitId, false, "10000000", "The interval since the last request is too short", requestTime, isPreload());
                 onFailed("10000000");
                 return;
             }
-            AdCacheStore.getInstance(context6.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
-            baseAdManager.loadBannerAd(context6, adUnitId, adData, adListenerWrapper, adPosition);
+            AdCacheStore.getInstance(taskContext.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
+            baseAdManager.loadInterstitialAd(taskContext, adUnitId, adData, adListenerWrapper, adPosition);
         }
     }
 
@@ -96,8 +96,8 @@ public class SingleAdTask extends SerialRequestTask {
             }
 
             public int compareByScore(final AdConfigData s1, final AdConfigData s2) {
-                int count1 = AdCacheStore.getInstance(context6.getApplicationContext()).getRequestCount(s1.adId, s1.partnerPosId);
-                int count2 = AdCacheStore.getInstance(context6.getApplicationContext()).getRequestCount(s2.adId, s2.partnerPosId);
+                int count1 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(s1.adId, s1.partnerPosId);
+                int count2 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(s2.adId, s2.partnerPosId);
                 AdLogger.logDebug(logTag, "ascSort。。01" + s1.getWeight() + "count" + count1 + "mod=" + s1.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。02。" + s2.getWeight() + "count" + count2 + "mod=" + s2.getDecayFactor());
                 AdLogger.logDebug(logTag, "ascSort。01。" + Math.pow(s1.getDecayFactor(), count1));
@@ -167,7 +167,7 @@ public class SingleAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdDataLoaded(AdConfigData adData, String code, String msg) {
+        public void onAdFailed(AdConfigData adData, String code, String msg) {
             AdLogger.logDebug(logTag, "请求一个广告失败");
             reportAdRequest(adData, adUnitId, false,
                     code, msg, false);
@@ -175,7 +175,7 @@ public class SingleAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdError() {
+        public void onAdShow() {
             AdLogger.logDebug(logTag, "onADExposure ->");
             if (adEventListener != null) {
                 adEventListener.onADExposure();
@@ -183,7 +183,7 @@ public class SingleAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdExposed() {
+        public void onAdClose() {
             AdLogger.logDebug(logTag, "onAdClose ->");
             if (adEventListener != null) {
                 adEventListener.onAdClose();

@@ -28,8 +28,8 @@ public class UnifiedGroupRequest extends SerialRequestTask {
     private UnifiedListenerProxy listenerProxy;
     private String unitId;
     private String positionId;
-    private Context context4;
-    private boolean cacheEnabled;
+    private Context taskContext;
+    private boolean isBlackTheme;
     private int maxCount;
     protected AdPosition adPosition; // 广告位信息
     //为了确保监听能在主线程执行
@@ -41,29 +41,29 @@ public class UnifiedGroupRequest extends SerialRequestTask {
     };
 
     public UnifiedGroupRequest(Context context, String positionId, String unitId, int maxCount,
-                               boolean cacheEnabled, JJAdManager.ADUnifiedListener listener,
+                               boolean isBlackTheme, JJAdManager.ADUnifiedListener listener,
                                AdPosition position) {
         super(context, positionId, unitId);
         this.maxCount = maxCount;
-        this.cacheEnabled = cacheEnabled;
+        this.isBlackTheme = isBlackTheme;
 
         listenerProxy = new UnifiedListenerProxy(listener);
         adPosition = position;
-        context4 = context;
+        taskContext = context;
         this.positionId = positionId;
         this.unitId = unitId;
     }
 
     public UnifiedGroupRequest(Context context, String positionId, String unitId, int maxCount,
-                               boolean cacheEnabled, JJAdManager.PreLoadAdEventListener listener,
+                               boolean isBlackTheme, JJAdManager.PreLoadAdEventListener listener,
                                AdPosition position, boolean needCache) {
         super(context, positionId, unitId);
         this.maxCount = maxCount;
-        this.cacheEnabled = cacheEnabled;
+        this.isBlackTheme = isBlackTheme;
 
         listenerProxy = new UnifiedListenerProxy(listener);
         adPosition = position;
-        context4 = context;
+        taskContext = context;
         this.positionId = positionId;
         this.unitId = unitId;
         setPreload(needCache);
@@ -79,10 +79,10 @@ public class UnifiedGroupRequest extends SerialRequestTask {
                 .setListener(listenerProxy)
                 .build();
         if(isPreload()) {
-            adRequester.callbackBannerError(context, adRequest, maxCount);
+            adRequester.callbackFeedError(context, adRequest, maxCount);
         } else {
             AdCacheStore.getInstance(context.getApplicationContext()).recordRequest(adData.adId, adData.partnerPosId);
-            adRequester.loadFeedAd(context, unitId, adData, maxCount, cacheEnabled, listenerProxy, adPosition);
+            adRequester.loadFeedAd(context, unitId, adData, maxCount, isBlackTheme, listenerProxy, adPosition);
         }
     }
 
@@ -96,8 +96,8 @@ public class UnifiedGroupRequest extends SerialRequestTask {
             }
 
             private int compareByWeight(AdConfigData o1, AdConfigData o2) {
-                int count1 = AdCacheStore.getInstance(context4.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
-                int count2 = AdCacheStore.getInstance(context4.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
+                int count1 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(o1.adId, o1.partnerPosId);
+                int count2 = AdCacheStore.getInstance(taskContext.getApplicationContext()).getRequestCount(o2.adId, o2.partnerPosId);
                 AdLogger.logDebug(logTag, "ascSort.." + o1.getPartner() + (o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)) + "o2=" + o2.getPartner() + o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2))));
                 return Double.compare(o2.getWeight() * (Math.pow(o2.getDecayFactor(), count2)), o1.getWeight() * (Math.pow(o1.getDecayFactor(), count1)));
             }
@@ -115,11 +115,11 @@ public class UnifiedGroupRequest extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String errMsg) {
+    public void onNoNextAd(String errMsg) {
         AdLogger.logDebug(logTag, "没有下一个广告可请求 onError ->");
         onFailed(errMsg);
         long requestSpendingDuration = System.currentTimeMillis() - getStartTime();
-        AdStatistics.reportGroupAdResponse(context4, unitId, getLastAd(), positionId,
+        AdStatistics.reportGroupAdResponse(taskContext, unitId, getLastAd(), positionId,
                 false, errMsg, "groupfialed", requestSpendingDuration, isPreload());
     }
 
@@ -156,7 +156,7 @@ public class UnifiedGroupRequest extends SerialRequestTask {
         }
 
         @Override
-        public void onAdViewReady(AdBaseView adBaseView) {
+        public void onAdViewRemoved(AdBaseView adBaseView) {
             if (adListener != null)
                 adListener.removeView(adBaseView);
             AdLogger.logDebug(logTag, "removeView end ->");

@@ -48,21 +48,21 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void callbackFeedError(Context context, AdRequest request, int errorCode) {
+    public void callbackBannerError(Context context, AdRequest request, int adCount) {
         if (request.getAdListener() != null) {
             request.getAdListener().onAdStatusChanged(false, request.getAdConfigData(), "0", "illegal data");
         }
     }
 
     @Override
-    public void callbackInterstitialError(Context context, AdRequest request, int errorCode) {
+    public void callbackInterstitialError(Context context, AdRequest request, int adCount) {
         if (request.getAdListener() != null) {
             request.getAdListener().onAdStatusChanged(false, request.getAdConfigData(), "0", "illegal data");
         }
     }
 
     @Override
-    public void callbackBannerError(Context context, AdRequest request, int errorCode) {
+    public void callbackFeedError(Context context, AdRequest request, int adCount) {
         AdLogger.logDebug(TAG, "preLoadFeedAdView -> TT");
         if (request.getResultListener() != null) {
             request.getResultListener().onAdResult(false, request.getAdConfigData(), "0", "illegal data");
@@ -70,25 +70,25 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadBannerAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "getBannerAdView -> TT");
         notifyBannerError(adStatusListener, "", config);
     }
 
     @Override
-    public void loadFeedAd(Context activity, String appId, AdConfigData config, int adCount, boolean adCache, JJAdManager.AdResultListener adStatusListener, AdPosition adPosition) {
+    public void loadFeedAd(Context activity, String posId, AdConfigData config, int adCount, boolean adCache, JJAdManager.AdResultListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "getFeedAdView -> TT");
         notifyFeedError(adStatusListener, "", config);
     }
 
     @Override
-    public void loadBannerAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
+    public void loadInterstitialAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStateListener adStatusListener, AdPosition adPosition) {
         AdLogger.logDebug(TAG, "getInterstitialAdView -> TT");
         notifyInterstitialError(adStatusListener, "", config);
     }
 
     @Override
-    public void loadSplashAd(Activity activity, String appId, ViewGroup splashContainerView, AdConfigData splashConfig, JJAdManager.LoadSplashListener listener, boolean isAsyncLoad, AdPosition adPosition) {
+    public void loadSplashAd(Activity activity, String posId, ViewGroup splashContainerView, AdConfigData splashConfig, JJAdManager.LoadSplashListener listener, boolean isAsyncLoad, AdPosition adPosition) {
         notifySplashError(activity, listener, "");
     }
 
@@ -98,7 +98,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadRewardAd(Context activity, String appId, AdConfigData config, JJAdManager.AdStatusListener adStatusListener, boolean videoCache) {
+    public void loadRewardAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStatusListener adStatusListener, boolean videoCache) {
         AdLogger.logDebug(TAG, "showRewardAd -> TT");
         notifyRewardError(adStatusListener, "", config);
     }
@@ -108,10 +108,10 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setUserId(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void destroyAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
@@ -123,10 +123,10 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void clearCache(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void pauseAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);
@@ -137,10 +137,10 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String userId) {
-        AdLogger.logDebug(TAG, userId + "");
+    public void resumeAd(String adId) {
+        AdLogger.logDebug(TAG, adId + "");
 
-        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(userId);
+        List<AdConfigData> configList = AdConfigStore.getConfigMap().get(adId);
         for (AdConfigData config : configList) {
             String positionId = config.partnerPosId;
             AdLifecycleBase ad = adsByPositionId.get(positionId);

@@ -52,7 +52,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String id, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
+    public void loadBannerAd(Context context, String id, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
         AdLogger.logDebug("TTAdManager", "getBannerAdView -> TT");
         notifyBannerError(listener, "", config);
     }
@@ -70,7 +70,7 @@ public class TTAdManager extends BaseAdManager {
 
 
     @Override
-    public void loadBannerAd(Context context, String sId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
+    public void loadInterstitialAd(Context context, String sId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
         AdLogger.logDebug("TTAdManager", "getInterstitialAdView -> TT");
         notifyInterstitialError(listener, "", config);
     }
@@ -94,12 +94,12 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void failDrawAd(Context context, String sId, AdConfigData config, int loadAdCount, JJAdManager.DrawAdEventListener listener, AdPosition position) {
+    public void loadDrawAd(Context context, String sId, AdConfigData config, int loadAdCount, JJAdManager.DrawAdEventListener listener, AdPosition position) {
         notifyDrawAdError(listener, "", config);
     }
 
     @Override
-    public void setUserId(String configId) {
+    public void destroyAd(String configId) {
         AdLogger.logDebug("TTAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
@@ -113,7 +113,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void clearCache(String configId) {
+    public void pauseAd(String configId) {
         AdLogger.logDebug("TTAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
@@ -126,7 +126,7 @@ public class TTAdManager extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String configId) {
+    public void resumeAd(String configId) {
         AdLogger.logDebug("TTAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 

@@ -135,7 +135,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String slotId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
+    public void loadBannerAd(Context context, String slotId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
         AdLogger.logDebug("VivoAdManager", "getBannerAdView -> TT");
 
         if (!(context instanceof Activity)) {
@@ -172,15 +172,15 @@ public class VivoAdManager2 extends BaseAdManager {
 
     private void loadExpressBannerAd(Activity activity, AdConfigData config, String slotId,
                                      JJAdManager.AdStateListener listener, AdPosition position, boolean isAppPush) {
-        VivoExpressBannerAd vivoExpressInterstitialAd;
+        VivoExpressBannerAd expressBannerAd;
         AdLifecycleBase object = adViewMap.get(config.partnerPosId);
         if (object instanceof VivoExpressBannerAd) {
-            vivoExpressInterstitialAd = (VivoExpressBannerAd) object;
+            expressBannerAd = (VivoExpressBannerAd) object;
         } else {
-            vivoExpressInterstitialAd = new VivoExpressBannerAd();
-            adViewMap.put(config.partnerPosId, vivoExpressInterstitialAd);
+            expressBannerAd = new VivoExpressBannerAd();
+            adViewMap.put(config.partnerPosId, expressBannerAd);
         }
-        vivoExpressInterstitialAd.loadExpressAd(activity, slotId, config, listener, position, isAppPush);
+        expressBannerAd.loadExpressAd(activity, slotId, config, listener, position, isAppPush);
     }
 
     /**
@@ -230,7 +230,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void loadBannerAd(Context context, String sId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
+    public void loadInterstitialAd(Context context, String sId, AdConfigData config, JJAdManager.AdStateListener listener, AdPosition position) {
         AdLogger.logDebug("VivoAdManager", "getInterstitialAdView -> TT");
 
         if (!(context instanceof Activity)) {
@@ -384,7 +384,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void setUserId(String configId) {
+    public void destroyAd(String configId) {
         AdLogger.logDebug("VivoAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
@@ -398,7 +398,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void clearCache(String configId) {
+    public void pauseAd(String configId) {
         AdLogger.logDebug("VivoAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
@@ -411,7 +411,7 @@ public class VivoAdManager2 extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String configId) {
+    public void resumeAd(String configId) {
         AdLogger.logDebug("VivoAdManager", configId + "");
         List<AdConfigData> adConfigDataList = AdConfigStore.getConfigMap().get(configId);
 
