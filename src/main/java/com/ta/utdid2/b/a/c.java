@@ -11,46 +11,46 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class c {
-    private SharedPreferences a;
-    private b a_5;
-    private SharedPreferences.Editor a_6;
-    private b.a a_7;
+    private SharedPreferences mInternalPrefs;
+    private b mExternalPrefs;
+    private SharedPreferences.Editor mInternalEditor;
+    private b.a mExternalEditor;
     private Context mContext;
-    private d a_8;
-    private String b = "";
-    private String c = "";
-    private boolean f_3;
-    private boolean g;
-    private boolean h;
+    private d mXmlFile;
+    private String mPrefName = "";
+    private String mDirName = "";
+    private boolean mWriteThrough;
+    private boolean mExternalReadable;
+    private boolean mExternalWritable;
     private boolean i;
 
     public c(Context context, String dirName, String prefName, boolean isWriteThrough, boolean isPreferI)
     {
-        this.a = null;
-        this.a_5 = null;
+        this.mInternalPrefs = null;
+        this.mExternalPrefs = null;
 
-        this.a_6 = null;
-        this.a_7 = null;
+        this.mInternalEditor = null;
+        this.mExternalEditor = null;
 
         this.mContext = null;
 
-        this.a_8 = null;
+        this.mXmlFile = null;
 
-        this.f_3 = false;
-        this.g = false;
-        this.h = false;
+        this.mWriteThrough = false;
+        this.mExternalReadable = false;
+        this.mExternalWritable = false;
 
         this.i = false;
 
-        this.f_3 = isWriteThrough;
+        this.mWriteThrough = isWriteThrough;
         this.i = isPreferI;
-        this.b = prefName;
-        this.c = dirName;
+        this.mPrefName = prefName;
+        this.mDirName = dirName;
         this.mContext = context;
         long it = 0L;
         if (this.mContext != null) {
-            this.a = context.getSharedPreferences(prefName, 0);
-            it = this.a.getLong("t", 0L);
+            this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
+            it = this.mInternalPrefs.getLong("t", 0L);
         }
 
         String storageState = null;
@@ -62,71 +62,71 @@ public class c {
         }
 
         if (f.a(storageState)) {
-            this.h = false;
-            this.g = false;
+            this.mExternalWritable = false;
+            this.mExternalReadable = false;
         } else {
             if (storageState.equals("mounted"))
             {
-                this.h = true;
-                this.g = true;
+                this.mExternalWritable = true;
+                this.mExternalReadable = true;
             } else if (storageState.equals("mounted_ro"))
             {
-                this.g = true;
-                this.h = false;
+                this.mExternalReadable = true;
+                this.mExternalWritable = false;
             }
-            else this.h = (this.g = false);
+            else this.mExternalWritable = (this.mExternalReadable = false);
 
         }
 
         long et = 0L;
-        if ((this.g) || (this.h)) {
+        if ((this.mExternalReadable) || (this.mExternalWritable)) {
             if ((this.mContext != null) && (!f.a(dirName))) {
-                this.a_8 = a(dirName);
-                if (this.a_8 != null) {
+                this.mXmlFile = a(dirName);
+                if (this.mXmlFile != null) {
                     try {
-                        this.a_5 = this.a_8.a(prefName, 0);
-                        et = this.a_5.getLong("t", 0L);
+                        this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
+                        et = this.mExternalPrefs.getLong("t", 0L);
 
                         // Keep the copy with the newer timestamp and overwrite the other one
                         if (!isPreferI) {
                             if (it > et) {
-                                a(this.a, this.a_5);
-                                this.a_5 = this.a_8.a(prefName, 0);
+                                a(this.mInternalPrefs, this.mExternalPrefs);
+                                this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             } else if (it < et) {
-                                a(this.a_5, this.a);
-                                this.a = context.getSharedPreferences(prefName, 0);
+                                a(this.mExternalPrefs, this.mInternalPrefs);
+                                this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
                             } else if (it == et) {
-                                a(this.a, this.a_5);
-                                this.a_5 = this.a_8.a(prefName, 0);
+                                a(this.mInternalPrefs, this.mExternalPrefs);
+                                this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             }
                         } else {
-                            it = this.a.getLong("t2", 0L);
-                            et = this.a_5.getLong("t2", 0L);
+                            it = this.mInternalPrefs.getLong("t2", 0L);
+                            et = this.mExternalPrefs.getLong("t2", 0L);
 
                             if ((it < et) && (it > 0L))
                             {
-                                a(this.a, this.a_5);
-                                this.a_5 = this.a_8.a(prefName, 0);
+                                a(this.mInternalPrefs, this.mExternalPrefs);
+                                this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             }
                             else if ((it > et) && (et > 0L))
                             {
-                                a(this.a_5, this.a);
-                                this.a = context.getSharedPreferences(prefName, 0);
+                                a(this.mExternalPrefs, this.mInternalPrefs);
+                                this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
                             }
                             else if ((it == 0L) && (et > 0L))
                             {
-                                a(this.a_5, this.a);
-                                this.a = context.getSharedPreferences(prefName, 0);
+                                a(this.mExternalPrefs, this.mInternalPrefs);
+                                this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
                             }
                             else if ((et == 0L) && (it > 0L))
                             {
-                                a(this.a, this.a_5);
-                                this.a_5 = this.a_8.a(prefName, 0);
+                                a(this.mInternalPrefs, this.mExternalPrefs);
+                                this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             }
                             else if (it == et)
                             {
-                                a(this.a, this.a_5);
-                                this.a_5 = this.a_8.a(prefName, 0);
+                                a(this.mInternalPrefs, this.mExternalPrefs);
+                                this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             }
                         }
                     } catch (Exception ignored) {
@@ -138,15 +138,15 @@ public class c {
         if ((it != et) || ((it == 0L) && (et == 0L))) {
             long t = System.currentTimeMillis();
             if ((!this.i) || ((this.i) && (it == 0L) && (et == 0L))) {
-                if (this.a != null) {
-                    SharedPreferences.Editor ie = this.a.edit();
+                if (this.mInternalPrefs != null) {
+                    SharedPreferences.Editor ie = this.mInternalPrefs.edit();
                     ie.putLong("t2", t);
                     ie.commit();
                 }
                 try
                 {
-                    if (this.a_5 != null) {
-                        b.a ee = this.a_5.a();
+                    if (this.mExternalPrefs != null) {
+                        b.a ee = this.mExternalPrefs.a();
                         ee.a("t2", t);
                         ee.commit();
                     }
@@ -162,8 +162,8 @@ public class c {
     {
         File dir = a_5(libName);
         if (dir != null) {
-            this.a_8 = new d(dir.getAbsolutePath());
-            return this.a_8;
+            this.mXmlFile = new d(dir.getAbsolutePath());
+            return this.mXmlFile;
         }
         return null;
     }
@@ -256,8 +256,8 @@ public class c {
 
     private boolean b()
     {
-        if (this.a_5 != null) {
-            boolean saved = this.a_5.a_5();
+        if (this.mExternalPrefs != null) {
+            boolean saved = this.mExternalPrefs.a_5();
             if (!saved) {
                 commit();
             }
@@ -269,11 +269,11 @@ public class c {
 
     private void b_4()
     {
-        if ((this.a != null) && (this.a_6 == null)) {
-            this.a_6 = this.a.edit();
+        if ((this.mInternalPrefs != null) && (this.mInternalEditor == null)) {
+            this.mInternalEditor = this.mInternalPrefs.edit();
         }
-        if ((this.h) && (this.a_5 != null) && (this.a_7 == null)) {
-            this.a_7 = this.a_5.a();
+        if ((this.mExternalWritable) && (this.mExternalPrefs != null) && (this.mExternalEditor == null)) {
+            this.mExternalEditor = this.mExternalPrefs.a();
         }
 
         b();
@@ -286,11 +286,11 @@ public class c {
         }
 
         b_4();
-        if (this.a_6 != null) {
-            this.a_6.putString(key, value);
+        if (this.mInternalEditor != null) {
+            this.mInternalEditor.putString(key, value);
         }
-        if (this.a_7 != null)
-            this.a_7.a(key, value);
+        if (this.mExternalEditor != null)
+            this.mExternalEditor.a(key, value);
     }
 
     public void remove(String key)
@@ -300,11 +300,11 @@ public class c {
         }
 
         b_4();
-        if (this.a_6 != null) {
-            this.a_6.remove(key);
+        if (this.mInternalEditor != null) {
+            this.mInternalEditor.remove(key);
         }
-        if (this.a_7 != null)
-            this.a_7.a(key);
+        if (this.mExternalEditor != null)
+            this.mExternalEditor.a(key);
     }
 
     public boolean commit()
@@ -312,20 +312,20 @@ public class c {
         long t = System.currentTimeMillis();
         boolean ok = true;
 
-        if (this.a_6 != null) {
-            if ((!this.i) && (this.a != null)) {
-                this.a_6.putLong("t", t);
+        if (this.mInternalEditor != null) {
+            if ((!this.i) && (this.mInternalPrefs != null)) {
+                this.mInternalEditor.putLong("t", t);
             }
 
-            boolean committed = this.a_6.commit();
+            boolean committed = this.mInternalEditor.commit();
             if (!committed) {
                 ok = false;
             }
 
         }
 
-        if ((this.a != null) && (this.mContext != null)) {
-            this.a = this.mContext.getSharedPreferences(this.b, 0);
+        if ((this.mInternalPrefs != null) && (this.mContext != null)) {
+            this.mInternalPrefs = this.mContext.getSharedPreferences(this.mPrefName, 0);
         }
 
         String storageState = null;
@@ -338,22 +338,22 @@ public class c {
 
         if (!f.a(storageState)) {
             if (storageState.equals("mounted")) {
-                if (this.a_5 == null) {
-                    d store = a(this.c);
+                if (this.mExternalPrefs == null) {
+                    d store = a(this.mDirName);
                     if (store != null) {
-                        this.a_5 = store.a(this.b, 0);
+                        this.mExternalPrefs = store.a(this.mPrefName, 0);
 
                         if (this.i)
-                            a(this.a_5, this.a);
+                            a(this.mExternalPrefs, this.mInternalPrefs);
                         else {
-                            a(this.a, this.a_5);
+                            a(this.mInternalPrefs, this.mExternalPrefs);
                         }
-                        this.a_7 = this.a_5.a();
+                        this.mExternalEditor = this.mExternalPrefs.a();
                     }
                 } else {
                     try {
-                        if (this.a_7 != null) {
-                            boolean committed = this.a_7.commit();
+                        if (this.mExternalEditor != null) {
+                            boolean committed = this.mExternalEditor.commit();
                             if (!committed) {
                                 ok = false;
                             }
@@ -368,11 +368,11 @@ public class c {
 
             }
 
-            if ((storageState.equals("mounted")) || ((storageState.equals("mounted_ro")) && (this.a_5 != null))) {
+            if ((storageState.equals("mounted")) || ((storageState.equals("mounted_ro")) && (this.mExternalPrefs != null))) {
                 try
                 {
-                    if (this.a_8 != null)
-                        this.a_5 = this.a_8.a(this.b, 0);
+                    if (this.mXmlFile != null)
+                        this.mExternalPrefs = this.mXmlFile.a(this.mPrefName, 0);
                 }
                 catch (Exception localException1)
                 {
@@ -386,15 +386,15 @@ public class c {
     {
         b();
 
-        if (this.a != null) {
-            String value = this.a.getString(key, "");
+        if (this.mInternalPrefs != null) {
+            String value = this.mInternalPrefs.getString(key, "");
             if (!f.a(value)) {
                 return value;
             }
         }
 
-        if (this.a_5 != null) {
-            return this.a_5.getString(key, "");
+        if (this.mExternalPrefs != null) {
+            return this.mExternalPrefs.getString(key, "");
         }
 
         return "";
