@@ -81,7 +81,7 @@ public class c {
         long et = 0L;
         if ((this.mExternalReadable) || (this.mExternalWritable)) {
             if ((this.mContext != null) && (!f.a(dirName))) {
-                this.mXmlFile = a(dirName);
+                this.mXmlFile = createXmlFile(dirName);
                 if (this.mXmlFile != null) {
                     try {
                         this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
@@ -90,13 +90,13 @@ public class c {
                         // Keep the copy with the newer timestamp and overwrite the other one
                         if (!isPreferI) {
                             if (it > et) {
-                                a(this.mInternalPrefs, this.mExternalPrefs);
+                                copyToExternal(this.mInternalPrefs, this.mExternalPrefs);
                                 this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             } else if (it < et) {
-                                a(this.mExternalPrefs, this.mInternalPrefs);
+                                copyToInternal(this.mExternalPrefs, this.mInternalPrefs);
                                 this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
                             } else if (it == et) {
-                                a(this.mInternalPrefs, this.mExternalPrefs);
+                                copyToExternal(this.mInternalPrefs, this.mExternalPrefs);
                                 this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             }
                         } else {
@@ -105,27 +105,27 @@ public class c {
 
                             if ((it < et) && (it > 0L))
                             {
-                                a(this.mInternalPrefs, this.mExternalPrefs);
+                                copyToExternal(this.mInternalPrefs, this.mExternalPrefs);
                                 this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             }
                             else if ((it > et) && (et > 0L))
                             {
-                                a(this.mExternalPrefs, this.mInternalPrefs);
+                                copyToInternal(this.mExternalPrefs, this.mInternalPrefs);
                                 this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
                             }
                             else if ((it == 0L) && (et > 0L))
                             {
-                                a(this.mExternalPrefs, this.mInternalPrefs);
+                                copyToInternal(this.mExternalPrefs, this.mInternalPrefs);
                                 this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
                             }
                             else if ((et == 0L) && (it > 0L))
                             {
-                                a(this.mInternalPrefs, this.mExternalPrefs);
+                                copyToExternal(this.mInternalPrefs, this.mExternalPrefs);
                                 this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             }
                             else if (it == et)
                             {
-                                a(this.mInternalPrefs, this.mExternalPrefs);
+                                copyToExternal(this.mInternalPrefs, this.mExternalPrefs);
                                 this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             }
                         }
@@ -158,9 +158,9 @@ public class c {
         }
     }
 
-    private d a(String libName)
+    private d createXmlFile(String libName)
     {
-        File dir = a_5(libName);
+        File dir = getExternalDir(libName);
         if (dir != null) {
             this.mXmlFile = new d(dir.getAbsolutePath());
             return this.mXmlFile;
@@ -168,7 +168,7 @@ public class c {
         return null;
     }
 
-    private File a_5(String libName) {
+    private File getExternalDir(String libName) {
         File sdDir = Environment.getExternalStorageDirectory();
         if (sdDir != null) {
             File ttdidDir = new File(String.format("%s%s%s", new Object[] { sdDir.getAbsolutePath(), File.separator, libName }));
@@ -180,7 +180,7 @@ public class c {
         return null;
     }
 
-    private void a(SharedPreferences internal, b external)
+    private void copyToExternal(SharedPreferences internal, b external)
     {
         if ((internal == null) || (external == null)) {
             return;
@@ -220,7 +220,7 @@ public class c {
         }
     }
 
-    private void a(b external, SharedPreferences internal)
+    private void copyToInternal(b external, SharedPreferences internal)
     {
         if ((external == null) || (internal == null)) {
             return;
@@ -254,7 +254,7 @@ public class c {
         }
     }
 
-    private boolean b()
+    private boolean checkExternalFile()
     {
         if (this.mExternalPrefs != null) {
             boolean saved = this.mExternalPrefs.a_5();
@@ -267,7 +267,7 @@ public class c {
         return false;
     }
 
-    private void b_4()
+    private void createEditors()
     {
         if ((this.mInternalPrefs != null) && (this.mInternalEditor == null)) {
             this.mInternalEditor = this.mInternalPrefs.edit();
@@ -276,7 +276,7 @@ public class c {
             this.mExternalEditor = this.mExternalPrefs.a();
         }
 
-        b();
+        checkExternalFile();
     }
 
     public void putString(String key, String value)
@@ -285,7 +285,7 @@ public class c {
             return;
         }
 
-        b_4();
+        createEditors();
         if (this.mInternalEditor != null) {
             this.mInternalEditor.putString(key, value);
         }
@@ -299,7 +299,7 @@ public class c {
             return;
         }
 
-        b_4();
+        createEditors();
         if (this.mInternalEditor != null) {
             this.mInternalEditor.remove(key);
         }
@@ -339,14 +339,14 @@ public class c {
         if (!f.a(storageState)) {
             if (storageState.equals("mounted")) {
                 if (this.mExternalPrefs == null) {
-                    d store = a(this.mDirName);
+                    d store = createXmlFile(this.mDirName);
                     if (store != null) {
                         this.mExternalPrefs = store.a(this.mPrefName, 0);
 
                         if (this.i)
-                            a(this.mExternalPrefs, this.mInternalPrefs);
+                            copyToInternal(this.mExternalPrefs, this.mInternalPrefs);
                         else {
-                            a(this.mInternalPrefs, this.mExternalPrefs);
+                            copyToExternal(this.mInternalPrefs, this.mExternalPrefs);
                         }
                         this.mExternalEditor = this.mExternalPrefs.a();
                     }
@@ -384,7 +384,7 @@ public class c {
 
     public String getString(String key)
     {
-        b();
+        checkExternalFile();
 
         if (this.mInternalPrefs != null) {
             String value = this.mInternalPrefs.getString(key, "");
