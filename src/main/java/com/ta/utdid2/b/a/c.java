@@ -49,7 +49,7 @@ public class c {
         this.mContext = context;
         long it = 0L;
         if (this.mContext != null) {
-            this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
+            this.mInternalPrefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             it = this.mInternalPrefs.getLong("t", 0L);
         }
 
@@ -94,7 +94,7 @@ public class c {
                                 this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
                             } else if (it < et) {
                                 copyToInternal(this.mExternalPrefs, this.mInternalPrefs);
-                                this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
+                                this.mInternalPrefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
                             } else if (it == et) {
                                 copyToExternal(this.mInternalPrefs, this.mExternalPrefs);
                                 this.mExternalPrefs = this.mXmlFile.a(prefName, 0);
@@ -111,12 +111,12 @@ public class c {
                             else if ((it > et) && (et > 0L))
                             {
                                 copyToInternal(this.mExternalPrefs, this.mInternalPrefs);
-                                this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
+                                this.mInternalPrefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
                             }
                             else if ((it == 0L) && (et > 0L))
                             {
                                 copyToInternal(this.mExternalPrefs, this.mInternalPrefs);
-                                this.mInternalPrefs = context.getSharedPreferences(prefName, 0);
+                                this.mInternalPrefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
                             }
                             else if ((et == 0L) && (it > 0L))
                             {
@@ -325,7 +325,7 @@ public class c {
         }
 
         if ((this.mInternalPrefs != null) && (this.mContext != null)) {
-            this.mInternalPrefs = this.mContext.getSharedPreferences(this.mPrefName, 0);
+            this.mInternalPrefs = this.mContext.getSharedPreferences(this.mPrefName, Context.MODE_PRIVATE);
         }
 
         String storageState = null;
