@@ -24,12 +24,12 @@ public class BitmapPool {
     }
 
     /** memory cache size in bytes */
-    public int getSizeCache() {
+    public int getMemoryCacheSize() {
         return bitmapCache.getMaxSize();
     }
 
     /** disk cache directory */
-    public File getLruCache() {
+    public File getDiskCacheDirectory() {
         return bitmapCache.getDirectory();
     }
 

@@ -97,7 +97,7 @@ public class ImageFactory {
         if (loader != null) {
             return loader;
         }
-        return new DefaultImageLoader(bitmapPool.getSizeCache(), bitmapPool.getLruCache(), getExecutor());
+        return new DefaultImageLoader(bitmapPool.getMemoryCacheSize(), bitmapPool.getDiskCacheDirectory(), getExecutor());
     }
 
     public DataFetcher getFetcher() {

@@ -6,6 +6,6 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 
 public class DefaultImageLoader implements ImageLoader {
-    public DefaultImageLoader(int sizeCache, File lruCache, ExecutorService executor) {
+    public DefaultImageLoader(int memoryCacheSize, File diskCacheDirectory, ExecutorService executor) {
     }
 }
