@@ -30,7 +30,7 @@ public class ImageRequest implements ImageTask {
     private String url;
     private String cacheKey;
     private String viewTag;
-    private MemoryCacheBuilder memoryCache;
+    private MemoryCacheBuilder memoryCacheBuilder;
     private ImageView.ScaleType scaleType;
     private Bitmap.Config bitmapConfig;
     private int width;
@@ -52,7 +52,7 @@ public class ImageRequest implements ImageTask {
         this.url = builder.url;
         this.resultCallback = new ResultCallbackWrapper(builder.callback);
         this.viewRef = new WeakReference<>(builder.view);
-        this.memoryCache = builder.memoryCacheBuilder == null ? MemoryCacheBuilder.create() : builder.memoryCacheBuilder;
+        this.memoryCacheBuilder = builder.memoryCacheBuilder == null ? MemoryCacheBuilder.create() : builder.memoryCacheBuilder;
         this.scaleType = builder.scaleType;
         this.bitmapConfig = builder.bitmapConfig;
         this.width = builder.width;
@@ -73,8 +73,8 @@ public class ImageRequest implements ImageTask {
         return url;
     }
 
-    public MemoryCacheBuilder getMemoryCache() {
-        return memoryCache;
+    public MemoryCacheBuilder getMemoryCacheBuilder() {
+        return memoryCacheBuilder;
     }
 
     public ResultCallback getResultCallback() {
