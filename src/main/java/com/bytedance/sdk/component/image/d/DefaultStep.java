@@ -27,8 +27,8 @@ public class DefaultStep implements RequestStep {
             request.setCacheKey(key);
             request.setViewTag(key);
         }
-        boolean bitmap = request.getResultType() == ResultType.BITMAP;
-        if (request.isCacheEnabled() && bitmap) {
+        boolean wantsBitmap = request.getResultType() == ResultType.BITMAP;
+        if (request.isCacheEnabled() && wantsBitmap) {
             Bitmap cached = factory.getMemoryCache().get(key);
             if (cached != null) {
                 request.getResultCallback().onSuccess(new ImageResult(cached));
@@ -47,7 +47,7 @@ public class DefaultStep implements RequestStep {
                 factory.getDiskCache().put(key, data);
             }
         }
-        if (!bitmap) {
+        if (!wantsBitmap) {
             request.getResultCallback().onSuccess(new ImageResult(data));
             return;
         }
