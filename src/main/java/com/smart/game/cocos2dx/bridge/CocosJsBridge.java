@@ -36,9 +36,7 @@ public class CocosJsBridge {
         }
     }
 
-    public static void transformOldData(String name, String passwd) {
-        final String username = name;
-        final String password = passwd;
+    public static void transformOldData(final String username, final String password) {
         postTask(new Runnable() {
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString("Global.transformOldData('" + escapeJs(username) + "','" + escapeJs(password) + "')");
@@ -46,17 +44,17 @@ public class CocosJsBridge {
         });
     }
 
-    public static void initWithVersion(final int versionCode1, final String versionName1, final String agent) {
-        versionCode = versionCode1;
-        versionName = versionName1;
+    public static void initWithVersion(final int appVersionCode, final String appVersionName, final String agent) {
+        versionCode = appVersionCode;
+        versionName = appVersionName;
         userAgent = agent;
         if (AppState.isForeground()) {
             openTestMode();
         }
         enqueueTask(initTag,new Runnable() {
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("Global.setAppVersionCode('" + versionCode1 + "')");
-                Cocos2dxJavascriptJavaBridge.evalString("Global.setAppVersionName('" + escapeJs(versionName1) + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("Global.setAppVersionCode('" + appVersionCode + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("Global.setAppVersionName('" + escapeJs(appVersionName) + "')");
                 Cocos2dxJavascriptJavaBridge.evalString("Global.setUserAgent('" + escapeJs(agent) + "')");
                 Cocos2dxJavascriptJavaBridge.evalString("Global.onNetworkStateChange(" + networkOnline + ")");
                 Cocos2dxJavascriptJavaBridge.evalString("Global.initSuccess()");
@@ -105,10 +103,10 @@ public class CocosJsBridge {
         });
     }
 
-    public static void onWxAuthCallback(final boolean result, final String code, final String state) {
+    public static void onWxAuthCallback(final boolean result, final String state, final String code) {
         postTask(new Runnable() {
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("Global.onAuthFromWXCallback(" + result + ",'" + escapeJs(code) + "','" + escapeJs(state) + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("Global.onAuthFromWXCallback(" + result + ",'" + escapeJs(state) + "','" + escapeJs(code) + "')");
             }
         });
     }
@@ -121,10 +119,10 @@ public class CocosJsBridge {
         });
     }
 
-    public static void onSubscribeMessageCallback(final boolean success, final String templateId, final int errorCode) {
+    public static void onSubscribeMessageCallback(final boolean success, final String openId, final int scene) {
         postTask(new Runnable() {
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("Global.onSubscribeMessageCallback(" + success + ",'" + escapeJs(templateId) + "'," + errorCode + ",0)");
+                Cocos2dxJavascriptJavaBridge.evalString("Global.onSubscribeMessageCallback(" + success + ",'" + escapeJs(openId) + "'," + scene + ",0)");
             }
         });
     }
