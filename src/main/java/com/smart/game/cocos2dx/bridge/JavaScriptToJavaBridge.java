@@ -43,55 +43,55 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void authFromWeixin(final String code) {
+    public static void authFromWeixin(final String state) {
         if (sCocosGameManager != null){
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.sendWechatAuth(code);
+                    sCocosGameManager.sendWechatAuth(state);
                 }
             });
         }
     }
-    public static void share(final String scene) {
+    public static void share(final String text) {
         if (sCocosGameManager != null){
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareSystemText(scene);
+                    sCocosGameManager.shareSystemText(text);
                 }
             });
         }
     }
-    public static void shareTextToWX(final String description, final String scene) {
+    public static void shareTextToWX(final String description, final String callbackId) {
         if (sCocosGameManager != null){
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareTextToWx(scene, description);
+                    sCocosGameManager.shareTextToWx(callbackId, description);
                 }
             });
         }
     }
 
-    public static void shareImageToWX(final String path, final String scene) {
+    public static void shareImageToWX(final String path, final String callbackId) {
         if (sCocosGameManager != null){
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareImageToWx(scene, path);
+                    sCocosGameManager.shareImageToWx(callbackId, path);
                 }
             });
         }
     }
 
     public static void shareWebPageToWX(final String link, final String title,
-                                        final String description, final String imagePath, final String scene) {
+                                        final String description, final String imagePath, final String callbackId) {
         if (sCocosGameManager != null){
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareWebPageToWx(scene, title, description, link, imagePath);
+                    sCocosGameManager.shareWebPageToWx(callbackId, title, description, link, imagePath);
                 }
             });
         }
@@ -110,12 +110,12 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void subscribeMessageForWeixin(final int templateID) {
+    public static void subscribeMessageForWeixin(final int scene) {
         if (sCocosGameManager != null){
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.subscribeMessage(templateID);
+                    sCocosGameManager.subscribeMessage(scene);
                 }
             });
         }
@@ -191,12 +191,12 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void showBannerAd (final String posID, final String cbKey, final int x, final int y, final boolean centerX, final int gWidth, final boolean offx) {
+    public static void showBannerAd (final String posID, final String cbKey, final int width, final int height, final boolean autoClose, final int maxAdWidthDp, final boolean autoRefresh) {
         if (sCocosGameManager != null) {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showBannerAd(cbKey, posID, x, y, centerX, gWidth, offx);
+                    sCocosGameManager.showBannerAd(cbKey, posID, width, height, autoClose, maxAdWidthDp, autoRefresh);
                 }
             });
         }
@@ -224,12 +224,12 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void showFeedAd (final String posID, final String cbKey, final int x, final int y, final boolean centerX, final int gWidth, final boolean offx) {
+    public static void showFeedAd (final String posID, final String cbKey, final int width, final int height, final boolean autoClose, final int maxAdWidthDp, final boolean autoRefresh) {
         if (sCocosGameManager != null) {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showAdInLayout(cbKey, posID, x, y, centerX, gWidth, offx);
+                    sCocosGameManager.showAdInLayout(cbKey, posID, width, height, autoClose, maxAdWidthDp, autoRefresh);
                 }
             });
         }
@@ -259,24 +259,24 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void startBrowserShowJinbi(final String url, final int width, final int height, final int topMargin, final int bottomMargin) {
+    public static void startBrowserShowJinbi(final String url, final int startTime, final int jinbiCycleTime, final int eachJinbiNumber, final int maxJinbiNumber) {
         if (sCocosGameManager != null){
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.openBrowserWithJinbi(url, width, height, topMargin, bottomMargin);
+                    sCocosGameManager.openBrowserWithJinbi(url, startTime, jinbiCycleTime, eachJinbiNumber, maxJinbiNumber);
                 }
             });
         }
     }
 
 
-    public static void startSettingActivity(final String title, final String content, final boolean btEnable) {
+    public static void startSettingActivity(final String nickName, final String headIconPath, final boolean maybeLogout) {
         if (sCocosGameManager != null){
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.openSettings(title, content, btEnable);
+                    sCocosGameManager.openSettings(nickName, headIconPath, maybeLogout);
                 }
             });
         }
@@ -464,15 +464,15 @@ public class JavaScriptToJavaBridge {
     /**
      * 分享到微信.
      */
-    public static void shareToWX(String key, String title, String desc, String iconUrl) {
-        shareWebPageToWX(key, title, desc, iconUrl);
+    public static void shareToWX(String link, String title, String description, String imagePath) {
+        shareWebPageToWX(link, title, description, imagePath);
     }
 
     /**
      * 分享到微信.
      */
-    public static void shareWebPageToWX(String key, String thumb, String title, String desc) {
-        shareWebPageToWX(key, thumb, title, desc, null);
+    public static void shareWebPageToWX(String link, String title, String description, String imagePath) {
+        shareWebPageToWX(link, title, description, imagePath, null);
     }
 
     /**
