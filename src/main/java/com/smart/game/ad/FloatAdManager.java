@@ -65,15 +65,15 @@ public class FloatAdManager {
      * @param width        广告宽度（px），0 为布局宽度
      * @param height       广告高度（px），0 为自适应
      * @param autoClose    点击广告后自动关闭
-     * @param maxAdCountDp 广告最大宽度（dp），0 为不限
+     * @param maxAdWidthDp 广告最大宽度（dp），0 为不限
      * @param autoRefresh  信息流广告不自动刷新，未使用
      */
-    public void showInLayout(ViewGroup layout, String adType, String adKey, int width, int height, boolean autoClose, int maxAdCountDp, boolean autoRefresh) {
+    public void showInLayout(ViewGroup layout, String adType, String adKey, int width, int height, boolean autoClose, int maxAdWidthDp, boolean autoRefresh) {
         Log.d(TAG, "showInLayout: " + adType + ", " + adKey + ", " + width + "x" + height);
         float density = ScreenUtils.getDensity(context);
         int widthPx = width;
-        if (maxAdCountDp > 0 && (widthPx <= 0 || widthPx > maxAdCountDp * density)) {
-            widthPx = (int) (maxAdCountDp * density);
+        if (maxAdWidthDp > 0 && (widthPx <= 0 || widthPx > maxAdWidthDp * density)) {
+            widthPx = (int) (maxAdWidthDp * density);
         }
         AdPosition adPosition = new AdPosition.Builder()
                 .setWidth((int) (widthPx / density))

@@ -534,11 +534,11 @@ public class CocosGameManager implements NetworkStateListener {
         FloatAdManager.getInstance(activity).show(adType, adKey, width, height, autoClose);
     }
 
-    public void showAdInLayout(final String adType, String adKey, int width, int height, boolean autoClose, int maxAdCountDp, boolean autoRefresh) {
+    public void showAdInLayout(final String adType, String adKey, int width, int height, boolean autoClose, int maxAdWidthDp, boolean autoRefresh) {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
-        FloatAdManager.getInstance(activity).showInLayout(bannerLayout, adType, adKey, width, height, autoClose, maxAdCountDp, autoRefresh);
+        FloatAdManager.getInstance(activity).showInLayout(bannerLayout, adType, adKey, width, height, autoClose, maxAdWidthDp, autoRefresh);
     }
 
     public void hideFloatAd() {
