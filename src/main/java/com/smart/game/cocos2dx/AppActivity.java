@@ -15,7 +15,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
  */
 public class AppActivity extends Cocos2dxActivity {
     // BrowserActivity / SettingActivity 的请求码（CocosGameManager.openBrowserWithJinbi / openSettings）
-    private static final int REQUEST_CODE = 1;
+    static final int REQUEST_CODE = 1;
     // onJinbiCallback 的类型：0 金币数，1 计时进度(ms)
     private static final int JINBI_TYPE_NUMBER = 0;
     private static final int JINBI_TYPE_PROGRESS_TIME = 1;

@@ -563,7 +563,7 @@ public class CocosGameManager implements NetworkStateListener {
             i.putExtra("max_jinbi_number", maxJinbiNumber);
         }
         i.setData(Uri.parse(url));
-        activity.startActivityForResult(i, 1);
+        activity.startActivityForResult(i, AppActivity.REQUEST_CODE);
     }
 
     public void openSettings(String nickName, String headIconPath, boolean maybeLogout) {
@@ -572,7 +572,7 @@ public class CocosGameManager implements NetworkStateListener {
         i.putExtra("nick_name", nickName);
         i.putExtra("head_icon_path", headIconPath);
         i.putExtra("maybe_logout", maybeLogout);
-        activity.startActivityForResult(i, 1);
+        activity.startActivityForResult(i, AppActivity.REQUEST_CODE);
     }
 
     public void dispatchLogin(boolean login) {
