@@ -56,7 +56,7 @@ public class BannerAdManager {
      * 在 Activity 内容区上展示 banner
      */
     public void show(String adType, String adKey, int width, int height, boolean autoRefresh) {
-        ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
         showInLayout(content, adType, adKey, width, height, false, 0, autoRefresh);
     }
 

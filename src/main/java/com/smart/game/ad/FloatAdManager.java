@@ -57,7 +57,7 @@ public class FloatAdManager {
      * 悬浮在 Activity 内容区上展示
      */
     public void show(String adType, String adKey, int width, int height, boolean autoClose) {
-        ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
         showInLayout(content, adType, adKey, width, height, autoClose, 0, false);
     }
 

@@ -65,7 +65,7 @@ public class InterstitialAdLoader {
                 Log.d(TAG, adType + " onAdLoaded");
                 adView = view;
                 AdBaseView.removeFromParent(view);
-                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup content = activity.findViewById(android.R.id.content);
                 content.addView(view, new FrameLayout.LayoutParams(
                         width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT,
                         height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT,

@@ -78,9 +78,9 @@ public class CocosGameManager implements NetworkStateListener {
 
         this.activity = activity;
         rootLayout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.cocos_game_layout, null);
-        bannerLayout = (ViewGroup) rootLayout.findViewById(R.id.banner_layout);
-        loginLayout = (ViewGroup) rootLayout.findViewById(R.id.login_layout);
-        splashLayout = (ViewGroup) rootLayout.findViewById(R.id.splash_layout);
+        bannerLayout = rootLayout.findViewById(R.id.banner_layout);
+        loginLayout = rootLayout.findViewById(R.id.login_layout);
+        splashLayout = rootLayout.findViewById(R.id.splash_layout);
         SplashAdManager.getInstance(this.activity).setContainer(splashLayout);
         container.addView(rootLayout);
 
@@ -622,7 +622,7 @@ public class CocosGameManager implements NetworkStateListener {
     }
 
     public void onLoading(int current, int total) {
-        LoadProgressBar bar = (LoadProgressBar) activity.findViewById(R.id.load_progress_bar);
+        LoadProgressBar bar = activity.findViewById(R.id.load_progress_bar);
         if (bar != null) {
             bar.setProgress(current, total);
         }
