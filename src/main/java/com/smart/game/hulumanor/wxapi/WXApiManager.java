@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.smart.game.hulumanor.R;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -248,7 +249,7 @@ public class WXApiManager implements IWXAPIEventHandler {
             return false;
         }
 
-        if (api.getWXAppSupportAPI() < 620756998) {
+        if (api.getWXAppSupportAPI() < Build.SUBSCRIBE_MESSAGE_SUPPORTED_SDK_INT) {
             invokeSubscribeError("\u60a8\u7684\u5fae\u4fe1\u7248\u672c\u4e0d\u652f\u6301\u8be5\u529f\u80fd\uff0c\u8bf7\u5347\u7ea7\u5fae\u4fe1app");
             return false;
         }
@@ -287,7 +288,7 @@ public class WXApiManager implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        if (baseReq.getType() == 4 && baseReq instanceof ShowMessageFromWX.Req) {
+        if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX && baseReq instanceof ShowMessageFromWX.Req) {
             String url = "smartgame://hulumanor/friend?" + ((ShowMessageFromWX.Req) baseReq).message.messageExt;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setPackage(context.getPackageName());
@@ -329,7 +330,7 @@ public class WXApiManager implements IWXAPIEventHandler {
                 invokeShareError("\u5fae\u4fe1\u5206\u4eab\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
                 break;
             }
-            case 0: {
+            case BaseResp.ErrCode.ERR_OK: {
                 invokeShareSuccess();
                 break;
             }
@@ -366,7 +367,7 @@ public class WXApiManager implements IWXAPIEventHandler {
                 invokeSubscribeError("\u5fae\u4fe1\u8ba2\u9605\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
                 break;
             }
-            case 0: {
+            case BaseResp.ErrCode.ERR_OK: {
                 if (baseResp.action.equals("confirm")) {
                     invokeSubscribeSuccess(baseResp.openId, baseResp.scene);
                 } else {
@@ -411,7 +412,7 @@ public class WXApiManager implements IWXAPIEventHandler {
                 invokeAuthError("\u5fae\u4fe1\u6388\u6743\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u6388\u6743\u6216\u8005\u4f7f\u7528\u6e38\u5ba2\u767b\u9646");
                 break;
             }
-            case 0: {
+            case BaseResp.ErrCode.ERR_OK: {
                 invokeAuthCode(((SendAuth.Resp) baseResp).code);
                 break;
             }
