@@ -172,10 +172,10 @@ public class WXApiManager implements IWXAPIEventHandler {
     /**
      * 分享链接到微信对话
      */
-    public boolean shareWebpage(String title, String description, String url, Bitmap defaultthumbBitMap, ShareCallback callback) {
+    public boolean shareWebpage(String title, String description, String url, Bitmap thumbBitmap, ShareCallback callback) {
         shareCallback = callback;
 
-        if (defaultthumbBitMap == null) {
+        if (thumbBitmap == null) {
             invokeShareError("\u5206\u4eab\u7684bitmap\u4e3a\u7a7a");
             return false;
         }
@@ -190,7 +190,7 @@ public class WXApiManager implements IWXAPIEventHandler {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = description;
-        msg.thumbData = compressBitmap(defaultthumbBitMap, true);
+        msg.thumbData = compressBitmap(thumbBitmap, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
@@ -205,10 +205,10 @@ public class WXApiManager implements IWXAPIEventHandler {
     /**
      * 分享小程序
      */
-    public boolean shareMiniProgram(String title, String description, String webpageUrl, Bitmap defaultthumbBitMap, String wxUserName, String path, ShareCallback callback) {
+    public boolean shareMiniProgram(String title, String description, String webpageUrl, Bitmap thumbBitmap, String wxUserName, String path, ShareCallback callback) {
         shareCallback = callback;
 
-        if (defaultthumbBitMap == null) {
+        if (thumbBitmap == null) {
             invokeShareError("\u5206\u4eab\u7684bitmap\u4e3a\u7a7a");
             return false;
         }
@@ -228,7 +228,7 @@ public class WXApiManager implements IWXAPIEventHandler {
         WXMediaMessage msg = new WXMediaMessage(miniProgramObject);
         msg.title = title;
         msg.description = description;
-        msg.thumbData = compressBitmap(defaultthumbBitMap, true);
+        msg.thumbData = compressBitmap(thumbBitmap, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("miniProgram");
