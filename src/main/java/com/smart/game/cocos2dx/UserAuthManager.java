@@ -239,15 +239,13 @@ public class UserAuthManager {
     private boolean readAuthorizedState() {
         SharedPreferences prefs = context.getSharedPreferences(
                 "cocos_game", Context.MODE_PRIVATE);
-        boolean value = prefs.getBoolean("user_authorized_state", false);
-        return value;
+        return prefs.getBoolean("user_authorized_state", false);
     }
 
     public static boolean isUserAuthorized(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 "cocos_game", Context.MODE_PRIVATE);
-        boolean value = prefs.getBoolean("user_authorized_state", false);
-        return value;
+        return prefs.getBoolean("user_authorized_state", false);
     }
 
     private void saveAuthorizedState(boolean value) {
