@@ -8,9 +8,9 @@ import com.smart.system.advertisement.JJAdManager;
 /**
  * 激励视频广告：通过 JJAdManager 展示，并把奖励结果回调给调用方。
  */
-public class InterstitialAdManager {
+public class RewardAdManager {
     private static final String TAG = "InterstitialAdManager";
-    private static volatile InterstitialAdManager instance;
+    private static volatile RewardAdManager instance;
 
     public interface Callback {
         void onSuccess();
@@ -18,14 +18,14 @@ public class InterstitialAdManager {
         void onFail(String msg);
     }
 
-    private InterstitialAdManager() {
+    private RewardAdManager() {
     }
 
-    public static InterstitialAdManager getInstance() {
+    public static RewardAdManager getInstance() {
         if (instance == null) {
-            synchronized (InterstitialAdManager.class) {
+            synchronized (RewardAdManager.class) {
                 if (instance == null) {
-                    instance = new InterstitialAdManager();
+                    instance = new RewardAdManager();
                 }
             }
         }
