@@ -582,7 +582,7 @@ public class CocosGameManager implements NetworkStateListener {
         }
     }
 
-    public void hideSplashLayer() {
+    public void hideLoadingLayer() {
         AppInitializer.release(activity);
     }
 
@@ -618,7 +618,7 @@ public class CocosGameManager implements NetworkStateListener {
     public void onLoadEnd() {
         Log.d("CocosGameManager", "onLoadEnd");
         SplashAdManager.getInstance(activity).notifyGameLoaded();
-        hideSplashLayer();
+        hideLoadingLayer();
     }
 
     public void onLoading(int current, int total) {
