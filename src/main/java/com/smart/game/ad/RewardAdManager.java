@@ -40,12 +40,12 @@ public class RewardAdManager {
         JJAdManager.getInstance().loadRewardAd(activity, adType, adKey, null);
     }
 
-    public void show(String adType, Activity activity, String position, String adKey) {
-        show(adType, activity, position, adKey, null);
+    public void show(String adType, Activity activity, String rewardInfo, String adKey) {
+        show(adType, activity, rewardInfo, adKey, null);
     }
 
-    public void show(String adType, Activity activity, String position, String adKey, Callback callback) {
-        Log.d(TAG, "show: " + adType + ", " + position + ", " + adKey);
+    public void show(String adType, Activity activity, String rewardInfo, String adKey, Callback callback) {
+        Log.d(TAG, "show: " + adType + ", " + rewardInfo + ", " + adKey);
         JJAdManager.getInstance().showRewardAd(activity, adType, adKey, new RewardListener(adType, callback));
     }
 

@@ -389,28 +389,28 @@ public class CocosGameManager implements NetworkStateListener {
         });
     }
 
-    public void showAd(final String adType, final String position, String adKey) {
+    public void showAd(final String adType, final String rewardInfo, String adKey) {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
-        RewardAdManager.getInstance().show(adType, activity, position, adKey);
+        RewardAdManager.getInstance().show(adType, activity, rewardInfo, adKey);
     }
 
-    public void showAdWithCallback(final String adType, final String position, String adKey) {
+    public void showAdWithCallback(final String adType, final String rewardInfo, String adKey) {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
         showProgress();
-        RewardAdManager.getInstance().show(adType, activity, position, adKey, new RewardAdManager.Callback() {
+        RewardAdManager.getInstance().show(adType, activity, rewardInfo, adKey, new RewardAdManager.Callback() {
             @Override
             public void onSuccess() {
-                CocosJsBridge.onRewardAdCallback(true, adType, position);
+                CocosJsBridge.onRewardAdCallback(true, adType, rewardInfo);
                 hideProgress();
             }
 
             @Override
             public void onFail(String msg) {
-                CocosJsBridge.onRewardAdCallback(false, adType, position);
+                CocosJsBridge.onRewardAdCallback(false, adType, rewardInfo);
                 TaskDispatcher.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
