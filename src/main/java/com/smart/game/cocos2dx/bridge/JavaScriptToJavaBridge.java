@@ -122,12 +122,12 @@ public class JavaScriptToJavaBridge {
     }
 
 
-    public static void showSplashAd (final String posID, final String rewardInfo) {
+    public static void showSplashAd (final String posID, final String source) {
         if (sCocosGameManager != null) {
             TaskDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showSplashAd(0L, rewardInfo, posID);
+                    sCocosGameManager.showSplashAd(0L, source, posID);
                 }
             });
         }
