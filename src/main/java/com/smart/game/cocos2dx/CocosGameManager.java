@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.smart.game.ad.BannerAdManager;
 import com.smart.game.ad.FloatAdManager;
 import com.smart.game.ad.InterstitialAdLoader;
-import com.smart.game.ad.RewardAdManager;
+import com.smart.game.ad.InterstitialAdManager;
 import com.smart.game.ad.SplashAdManager;
 import com.smart.game.analytics.EventTracker;
 import com.smart.game.cocos2dx.bridge.CocosJsBridge;
@@ -393,7 +393,7 @@ public class CocosGameManager implements NetworkStateListener {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
-        RewardAdManager.getInstance().show(adType, activity, rewardInfo, adKey);
+        InterstitialAdManager.getInstance().show(adType, activity, rewardInfo, adKey);
     }
 
     public void showAdWithCallback(final String adType, final String rewardInfo, String adKey) {
@@ -401,7 +401,7 @@ public class CocosGameManager implements NetworkStateListener {
             adKeys.add(adKey);
         }
         showProgress();
-        RewardAdManager.getInstance().show(adType, activity, rewardInfo, adKey, new RewardAdManager.Callback() {
+        InterstitialAdManager.getInstance().show(adType, activity, rewardInfo, adKey, new InterstitialAdManager.Callback() {
             @Override
             public void onSuccess() {
                 CocosJsBridge.onRewardAdCallback(true, adType, rewardInfo);
@@ -492,7 +492,7 @@ public class CocosGameManager implements NetworkStateListener {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
-        RewardAdManager.getInstance().preload(adType, activity, adKey);
+        InterstitialAdManager.getInstance().preload(adType, activity, adKey);
     }
 
     public void prepareBannerAd(final String adType, String adKey) {

@@ -56,8 +56,8 @@ public class AdManagersTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private RewardAdManager.Callback rewardCallback() {
-        return new RewardAdManager.Callback() {
+    private InterstitialAdManager.Callback rewardCallback() {
+        return new InterstitialAdManager.Callback() {
             @Override
             public void onSuccess() {
                 events.add("success");
@@ -109,7 +109,7 @@ public class AdManagersTest {
 
     @Test
     public void rewardVideoAnswersSuccess() {
-        RewardAdManager.getInstance().show("cb", activity, "info", "reward", rewardCallback());
+        InterstitialAdManager.getInstance().show("cb", activity, "info", "reward", rewardCallback());
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList("success"), events);
     }
@@ -152,7 +152,7 @@ public class AdManagersTest {
     @Test
     public void unknownAdKeyFails() {
         SplashAdManager.getInstance(activity).show(activity, layout, "test", UNKNOWN);
-        RewardAdManager.getInstance().show("cb", activity, "info", UNKNOWN, rewardCallback());
+        InterstitialAdManager.getInstance().show("cb", activity, "info", UNKNOWN, rewardCallback());
         InterstitialAdLoader.getInstance(activity).load("cb", UNKNOWN, 600, 400, interstitialCallback());
         BannerAdManager.getInstance(activity).showInLayout(layout, "cb", UNKNOWN, 0, 0, false, 0, true);
         FloatAdManager.getInstance(activity).showInLayout(layout, "cb", UNKNOWN, 0, 0, false, 0, false);

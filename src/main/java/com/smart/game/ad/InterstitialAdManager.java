@@ -8,9 +8,9 @@ import com.smart.system.advertisement.JJAdManager;
 /**
  * 激励视频广告：通过 JJAdManager 展示，并把奖励结果回调给调用方。
  */
-public class RewardAdManager {
+public class InterstitialAdManager {
     private static final String TAG = "InterstitialAdManager";
-    private static volatile RewardAdManager instance;
+    private static volatile InterstitialAdManager instance;
 
     public interface Callback {
         void onSuccess();
@@ -18,14 +18,14 @@ public class RewardAdManager {
         void onFail(String msg);
     }
 
-    private RewardAdManager() {
+    private InterstitialAdManager() {
     }
 
-    public static RewardAdManager getInstance() {
+    public static InterstitialAdManager getInstance() {
         if (instance == null) {
-            synchronized (RewardAdManager.class) {
+            synchronized (InterstitialAdManager.class) {
                 if (instance == null) {
-                    instance = new RewardAdManager();
+                    instance = new InterstitialAdManager();
                 }
             }
         }
