@@ -78,9 +78,9 @@ public class CocosGameManager implements NetworkStateListener {
 
         this.activity = activity;
         rootLayout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.cocos_game_layout, null);
-        bannerLayout = (ViewGroup) rootLayout.findViewById(R.id.banner_layout);
-        loginLayout = (ViewGroup) rootLayout.findViewById(R.id.login_layout);
-        splashLayout = (ViewGroup) rootLayout.findViewById(R.id.splash_layout);
+        bannerLayout = rootLayout.findViewById(R.id.banner_layout);
+        loginLayout = rootLayout.findViewById(R.id.login_layout);
+        splashLayout = rootLayout.findViewById(R.id.splash_layout);
         SplashAdManager.getInstance(this.activity).setContainer(splashLayout);
         container.addView(rootLayout);
 
@@ -389,28 +389,28 @@ public class CocosGameManager implements NetworkStateListener {
         });
     }
 
-    public void showAd(final String adType, final String position, String adKey) {
+    public void showAd(final String adType, final String rewardInfo, String adKey) {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
-        InterstitialAdManager.getInstance().show(adType, activity, position, adKey);
+        InterstitialAdManager.getInstance().show(adType, activity, rewardInfo, adKey);
     }
 
-    public void showAdWithCallback(final String adType, final String position, String adKey) {
+    public void showAdWithCallback(final String adType, final String rewardInfo, String adKey) {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
         showProgress();
-        InterstitialAdManager.getInstance().show(adType, activity, position, adKey, new InterstitialAdManager.Callback() {
+        InterstitialAdManager.getInstance().show(adType, activity, rewardInfo, adKey, new InterstitialAdManager.Callback() {
             @Override
             public void onSuccess() {
-                CocosJsBridge.onRewardAdCallback(true, adType, position);
+                CocosJsBridge.onRewardAdCallback(true, adType, rewardInfo);
                 hideProgress();
             }
 
             @Override
             public void onFail(String msg) {
-                CocosJsBridge.onRewardAdCallback(false, adType, position);
+                CocosJsBridge.onRewardAdCallback(false, adType, rewardInfo);
                 TaskDispatcher.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -534,11 +534,11 @@ public class CocosGameManager implements NetworkStateListener {
         FloatAdManager.getInstance(activity).show(adType, adKey, width, height, autoClose);
     }
 
-    public void showAdInLayout(final String adType, String adKey, int width, int height, boolean autoClose, int maxAdCountDp, boolean autoRefresh) {
+    public void showAdInLayout(final String adType, String adKey, int width, int height, boolean autoClose, int maxAdWidthDp, boolean autoRefresh) {
         if (!adKeys.contains(adKey)) {
             adKeys.add(adKey);
         }
-        FloatAdManager.getInstance(activity).showInLayout(bannerLayout, adType, adKey, width, height, autoClose, maxAdCountDp, autoRefresh);
+        FloatAdManager.getInstance(activity).showInLayout(bannerLayout, adType, adKey, width, height, autoClose, maxAdWidthDp, autoRefresh);
     }
 
     public void hideFloatAd() {
@@ -563,7 +563,7 @@ public class CocosGameManager implements NetworkStateListener {
             i.putExtra("max_jinbi_number", maxJinbiNumber);
         }
         i.setData(Uri.parse(url));
-        activity.startActivityForResult(i, 1);
+        activity.startActivityForResult(i, AppActivity.REQUEST_CODE);
     }
 
     public void openSettings(String nickName, String headIconPath, boolean maybeLogout) {
@@ -572,7 +572,7 @@ public class CocosGameManager implements NetworkStateListener {
         i.putExtra("nick_name", nickName);
         i.putExtra("head_icon_path", headIconPath);
         i.putExtra("maybe_logout", maybeLogout);
-        activity.startActivityForResult(i, 1);
+        activity.startActivityForResult(i, AppActivity.REQUEST_CODE);
     }
 
     public void dispatchLogin(boolean login) {
@@ -582,7 +582,7 @@ public class CocosGameManager implements NetworkStateListener {
         }
     }
 
-    public void hideSplashLayer() {
+    public void hideLoadingLayer() {
         AppInitializer.release(activity);
     }
 
@@ -618,11 +618,11 @@ public class CocosGameManager implements NetworkStateListener {
     public void onLoadEnd() {
         Log.d("CocosGameManager", "onLoadEnd");
         SplashAdManager.getInstance(activity).notifyGameLoaded();
-        hideSplashLayer();
+        hideLoadingLayer();
     }
 
     public void onLoading(int current, int total) {
-        LoadProgressBar bar = (LoadProgressBar) activity.findViewById(R.id.load_progress_bar);
+        LoadProgressBar bar = activity.findViewById(R.id.load_progress_bar);
         if (bar != null) {
             bar.setProgress(current, total);
         }
